@@ -1,0 +1,36 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zzcq extends zzwo<zzcq, zzcn> implements zzxx {
+    static final zzcq zzh = new zzcq();
+    private int zzb;
+    private zzcp zze;
+    private int zzf;
+    private zzfu zzg;
+
+    static {
+        zzwo.zzw(zzcq.class, zzh);
+    }
+
+    private zzcq() {
+    }
+
+    @Override 
+    protected final java.lang.Object zzb(int i, java.lang.Object obj, java.lang.Object obj2) {
+        switch (i - 1) {
+            case 0:
+                return (byte) 1;
+            case 2:
+                Object[] objects = {"", "", "", ""};
+                return zzx(zzh, "", objects);
+            case 3:
+                return new zzcq();
+            case 4:
+                return new zzcn(null);
+            case 5:
+                return zzh;
+            default:
+                return null;
+        }
+    }
+
+}

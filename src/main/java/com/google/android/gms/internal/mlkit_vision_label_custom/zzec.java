@@ -1,0 +1,43 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zzec extends zzwo<zzec, zzeb> implements zzxx {
+    static final zzec zzj;
+    private int zzb;
+    private zzgx zze;
+    private zzic zzf;
+    private long zzg;
+    private float zzh;
+    private zzgv zzi;
+
+    private zzec() {
+    }
+
+    static {
+        com.google.android.gms.internal.mlkit_vision_label_custom.zzec defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzec();
+        zzj = defaultInstance;
+        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzec.class, defaultInstance);
+    }
+
+    // Dispatches message operations by their one-based method number.
+    @Override
+    protected final Object zzb(int i, Object obj, Object obj2) {
+        int i2 = i - 1;
+        if (i2 != 0) {
+            if (i2 != 2) {
+                if (i2 != 3) {
+                    if (i2 == 4) {
+                        return new zzeb(null);
+                    }
+                    if (i2 != 5) {
+                        return null;
+                    }
+                    return zzj;
+                }
+                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzec();
+            }
+            Object[] objects = {"", "", "", "", "", ""};
+            return zzx(zzj, "", objects);
+        }
+        return (byte) 1;
+    }
+}

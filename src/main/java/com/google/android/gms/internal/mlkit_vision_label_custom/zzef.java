@@ -1,0 +1,43 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zzef extends zzwo<zzef, zzee> implements zzxx {
+    private static final zzwu<Integer, zzfx> zzh = new zzed();
+    static final zzef zzj;
+    private int zzb;
+    private zzic zze;
+    private zzic zzf;
+    private long zzi;
+    private zzwt zzg = zzz();
+
+    private zzef() {
+    }
+
+    static {
+        com.google.android.gms.internal.mlkit_vision_label_custom.zzef defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzef();
+        zzj = defaultInstance;
+        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzef.class, defaultInstance);
+    }
+
+    // Dispatches message operations by their one-based method number.
+    @Override
+    protected final Object zzb(int i, Object obj, Object obj2) {
+        int i2 = i - 1;
+        if (i2 != 0) {
+            if (i2 != 2) {
+                if (i2 != 3) {
+                    if (i2 == 4) {
+                        return new zzee(null);
+                    }
+                    if (i2 != 5) {
+                        return null;
+                    }
+                    return zzj;
+                }
+                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzef();
+            }
+            Object[] objects = {"", "", "", "", zzfx.zzb(), ""};
+            return zzx(zzj, "", objects);
+        }
+        return (byte) 1;
+    }
+}

@@ -1,0 +1,40 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zzem extends zzwo<zzem, zzei> implements zzxx {
+    static final zzem zzg;
+    private int zzb;
+    private int zze;
+    private int zzf;
+
+    private zzem() {
+    }
+
+    static {
+        com.google.android.gms.internal.mlkit_vision_label_custom.zzem defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzem();
+        zzg = defaultInstance;
+        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzem.class, defaultInstance);
+    }
+
+    // Dispatches message operations by their one-based method number.
+    @Override
+    protected final Object zzb(int i, Object obj, Object obj2) {
+        int i2 = i - 1;
+        if (i2 != 0) {
+            if (i2 != 2) {
+                if (i2 != 3) {
+                    if (i2 == 4) {
+                        return new zzei(null);
+                    }
+                    if (i2 != 5) {
+                        return null;
+                    }
+                    return zzg;
+                }
+                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzem();
+            }
+            Object[] objects = {"", "", "", com.google.android.gms.internal.mlkit_vision_label_custom.zzel.zza()};
+            return zzx(zzg, "", objects);
+        }
+        return (byte) 1;
+    }
+}

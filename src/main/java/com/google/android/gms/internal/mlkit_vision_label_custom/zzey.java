@@ -1,0 +1,41 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zzey extends zzwo<zzey, zzex> implements zzxx {
+    static final zzey zzh;
+    private int zzb;
+    private zzgx zze;
+    private zzem zzf;
+    private zzgv zzg;
+
+    private zzey() {
+    }
+
+    static {
+        com.google.android.gms.internal.mlkit_vision_label_custom.zzey defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzey();
+        zzh = defaultInstance;
+        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzey.class, defaultInstance);
+    }
+
+    // Dispatches message operations by their one-based method number.
+    @Override
+    protected final Object zzb(int i, Object obj, Object obj2) {
+        int i2 = i - 1;
+        if (i2 != 0) {
+            if (i2 != 2) {
+                if (i2 != 3) {
+                    if (i2 == 4) {
+                        return new zzex(null);
+                    }
+                    if (i2 != 5) {
+                        return null;
+                    }
+                    return zzh;
+                }
+                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzey();
+            }
+            Object[] objects = {"", "", "", ""};
+            return zzx(zzh, "", objects);
+        }
+        return (byte) 1;
+    }
+}

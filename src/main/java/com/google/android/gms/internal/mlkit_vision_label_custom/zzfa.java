@@ -1,0 +1,41 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zzfa extends zzwo<zzfa, zzez> implements zzxx {
+    static final zzfa zzh;
+    private int zzb;
+    private zzgx zze;
+    private zzem zzf;
+    private zzgv zzg;
+
+    private zzfa() {
+    }
+
+    static {
+        com.google.android.gms.internal.mlkit_vision_label_custom.zzfa defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzfa();
+        zzh = defaultInstance;
+        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzfa.class, defaultInstance);
+    }
+
+    // Dispatches message operations by their one-based method number.
+    @Override
+    protected final Object zzb(int i, Object obj, Object obj2) {
+        int i2 = i - 1;
+        if (i2 != 0) {
+            if (i2 != 2) {
+                if (i2 != 3) {
+                    if (i2 == 4) {
+                        return new zzez(null);
+                    }
+                    if (i2 != 5) {
+                        return null;
+                    }
+                    return zzh;
+                }
+                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzfa();
+            }
+            Object[] objects = {"", "", "", ""};
+            return zzx(zzh, "", objects);
+        }
+        return (byte) 1;
+    }
+}

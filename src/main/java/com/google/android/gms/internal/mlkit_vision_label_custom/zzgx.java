@@ -1,0 +1,83 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zzgx extends zzwo<zzgx, zzgw> implements zzxx {
+    static final zzgx zzo = new zzgx();
+    int zzb;
+    long zze;
+    int zzf;
+    boolean zzg;
+    boolean zzh;
+    boolean zzi;
+    private boolean zzj;
+    private int zzk;
+    private boolean zzm;
+    private boolean zzn;
+    zzwv<zzla> zzl = zzA();
+
+    private zzgx() {
+    }
+
+    static {
+        zzwo.zzw(zzgx.class, zzo);
+    }
+
+    public static zzgw zza() {
+        return (zzgw) zzo.zzs();
+    }
+
+    @Override // com.google.android.gms.internal.mlkit_vision_label_custom.zzwo
+    protected final Object zzb(int methodIndex, Object first, Object second) {
+        int ordinal = methodIndex - 1;
+        if (ordinal == 0) {
+            return (byte) 1;
+        }
+        if (ordinal == 2) {
+            return zzx(zzo, "", new Object[]{"", "", "", zzfx.zzb(), "", "", "", "", "", "", zzla.class, "", ""});
+        }
+        if (ordinal == 3) {
+            return new zzgx();
+        }
+        if (ordinal == 4) {
+            return new zzgw(null);
+        }
+        if (ordinal != 5) {
+            return null;
+        }
+        return zzo;
+    }
+
+    static void access$2600(zzgx message, long value) {
+        message.zzb |= 1;
+        message.zze = value;
+    }
+
+    static void access$2900(zzgx message, zzfx value) {
+        message.zzf = value.zza();
+        message.zzb |= 2;
+    }
+
+    static void access$3000(zzgx message, boolean value) {
+        message.zzb |= 4;
+        message.zzg = value;
+    }
+
+    // Always stores true; the argument is ignored.
+    static void access$3100(zzgx message, boolean value) {
+        message.zzb |= 8;
+        message.zzh = true;
+    }
+
+    // Always stores true; the argument is ignored.
+    static void access$3200(zzgx message, boolean value) {
+        message.zzb |= 0x10;
+        message.zzi = true;
+    }
+
+    static void access$3300(zzgx message, Iterable values) {
+        zzwv<zzla> list = message.zzl;
+        if (!list.zza()) {
+            message.zzl = zzwo.zzB(list);
+        }
+        zzvc.zzr(values, message.zzl);
+    }
+}

@@ -1,0 +1,41 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zzhq extends zzwo<zzhq, zzhm> implements zzxx {
+    static final zzhq zzl = new zzhq();
+    private int zzb;
+    private zzic zze;
+    private long zzf;
+    private int zzg;
+    private long zzh;
+    private int zzi;
+    private long zzj;
+    private zzwt zzk = zzz();
+
+    private zzhq() {
+    }
+
+    static {
+        zzwo.zzw(zzhq.class, zzl);
+    }
+
+    @Override // com.google.android.gms.internal.mlkit_vision_label_custom.zzwo
+    protected final Object zzb(int methodIndex, Object first, Object second) {
+        int ordinal = methodIndex - 1;
+        if (ordinal == 0) {
+            return (byte) 1;
+        }
+        if (ordinal == 2) {
+            return zzx(zzl, "", new Object[]{"", "", "", "", zzfx.zzb(), "", "", zzhp.zza(), "", ""});
+        }
+        if (ordinal == 3) {
+            return new zzhq();
+        }
+        if (ordinal == 4) {
+            return new zzhm(null);
+        }
+        if (ordinal != 5) {
+            return null;
+        }
+        return zzl;
+    }
+}

@@ -1,0 +1,56 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zzhr extends zzwj<zzhy, zzhr> implements zzxx {
+    zzhr(zzcm tag) {
+        super(zzhy.zzn);
+    }
+
+    private zzhr() {
+        super(zzhy.zzn);
+    }
+
+    public final zzhr zza(zzhx value) {
+        if (this.zzb) {
+            zzl();
+            this.zzb = false;
+        }
+        zzhy.access$2600((zzhy) this.zza, value);
+        return this;
+    }
+
+    public final zzhr zzb(String value) {
+        if (this.zzb) {
+            zzl();
+            this.zzb = false;
+        }
+        zzhy.access$2900((zzhy) this.zza, value);
+        return this;
+    }
+
+    public final zzhr zzc(zzhu value) {
+        if (this.zzb) {
+            zzl();
+            this.zzb = false;
+        }
+        zzhy.access$3000((zzhy) this.zza, value);
+        return this;
+    }
+
+    public final zzhr zzd(long value) {
+        if (this.zzb) {
+            zzl();
+            this.zzb = false;
+        }
+        zzhy.access$3100((zzhy) this.zza, value);
+        return this;
+    }
+
+    public final zzhr zze(boolean value) {
+        if (this.zzb) {
+            zzl();
+            this.zzb = false;
+        }
+        zzhy.access$3200((zzhy) this.zza, value);
+        return this;
+    }
+}

@@ -1,0 +1,73 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zzhy extends zzwo<zzhy, zzhr> implements zzxx {
+    static final zzhy zzn = new zzhy();
+    int zzb;
+    int zzg;
+    int zzj;
+    long zzk;
+    private boolean zzl;
+    boolean zzm;
+    private String zze = "";
+    private String zzf = "";
+    private String zzh = "";
+    String zzi = "";
+
+    private zzhy() {
+    }
+
+    static {
+        zzwo.zzw(zzhy.class, zzn);
+    }
+
+    public static zzhr zza() {
+        return (zzhr) zzn.zzs();
+    }
+
+    @Override // com.google.android.gms.internal.mlkit_vision_label_custom.zzwo
+    protected final Object zzb(int methodIndex, Object first, Object second) {
+        int ordinal = methodIndex - 1;
+        if (ordinal == 0) {
+            return (byte) 1;
+        }
+        if (ordinal == 2) {
+            return zzx(zzn, "", new Object[]{"", "", "", "", zzhx.zzb(), "", "", "", zzhu.zzb(), "", "", ""});
+        }
+        if (ordinal == 3) {
+            return new zzhy();
+        }
+        if (ordinal == 4) {
+            return new zzhr(null);
+        }
+        if (ordinal != 5) {
+            return null;
+        }
+        return zzn;
+    }
+
+    static void access$2600(zzhy message, zzhx value) {
+        message.zzg = value.zza();
+        message.zzb |= 4;
+    }
+
+    static void access$2900(zzhy message, String value) {
+        value.getClass();
+        message.zzb |= 0x10;
+        message.zzi = value;
+    }
+
+    static void access$3000(zzhy message, zzhu value) {
+        message.zzj = value.zza();
+        message.zzb |= 0x20;
+    }
+
+    static void access$3100(zzhy message, long value) {
+        message.zzb |= 0x40;
+        message.zzk = value;
+    }
+
+    static void access$3200(zzhy message, boolean value) {
+        message.zzb |= 0x100;
+        message.zzm = value;
+    }
+}

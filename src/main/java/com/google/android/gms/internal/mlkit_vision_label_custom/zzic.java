@@ -1,0 +1,48 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zzic extends zzwo<zzic, zzhz> implements zzxx {
+    static final zzic zzi = new zzic();
+    int zzb;
+    zzhy zze;
+    private zzib zzf;
+    private zzib zzg;
+    private boolean zzh;
+
+    private zzic() {
+    }
+
+    static {
+        zzwo.zzw(zzic.class, zzi);
+    }
+
+    public static zzhz zza() {
+        return (zzhz) zzi.zzs();
+    }
+
+    @Override // com.google.android.gms.internal.mlkit_vision_label_custom.zzwo
+    protected final Object zzb(int methodIndex, Object first, Object second) {
+        int ordinal = methodIndex - 1;
+        if (ordinal == 0) {
+            return (byte) 1;
+        }
+        if (ordinal == 2) {
+            return zzx(zzi, "", new Object[]{"", "", "", "", ""});
+        }
+        if (ordinal == 3) {
+            return new zzic();
+        }
+        if (ordinal == 4) {
+            return new zzhz(null);
+        }
+        if (ordinal != 5) {
+            return null;
+        }
+        return zzi;
+    }
+
+    static void access$2600(zzic message, zzhy value) {
+        value.getClass();
+        message.zze = value;
+        message.zzb |= 1;
+    }
+}

@@ -1,0 +1,38 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zzih extends zzwo<zzih, zzid> implements zzxx {
+    static final zzih zzi = new zzih();
+    private int zzb;
+    private int zze;
+    private float zzf;
+    private int zzg;
+    private int zzh;
+
+    private zzih() {
+    }
+
+    static {
+        zzwo.zzw(zzih.class, zzi);
+    }
+
+    @Override // com.google.android.gms.internal.mlkit_vision_label_custom.zzwo
+    protected final Object zzb(int methodIndex, Object first, Object second) {
+        int ordinal = methodIndex - 1;
+        if (ordinal == 0) {
+            return (byte) 1;
+        }
+        if (ordinal == 2) {
+            return zzx(zzi, "", new Object[]{"", "", zzig.zza(), "", "", ""});
+        }
+        if (ordinal == 3) {
+            return new zzih();
+        }
+        if (ordinal == 4) {
+            return new zzid(null);
+        }
+        if (ordinal != 5) {
+            return null;
+        }
+        return zzi;
+    }
+}

@@ -1,0 +1,29 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zziu extends zzwj<zziv, zziu> implements zzxx {
+    zziu(zzcm tag) {
+        super(zziv.zzg);
+    }
+
+    private zziu() {
+        super(zziv.zzg);
+    }
+
+    public final zziu zza(zzjc value) {
+        if (this.zzb) {
+            zzl();
+            this.zzb = false;
+        }
+        zziv.access$2600((zziv) this.zza, value);
+        return this;
+    }
+
+    public final zziu zzb(zzfx value) {
+        if (this.zzb) {
+            zzl();
+            this.zzb = false;
+        }
+        zziv.access$2900((zziv) this.zza, value);
+        return this;
+    }
+}

@@ -1,0 +1,51 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zziv extends zzwo<zziv, zziu> implements zzxx {
+    static final zziv zzg = new zziv();
+    int zzb;
+    zzjc zze;
+    int zzf;
+
+    private zziv() {
+    }
+
+    static {
+        zzwo.zzw(zziv.class, zzg);
+    }
+
+    public static zziu zza() {
+        return (zziu) zzg.zzs();
+    }
+
+    @Override // com.google.android.gms.internal.mlkit_vision_label_custom.zzwo
+    protected final Object zzb(int methodIndex, Object first, Object second) {
+        int ordinal = methodIndex - 1;
+        if (ordinal == 0) {
+            return (byte) 1;
+        }
+        if (ordinal == 2) {
+            return zzx(zzg, "", new Object[]{"", "", "", zzfx.zzb()});
+        }
+        if (ordinal == 3) {
+            return new zziv();
+        }
+        if (ordinal == 4) {
+            return new zziu(null);
+        }
+        if (ordinal != 5) {
+            return null;
+        }
+        return zzg;
+    }
+
+    static void access$2600(zziv message, zzjc value) {
+        value.getClass();
+        message.zze = value;
+        message.zzb |= 1;
+    }
+
+    static void access$2900(zziv message, zzfx value) {
+        message.zzf = value.zza();
+        message.zzb |= 2;
+    }
+}

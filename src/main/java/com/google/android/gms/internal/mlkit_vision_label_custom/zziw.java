@@ -1,0 +1,56 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zziw extends zzwj<zzix, zziw> implements zzxx {
+    zziw(zzcm tag) {
+        super(zzix.zzj);
+    }
+
+    private zziw() {
+        super(zzix.zzj);
+    }
+
+    public final zziw zza(zzgw builder) {
+        if (this.zzb) {
+            zzl();
+            this.zzb = false;
+        }
+        zzix.access$2600((zzix) this.zza, (zzgx) builder.zzs());
+        return this;
+    }
+
+    public final zziw zzb(zzjc value) {
+        if (this.zzb) {
+            zzl();
+            this.zzb = false;
+        }
+        zzix.access$2900((zzix) this.zza, value);
+        return this;
+    }
+
+    public final zziw zzc(zzgv value) {
+        if (this.zzb) {
+            zzl();
+            this.zzb = false;
+        }
+        zzix.access$3000((zzix) this.zza, value);
+        return this;
+    }
+
+    public final zziw zzd(int value) {
+        if (this.zzb) {
+            zzl();
+            this.zzb = false;
+        }
+        zzix.access$3100((zzix) this.zza, value);
+        return this;
+    }
+
+    public final zziw zze(float value) {
+        if (this.zzb) {
+            zzl();
+            this.zzb = false;
+        }
+        zzix.access$3200((zzix) this.zza, value);
+        return this;
+    }
+}

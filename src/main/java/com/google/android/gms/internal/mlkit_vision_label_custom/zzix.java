@@ -1,0 +1,72 @@
+package com.google.android.gms.internal.mlkit_vision_label_custom;
+
+public final class zzix extends zzwo<zzix, zziw> implements zzxx {
+    static final zzix zzj = new zzix();
+    int zzb;
+    zzgx zze;
+    zzjc zzf;
+    zzgv zzg;
+    int zzh;
+    float zzi;
+
+    static {
+        zzwo.zzw(zzix.class, zzj);
+    }
+
+    private zzix() {
+    }
+
+    public static zziw zza() {
+        return (zziw) zzj.zzs();
+    }
+
+    @Override
+    protected final Object zzb(int method, Object arg1, Object arg2) {
+        switch (method - 1) {
+            case 0:
+                return Byte.valueOf((byte) 1);
+
+            case 2:
+                Object[] objects = {"", "", "", "", "", ""};
+                return zzx(zzj, "", objects);
+
+            case 3:
+                return new zzix();
+
+            case 4:
+                return new zziw(null);
+
+            case 5:
+                return zzj;
+        }
+        return null;
+    }
+
+    static void access$2600(zzix message, zzgx value) {
+        value.getClass();
+        message.zze = value;
+        message.zzb |= 1;
+    }
+
+    static void access$2900(zzix message, zzjc value) {
+        value.getClass();
+        message.zzf = value;
+        message.zzb |= 2;
+    }
+
+    static void access$3000(zzix message, zzgv value) {
+        value.getClass();
+        message.zzg = value;
+        message.zzb |= 4;
+    }
+
+    static void access$3100(zzix message, int value) {
+        message.zzb |= 8;
+        message.zzh = value;
+    }
+
+    static void access$3200(zzix message, float value) {
+        message.zzb |= 16;
+        message.zzi = value;
+    }
+}

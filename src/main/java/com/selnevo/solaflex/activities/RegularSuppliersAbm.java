@@ -1,0 +1,304 @@
+package com.selnevo.solaflex.activities;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.selnevo.solaflex.R;
+import com.selnevo.solaflex.activities.adapters.StudioAdapter;
+import com.selnevo.solaflex.activities.classes.InputStreamToString;
+import com.selnevo.solaflex.activities.classes.Studio;
+import com.selnevo.solaflex.activities.classes.TestInternetConnection;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class RegularSuppliersAbm extends AppCompatActivity {
+
+    private StudioAdapter adpt;
+    private List<Studio> lStudio;
+    private ListView lvStudios;
+    private SharedPreferences prefs;
+    private String filename = null;
+    private String[] abmUrls;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.regular_suppliers);
+
+        filename = getString(R.string.packageName) + ".save";
+        prefs = getSharedPreferences(filename, MODE_PRIVATE);
+
+        final String appTopBarColor = prefs.getString("AppTopBarColor", "");
+        ActionBar actionbar;
+        actionbar = getSupportActionBar();
+
+        final String sTextColor = prefs.getString("AppTextColor", "");
+
+        if (actionbar == null)
+            setTitle(getString(R.string.tvAppHeadlineRegularSuppliers));
+        else {
+            if (appTopBarColor.length() > 0)
+                actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(appTopBarColor)));
+            if (sTextColor.length() > 0) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    actionbar.setTitle(Html.fromHtml("<font color=" + sTextColor + ">" + this.getString(R.string.tvAppHeadlineRegularSuppliers) + "</font>", Html.FROM_HTML_MODE_LEGACY));
+                }
+                else {
+                    actionbar.setTitle(Html.fromHtml("<font color=" + sTextColor + ">" + this.getString(R.string.tvAppHeadlineRegularSuppliers) + "</font>"));
+                }
+            } else
+                actionbar.setTitle(getString(R.string.tvAppHeadlineRegularSuppliers));
+        }
+
+        adpt = new StudioAdapter(new ArrayList<Studio>(), this);
+        lvStudios = (ListView) findViewById(R.id.lvReaders);
+        lvStudios.setAdapter(adpt);
+
+        lStudio = new ArrayList<Studio>();
+        abmUrls = new String[20];
+
+        TestInternetConnection conn = new TestInternetConnection();
+        if (conn.isConnected(this)) {
+            String site = prefs.getString("site", "");
+            if (site.length() <= 0)
+                site = getResources().getString(R.string.siteUrl);
+
+            new AsyncListViewLoader().execute("http://" + site + "/api/solapp.php?resource=abmsuppliers&mobile=" + prefs.getString("number", ""));
+        } else {
+            AlertDialog.Builder adb = new AlertDialog.Builder(this);
+            adb.setTitle(getString(R.string.applicationRequiresInternet));
+            adb.setMessage(getString(R.string.closingApplication));
+            adb.setCancelable(false);
+            adb.setPositiveButton("Ok",
+                    new DialogInterface.OnClickListener() {
+
+                        @Override
+                        public void onClick(
+                                DialogInterface dialog,
+                                int which) {
+                            finish();
+                        }
+                    });
+
+            AlertDialog ad = adb.create();
+            ad.show();
+        }
+
+        RelativeLayout bg = (RelativeLayout) findViewById(R.id.RelativeLayoutRegularSuppliers);
+        bg.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackgroundcolor));
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent i = new Intent(this, MainActivity.class);
+        startActivity(i);
+    }
+
+    private class AsyncListViewLoader extends AsyncTask<String, Void, String> {
+
+        private androidx.appcompat.app.AlertDialog selnevoProgressDialog;
+
+        protected String doInBackground(String... url) {
+            if (url[0] == null || url[0].length() < 1)
+                return null;
+
+            String result = null;
+            try {
+                URLConnection conn = new URL(url[0])
+                        .openConnection();
+                InputStream in = new BufferedInputStream(conn.getInputStream());
+                try {
+                    InputStreamToString converter = new InputStreamToString();
+                    String buffer = converter.convertStreamToString(in);
+                    in.close();
+
+                    if (buffer != null)
+                        result = buffer;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return result;
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            selnevoProgressDialog =  new androidx.appcompat.app.AlertDialog.Builder(RegularSuppliersAbm.this)
+                    .setTitle(RegularSuppliersAbm.this.getString(R.string.RetrievingPlaces))
+                    .setView(R.layout.selnevo_progress_dialog)
+                    .create();
+
+            selnevoProgressDialog.setCancelable(false);
+            selnevoProgressDialog.show();
+        }
+
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+
+            selnevoProgressDialog.dismiss();
+
+            if (result != null) {
+                String[] arr = result.split("~");
+
+                if (arr.length < 2) {
+                    AlertDialog.Builder adb = new AlertDialog.Builder(
+                            RegularSuppliersAbm.this);
+                    adb.setTitle(RegularSuppliersAbm.this.getString(R.string.invalidResponse));
+                    adb.setMessage(RegularSuppliersAbm.this.getString(R.string.returningStart));
+                    adb.setCancelable(false);
+                    adb.setPositiveButton("Ok",
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(
+                                        DialogInterface dialog,
+                                        int which) {
+
+                                    Intent intent = new Intent(
+                                            RegularSuppliersAbm.this,
+                                            com.selnevo.solaflex.activities.MainActivity.class);
+                                    startActivity(intent);
+                                }
+                            });
+
+                    AlertDialog ad = adb.create();
+                    ad.show();
+                } else {
+                    if (arr[0].equals("abmsuppliers") && arr[1].equals("OK")) {
+                        if (arr.length > 2) {
+                            // Records of three fields each: id, name, url
+                            int shift = 2;
+                            int i = 0;
+                            int records = (arr.length - shift) / 3;
+                            if (abmUrls.length < records)
+                                abmUrls = Arrays.copyOf(abmUrls, records);
+                            while (shift + 3 <= arr.length) {
+                                try {
+                                    arr[shift + 1] = URLDecoder.decode(arr[shift + 1], "UTF-8");
+                                    arr[shift + 2] = URLDecoder.decode(arr[shift + 2], "UTF-8");
+                                } catch (UnsupportedEncodingException e) {
+                                    e.printStackTrace();
+                                }
+
+                                lStudio.add(new Studio(arr[shift + 1]));
+                                abmUrls[i] = arr[shift + 2];
+                                i++;
+                                shift += 3;
+                            }
+                        }
+                        else {
+                            AlertDialog.Builder adb = new AlertDialog.Builder(
+                                    RegularSuppliersAbm.this);
+                            adb.setTitle(RegularSuppliersAbm.this
+                                    .getString(R.string.NoPlacesFound));
+                            adb.setMessage(RegularSuppliersAbm.this.getString(R.string.NoAbm));
+                            adb.setCancelable(false);
+                            adb.setPositiveButton("Ok",
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(
+                                                DialogInterface dialog,
+                                                int which) {
+
+                                            Intent intent = new Intent(
+                                                    RegularSuppliersAbm.this,
+                                                    com.selnevo.solaflex.activities.MainActivity.class);
+                                            startActivity(intent);
+                                        }
+                                    });
+
+                            AlertDialog ad = adb.create();
+                            ad.show();
+                        }
+                    } else {
+                        AlertDialog.Builder adb = new AlertDialog.Builder(
+                                RegularSuppliersAbm.this);
+                        adb.setTitle(RegularSuppliersAbm.this.getString(R.string.invalidResponse));
+                        adb.setMessage(RegularSuppliersAbm.this.getString(R.string.returningStart));
+                        adb.setCancelable(false);
+                        adb.setPositiveButton("Ok",
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(
+                                            DialogInterface dialog,
+                                            int which) {
+
+                                        Intent intent = new Intent(
+                                                RegularSuppliersAbm.this,
+                                                com.selnevo.solaflex.activities.MainActivity.class);
+                                        startActivity(intent);
+                                    }
+                                });
+
+                        AlertDialog ad = adb.create();
+                        ad.show();
+                    }
+                }
+            } else {
+                AlertDialog.Builder adb = new AlertDialog.Builder(
+                        RegularSuppliersAbm.this);
+                adb.setTitle(RegularSuppliersAbm.this.getString(R.string.noResponse));
+                adb.setMessage(RegularSuppliersAbm.this.getString(R.string.returningStart));
+                adb.setCancelable(false);
+                adb.setPositiveButton("Ok",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(
+                                    DialogInterface dialog,
+                                    int which) {
+
+                                Intent intent = new Intent(
+                                        RegularSuppliersAbm.this,
+                                        com.selnevo.solaflex.activities.MainActivity.class);
+                                startActivity(intent);
+                            }
+                        });
+
+                AlertDialog ad = adb.create();
+                ad.show();
+            }
+
+            adpt.setItemList(lStudio);
+            adpt.notifyDataSetChanged();
+
+            lvStudios.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(abmUrls[position]));
+                    startActivity(intent);
+                }
+
+            });
+        }
+    }
+}
