@@ -7,7 +7,7 @@
  * data (Data and the area classes), keeping the state a job changes.
  * Only tests call its own paths under /stand-in/: received (the requests so far), reset, and paid
  * (marks a payment ticket paid).
- * Usage: java Site <folder for the keystore> [http port] [https port]
+ * Usage: java Site <folder for the keystore> [address, 127.0.0.1 unless given]
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -48,22 +48,21 @@ public class Site {
 
     public static void main(String[] args) throws Exception {
         File dir = new File(args.length > 0 ? args[0] : "target/stand-in");
-        int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : 80;
-        int httpsPort = args.length > 2 ? Integer.parseInt(args[2]) : 443;
+        String address = args.length > 1 ? args[1] : "127.0.0.1";
         dir.mkdirs();
         File keystore = new File(dir, "keystore.p12");
         if (!keystore.exists())
             makeCertificate(dir, keystore);
 
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
         for (HttpServer server : new HttpServer[] { http, https }) {
             server.createContext("/", Site::handle);
             server.setExecutor(Executors.newFixedThreadPool(4));
             server.start();
         }
-        System.out.println("Stand-in site on http://127.0.0.1:" + httpPort + " and https://127.0.0.1:" + httpsPort);
+        System.out.println("Stand-in site on http://" + address + " and https://" + address);
     }
 
     static void makeCertificate(File dir, File keystore) throws Exception {
