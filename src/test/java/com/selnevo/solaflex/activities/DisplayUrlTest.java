@@ -1,0 +1,126 @@
+package com.selnevo.solaflex.activities;
+
+import static com.selnevo.solaflex.StandIn.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+
+import com.selnevo.solaflex.R;
+import com.selnevo.solaflex.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class DisplayUrlTest {
+    private DisplayUrl portal;
+    private WebView webView;
+
+    @Before
+    public void setUp() {
+        StandIn.reset();
+        StandIn.call("/api/mobile.php?resource=updateapptoken&mobile=46701234567&token=tok1");
+        prefs().edit().putString("FireBaseToken", "tok1").apply();
+        portal = Robolectric.buildActivity(DisplayUrl.class, MainActivityTest.startApp()).setup().get();
+        webView = portal.findViewById(R.id.wvInformation);
+    }
+
+    private Intent next() {
+        return shadowOf(portal).getNextStartedActivity();
+    }
+
+    @Test
+    public void portalShowsTheStartPageWithTheSitesTitleAndSideMenu() {
+        assertEquals("https://localhost/app-menu/start/Header/0/phone/Android+15/appversion/7.4.7/apptoken/tok1",
+                shadowOf(webView).getLastLoadedUrl());
+        assertEquals("Sun and Wash", portal.getSupportActionBar().getTitle().toString());
+
+        ListView menu = portal.findViewById(R.id.slideMenuList);
+        assertEquals(3, menu.getAdapter().getCount());
+        shadowOf(portal).clickMenuItem(R.id.slideMenuButton);
+        assertEquals(View.VISIBLE, portal.findViewById(R.id.slideMenuLayout).getVisibility());
+
+        shadowOf(menu).performItemClick(0);
+        assertEquals(Balance.class.getName(), next().getComponent().getClassName());
+        shadowOf(menu).performItemClick(2);
+        assertEquals(ChangeSite.class.getName(), next().getComponent().getClassName());
+        assertEquals(View.GONE, portal.findViewById(R.id.slideMenuLayout).getVisibility());
+    }
+
+    @Test
+    public void messagesButtonOpensTheNotificationLogOfTheStoredNumber() {
+        shadowOf(portal).clickMenuItem(R.id.messageButton);
+
+        assertEquals("https://localhost/mobile-page/notification-log/mobile/46701234567", next().getStringExtra("url"));
+    }
+
+    private boolean follow(String link) {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        return client.shouldOverrideUrlLoading(webView, link);
+    }
+
+    @Test
+    public void linksToTheAppOpenItsScreens() {
+        assertTrue(follow("https://localhost/app-menu/BuyBalance/"));
+        assertEquals(Balance.class.getName(), next().getComponent().getClassName());
+
+        assertTrue(follow("https://localhost/app-menu/BackToApp/"));
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+
+        assertTrue(follow("https://localhost/app-menu/Login/"));
+        Intent login = next();
+        assertEquals("https://localhost/mobile-page/activate-account-1", login.getStringExtra("url"));
+        assertEquals(portal.getString(R.string.login), login.getStringExtra("title"));
+        assertTrue(follow("https://localhost/app-menu/CreateAccount/"));
+        assertEquals(portal.getString(R.string.create_account), next().getStringExtra("title"));
+
+        assertTrue(follow("https://localhost/app-menu/RegisterMobile/46709998877"));
+        assertEquals("46709998877", prefs().getString("number", ""));
+
+        assertTrue(follow("https://localhost/app-menu/ScanQR/"));
+        ShadowActivity.IntentForResult scan = shadowOf(portal).getNextStartedActivityForResult();
+        assertEquals(ScanQRCode.class.getName(), scan.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void linksForOtherAppsAreHandedOn() {
+        assertTrue(follow("tel:+46701234567"));
+        assertEquals(Intent.ACTION_DIAL, next().getAction());
+
+        assertFalse(follow("mailto:info@example.com"));
+        Intent mail = next();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("info@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        assertTrue(follow("swish://paymentrequest?token=abc"));
+        assertEquals("swish", next().getData().getScheme());
+
+        assertTrue(follow("https://localhost/docs/receipt/12.pdf"));
+        assertEquals(Uri.parse("http://docs.google.com/viewer?url=https://localhost/docs/receipt/12.pdf"), next().getData());
+
+        assertFalse(follow("intent://com.selnevo.solaflex.myaccount#Intent;scheme=solaflex;end"));
+        Intent screen = next();
+        assertEquals(Uri.parse("solaflex://com.selnevo.solaflex.myaccount"), screen.getData());
+        assertNull(screen.getComponent());
+
+        assertFalse(follow("intent://nothing.here#Intent;scheme=none;S.browser_fallback_url=https%3A%2F%2Flocalhost%2Ffallback;end"));
+        assertEquals("https://localhost/fallback", shadowOf(webView).getLastLoadedUrl());
+
+        assertFalse(follow("https://localhost/some/page"));
+        assertEquals("https://localhost/some/page", shadowOf(webView).getLastLoadedUrl());
+        assertNull(next());
+    }
+}
