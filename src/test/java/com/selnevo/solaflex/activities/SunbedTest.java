@@ -1,0 +1,353 @@
+package com.selnevo.solaflex.activities;
+
+import static com.selnevo.solaflex.StandIn.prefs;
+import static com.selnevo.solaflex.StandIn.receivedContaining;
+import static com.selnevo.solaflex.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.UnderlineSpan;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnevo.solaflex.R;
+import com.selnevo.solaflex.StandIn;
+import com.selnevo.solaflex.activities.classes.ProductsDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SunbedTest {
+    static final String ANNA = "46701234567";
+    static final String ERIK = "46707654321";
+
+    @Before
+    public void setUp() {
+        StandIn.reset();
+    }
+
+    /** Opens a portal link the way DisplayUrl does: parsed, component cleared, resolved by intent filter. */
+    static Activity openLink(String link) throws Exception {
+        Intent intent = Intent.parseUri(link, Intent.URI_INTENT_SCHEME);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Intent screen(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    static Intent nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The rows the screen lists, once its reply is in: the product text, and the price when shown. */
+    static List<String> rows(Activity activity) {
+        ListView list = activity.findViewById(R.id.lvReaders);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView price = row.findViewById(R.id.price);
+            String text = ((TextView) row.findViewById(R.id.product)).getText().toString();
+            rows.add(price != null && price.getText().length() > 0 ? text + " | " + price.getText() : text);
+        }
+        return rows;
+    }
+
+    static void tap(Activity activity, int position) {
+        shadowOf((ListView) activity.findViewById(R.id.lvReaders)).performItemClick(position);
+    }
+
+    static AlertDialog dialog() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String text(AlertDialog dialog) {
+        return shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage();
+    }
+
+    /** Presses the dialog's button and returns the screen it opens. */
+    static Intent press(Activity activity, AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static void assertOpens(Class<?> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void supplierListOpensTheSuppliersStudios() throws Exception {
+        Activity suppliers = openLink("intent://com.selnevo.solaflex.sunbedsupplierlist#Intent;scheme=solaflex;end");
+
+        assertTrue(suppliers instanceof SunbedSupplierList);
+        assertEquals(Arrays.asList("Sun & Beach", "Golden Tan", "Tan Corner Café", "Opening Soon", "All studios"), rows(suppliers));
+        ListView list = suppliers.findViewById(R.id.lvReaders);
+        Spanned link = (Spanned) ((TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.product)).getText();
+        assertEquals(1, link.getSpans(0, link.length(), UnderlineSpan.class).length);
+        assertTrue(receivedContaining("/api/solapp.php?resource=supplier&mobile="));
+
+        tap(suppliers, 0);
+        Intent studios = nextStarted(suppliers);
+        assertOpens(SunbedStudioList.class, studios);
+        assertEquals(1, studios.getIntExtra("supplier", -1));
+    }
+
+    @Test
+    public void studioListOpensAStudiosRooms() throws Exception {
+        prefs().edit().putString("number", ANNA).apply();
+        Activity studios = start(screen(SunbedStudioList.class).putExtra("supplier", 1));
+
+        assertEquals(Arrays.asList("Sun & Beach City", "Sun & Beach Harbour"), rows(studios));
+        assertTrue(receivedContaining("resource=supplierstudios&supplier=1&mobile=" + ANNA));
+        assertEquals("Tanning studios", ((SunbedStudioList) studios).getSupportActionBar().getTitle().toString());
+
+        tap(studios, 1);
+        Intent rooms = nextStarted(studios);
+        assertOpens(SunbedRoomList.class, rooms);
+        assertEquals(12, rooms.getIntExtra("readergroup", 0));
+    }
+
+    @Test
+    public void studioListForAllSuppliersOrOneStudioOrNone() throws Exception {
+        Activity all = start(screen(SunbedStudioList.class).putExtra("supplier", 0));
+        assertEquals(4, rows(all).size());
+        assertTrue(receivedContaining("resource=supplierstudios&mobile="));
+        assertFalse(receivedContaining("supplier=0"));
+
+        Activity single = start(screen(SunbedStudioList.class).putExtra("supplier", 2));
+        Intent rooms = nextStarted(single);
+        assertOpens(SunbedRoomList.class, rooms);
+        assertEquals(21, rooms.getIntExtra("readergroup", 0));
+
+        Activity none = start(screen(SunbedStudioList.class).putExtra("supplier", 4));
+        AlertDialog dialog = dialog();
+        assertEquals("No places found / There are no places to show right now.", text(dialog));
+        assertOpens(MainActivity.class, press(none, dialog, DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void roomListOpensProductsForARoom() throws Exception {
+        Activity rooms = start(screen(SunbedRoomList.class).putExtra("readergroup", 11));
+
+        assertEquals(Arrays.asList("Room 1", "Room 2", "Room 3 & Spa"), rows(rooms));
+        assertTrue(receivedContaining("/api/solapp.php?resource=rooms&readergroup=11&mobile="));
+
+        tap(rooms, 2);
+        Intent products = nextStarted(rooms);
+        assertOpens(Products.class, products);
+        assertEquals("7103", products.getStringExtra("ID"));
+    }
+
+    @Test
+    public void roomListWithOneRoomGoesOnAndWithNoneSaysSo() throws Exception {
+        Activity one = start(screen(SunbedRoomList.class).putExtra("readergroup", 21));
+        Intent products = nextStarted(one);
+        assertOpens(Products.class, products);
+        assertEquals("7301", products.getStringExtra("ID"));
+
+        Activity none = start(screen(SunbedRoomList.class).putExtra("readergroup", 31));
+        AlertDialog dialog = dialog();
+        assertEquals("Information is missing / Returning to the start page.", text(dialog));
+        assertOpens(MainActivity.class, press(none, dialog, DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void startASunbedWithAChosenProduct() throws Exception {
+        prefs().edit().putString("number", ANNA).apply();
+        Products products = (Products) start(screen(Products.class).putExtra("ID", "7101"));
+
+        assertEquals(Arrays.asList("10 minutes | 80 kr\n(Regular price: 100 kr)", "15 minutes | 110 kr\n(Regular price: 120 kr)",
+                "20 minutes | 150 kr"), rows(products));
+        assertEquals("Room 1", products.getSupportActionBar().getTitle().toString());
+        assertTrue(receivedContaining("/api/mobile.php?resource=scanreader&id=7101&mobile=" + ANNA + "&json=true"));
+
+        tap(products, 1);
+        AlertDialog dialog = dialog();
+        assertEquals("Started / Room 1 has started for 15 minutes. 110 kr was drawn from your balance, which is now 140 kr.", text(dialog));
+        assertTrue(receivedContaining("resource=startreader&mobile=" + ANNA + "&device=7101&quantity=120&extra=0"));
+        assertOpens(MainActivity.class, press(products, dialog, DialogInterface.BUTTON_POSITIVE));
+
+        ShadowAlertDialog.reset();
+        start(screen(Products.class).putExtra("ID", "7101"));
+        assertEquals("Busy / Room 1 is in use for another 15 minutes.", text(dialog()));
+    }
+
+    @Test
+    public void aRoomWithOneProductOrNoneStartsAtOnce() throws Exception {
+        prefs().edit().putString("number", ERIK).apply();
+        start(screen(Products.class).putExtra("ID", "7103"));
+        assertEquals("Balance too low / Your balance is 40 kr, and Room 3 & Spa costs 90 kr. Please top up your balance.", text(dialog()));
+        assertTrue(receivedContaining("resource=startreader&mobile=" + ERIK + "&device=7103&quantity=100&extra=0"));
+
+        ShadowAlertDialog.reset();
+        prefs().edit().putString("number", ANNA).apply();
+        start(screen(Products.class).putExtra("ID", "7301"));
+        assertEquals("Started / Sunbed 1 has started for 10 minutes. 50 kr was drawn from your balance, which is now 200 kr.", text(dialog()));
+        assertTrue(receivedContaining("resource=startreader&mobile=" + ANNA + "&device=7301"));
+    }
+
+    @Test
+    public void timeOptionsAndWebPayOpenTheirPages() throws Exception {
+        prefs().edit().putString("number", ANNA).apply();
+        Activity timed = start(screen(Products.class).putExtra("ID", "7102"));
+        Intent page = nextStarted(timed);
+        assertOpens(DisplayUrl.class, page);
+        assertEquals("http://localhost/mobile-page/quantity-selection/reader/7102/mobile/" + ANNA, page.getStringExtra("url"));
+        assertEquals("Room 2", page.getStringExtra("title"));
+        assertFalse(receivedContaining("startreader"));
+
+        Activity webPay = start(screen(Products.class).putExtra("ID", "7202"));
+        page = nextStarted(webPay);
+        assertOpens(DisplayUrl.class, page);
+        assertEquals("https://localhost/swish-webpay/reader/7202/amount/70", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void anUnknownAccountIsOfferedTheWaysToPay() throws Exception {
+        prefs().edit().putString("number", "46700000000").apply();
+        Activity products = start(screen(Products.class).putExtra("ID", "7201"));
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProductsDialog);
+        ProductsDialog options = (ProductsDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Pay for Room A", ((TextView) options.findViewById(R.id.tvProductsDialogTitle)).getText().toString());
+        for (int id : new int[] {R.id.bDirectPayment, R.id.bBuyBalance, R.id.bCreateAccount, R.id.bLogin, R.id.bSwishWebPay})
+            assertEquals(View.VISIBLE, options.findViewById(id).getVisibility());
+
+        options.findViewById(R.id.bLogin).performClick();
+        Intent login = nextStarted(products);
+        assertOpens(DisplayUrl.class, login);
+        assertEquals("https://localhost/mobile-page/login", login.getStringExtra("url"));
+        assertEquals("Log in", login.getStringExtra("title"));
+        assertFalse(options.isShowing());
+    }
+
+    @Test
+    public void unknownEquipmentSaysSo() throws Exception {
+        prefs().edit().putString("number", ANNA).apply();
+        Activity products = start(screen(Products.class).putExtra("ID", "9999"));
+
+        AlertDialog dialog = dialog();
+        assertEquals("Unknown equipment / There is no equipment with number 9999.", text(dialog));
+        assertFalse(receivedContaining("startreader"));
+        assertOpens(MainActivity.class, press(products, dialog, DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void defaultEventChoosesAProduct() throws Exception {
+        prefs().edit().putString("number", ANNA).apply();
+        Activity event = openLink("intent://com.selnevo.solaflex.defaultevent#Intent;scheme=solaflex;S.list=products;end");
+
+        assertTrue(event instanceof DefaultEvent);
+        assertEquals("10 minutes | 80.0 kr\n(Regular price:100.0 kr)", rows(event).get(0));
+        assertEquals(4, rows(event).size());
+        assertTrue(receivedContaining("/api/solapp.php?resource=products&id=&mobile=" + ANNA));
+
+        tap(event, 1);
+        assertOpens(MainActivity.class, nextStarted(event));
+        assertTrue(receivedContaining("/api/mobile.php?resource=updateevent&mobile=" + ANNA + "&event=6502"));
+        assertTrue(StandIn.call("/api/solapp.php?resource=products&id=&mobile=" + ANNA).startsWith("products~OK~6502~"));
+    }
+
+    @Test
+    public void defaultWashProgramNeedsALoginAndAKnownNumber() throws Exception {
+        Activity event = openLink("intent://com.selnevo.solaflex.defaultevent#Intent;scheme=solaflex;end");
+
+        assertEquals(Arrays.asList("Basic wash | 99.0 kr", "Premium wash | 149.0 kr\n(Regular price:179.0 kr)",
+                "Deluxe wash | 199.0 kr\n(Regular price:229.0 kr)"), rows(event));
+        tap(event, 0);
+        AlertDialog dialog = dialog();
+        assertEquals("You are not logged in", shadowOf(dialog).getTitle().toString());
+        Intent login = press(event, dialog, DialogInterface.BUTTON_NEGATIVE);
+        assertOpens(DisplayUrl.class, login);
+        assertEquals("https://localhost", login.getStringExtra("url"));
+        assertFalse(receivedContaining("updateevent"));
+
+        ShadowAlertDialog.reset();
+        prefs().edit().putString("number", "46700000000").apply();
+        Activity unknown = openLink("intent://com.selnevo.solaflex.defaultevent#Intent;scheme=solaflex;end");
+        rows(unknown);
+        tap(unknown, 2);
+        assertEquals("Technical problems / Your choice could not be registered. Please try again.", text(dialog()));
+        assertTrue(receivedContaining("resource=updateevent&mobile=46700000000&event=8603"));
+    }
+
+    @Test
+    public void invalidAndMissingRepliesSayWhatWentWrong() throws Exception {
+        // A site that answers something else than the sunbed resources, and one that does not answer.
+        prefs().edit().putString("site", "localhost/stand-in/received?of=").apply();
+        Activity suppliers = start(screen(SunbedSupplierList.class));
+        assertEquals("Unexpected response / Returning to the start page.", text(dialog()));
+        assertOpens(MainActivity.class, press(suppliers, dialog(), DialogInterface.BUTTON_POSITIVE));
+
+        ShadowAlertDialog.reset();
+        prefs().edit().putString("site", "localhost:1").apply();
+        start(screen(SunbedStudioList.class).putExtra("supplier", 1));
+        assertEquals("No response from the server / Returning to the start page.", text(dialog()));
+
+        ShadowAlertDialog.reset();
+        openLink("intent://com.selnevo.solaflex.defaultevent#Intent;scheme=solaflex;end");
+        assertEquals("Technical problems / The information could not be retrieved. Please try again later.", text(dialog()));
+    }
+
+    @Test
+    public void withoutInternetTheScreensSayTheyNeedIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        Activity suppliers = start(screen(SunbedSupplierList.class));
+        AlertDialog dialog = dialog();
+        assertEquals("This app needs an internet connection / The app will now close.", text(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(suppliers.isFinishing());
+
+        ShadowAlertDialog.reset();
+        Activity products = start(screen(Products.class).putExtra("ID", "7101"));
+        dialog = dialog();
+        assertEquals("This requires an internet connection. / Returning to the start page.", text(dialog));
+        assertOpens(MainActivity.class, press(products, dialog, DialogInterface.BUTTON_POSITIVE));
+        assertTrue(StandIn.received().isEmpty());
+    }
+}
