@@ -96,13 +96,13 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
             if (topFzColor.length()>0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     ab.setTitle(Html.fromHtml( "<font color=" + topFzColor + ">"
-                            + getString(R.string.tvAppHeadlineSupplierStudios) + "</font>", Html.FROM_HTML_MODE_LEGACY));
+                            + getString(R.string.tvAppHeadlineWashOptions) + "</font>", Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     ab.setTitle(Html.fromHtml( "<font color=" + topFzColor + ">"
-                            + getString(R.string.tvAppHeadlineSupplierStudios) + "</font>"));
+                            + getString(R.string.tvAppHeadlineWashOptions) + "</font>"));
                 }
             } else {
-                ab.setTitle(getString(R.string.tvAppHeadlineSupplierStudios));
+                ab.setTitle(getString(R.string.tvAppHeadlineWashOptions));
             }
         } else {
             setTitle(getString(R.string.tvAppHeadlineWashOptions));
@@ -389,6 +389,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                             }
                         }
                         printIntent.putExtra("products", washPrograms);
+                        printIntent.putExtra("statisticalEvent", statisticalEventID);
                         startActivity(printIntent);
                     } else {
                         TestInternetConnection mtc = new TestInternetConnection();
