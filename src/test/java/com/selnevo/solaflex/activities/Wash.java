@@ -18,7 +18,6 @@ import com.selnevo.solaflex.StandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,13 +65,18 @@ final class Wash {
         return seen = ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Waits for an androidx dialog with a message (the progress dialog has none). */
-    static androidx.appcompat.app.AlertDialog nextAppCompatAlert(Runnable action) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
-        return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+    private static Dialog seenCompat;
+
+    /** Waits for an androidx AlertDialog with a message (the progress dialog has none) not returned before. */
+    static androidx.appcompat.app.AlertDialog nextAppCompatAlert() {
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog == seenCompat || !(dialog instanceof androidx.appcompat.app.AlertDialog))
+                return false;
+            TextView message = dialog.findViewById(android.R.id.message);
+            return message != null && message.getText().length() > 0;
+        });
+        return (androidx.appcompat.app.AlertDialog) (seenCompat = ShadowDialog.getLatestDialog());
     }
 
     static String message(androidx.appcompat.app.AlertDialog dialog) {
@@ -94,10 +98,17 @@ final class Wash {
         scanned(activity, new Intent().putExtra("Type", 7).putExtra("Text", text));
     }
 
+    /** Waits until the screen opens ScanQRCode, then gives the screen the result ScanQRCode sets. */
     static void scanned(Activity activity, Intent result) {
-        ShadowActivity.IntentForResult launched = shadowOf(activity).peekNextStartedActivityForResult();
-        assertEquals(ScanQRCode.class.getName(), launched.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(launched.intent, Activity.RESULT_OK, result);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null && ScanQRCode.class.getName()
+                .equals(shadowOf(activity).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+        Intent launched = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(launched, Activity.RESULT_OK, result);
+    }
+
+    /** Another result for the scanner the screen opened last (results are keyed by the scanner's intent). */
+    static void scannedAgain(Activity activity, Intent result) {
+        shadowOf(activity).receiveResult(new Intent(activity, ScanQRCode.class), Activity.RESULT_OK, result);
     }
 
     static Intent nextStarted(Activity activity) {

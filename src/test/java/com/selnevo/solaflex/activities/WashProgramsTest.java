@@ -159,10 +159,10 @@ public class WashProgramsTest {
         scanText(activity, "");
         assertAlert("Invalid QR code", activity.getString(R.string.somethingWrong), nextAlert());
         waitFor(() -> receivedContaining("message=Skanning_klar.Resultat_saknar_text."));
-        scanned(activity, null);
+        scannedAgain(activity, null);
         assertAlert("Invalid QR code", activity.getString(R.string.somethingWrong), nextAlert());
         waitFor(() -> receivedContaining("message=Skanning+klar%2C+intent+saknas."));
-        scanned(activity, new Intent().putExtra("Type", 8).putExtra("Url", "").putExtra("UrlDisplayValue", "https://localhost/offer")
+        scannedAgain(activity, new Intent().putExtra("Type", 8).putExtra("Url", "").putExtra("UrlDisplayValue", "https://localhost/offer")
                 .putExtra("UrlRawValue", "").putExtra("Url_Title", "Offer"));
         Intent page = nextStarted(activity);
         assertEquals("https://localhost/offer", page.getStringExtra("url"));
