@@ -3,7 +3,8 @@
  * (supplieravailablebeds), the beds of a studio and when each is free (availablebeds), the suppliers
  * with a direct-debit page (abmsuppliers), the suppliers' information pages (suppliersinfo), and the
  * studios near a position, nearest first (nearby). Its own data: suppliers with their studios (GPS
- * positions) and beds (free-at times), and which suppliers each account is a regular of.
+ * positions) and beds (free-at times), and which suppliers each account is a regular of. The lists
+ * of regular suppliers are empty without a number, and an error for a number with no account.
  * Until the sunbed area answers it, it also answers supplierstudios as the available-beds screens
  * ask it (a supplier and a mobile number).
  */
@@ -117,6 +118,9 @@ class Availability implements Site.Area {
         if (!path.equals("/api/solapp.php"))
             return null;
         StringBuilder out = new StringBuilder(resource + "~OK");
+        boolean unknown = !mobile.isEmpty() && Data.account(mobile) == null;
+        if (unknown && Set.of("supplieravailablebeds", "abmsuppliers", "suppliersinfo").contains(resource))
+            return resource + "~ERR1_UnknownMobile";
         switch (resource) {
             case "supplieravailablebeds":
                 for (Supplier supplier : regularSuppliers(mobile)) {

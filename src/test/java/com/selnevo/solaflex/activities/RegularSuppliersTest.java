@@ -172,14 +172,25 @@ public class RegularSuppliersTest {
     }
 
     @Test
-    public void offlineOrWithTheSiteUnreachableEachScreenSaysSo() throws Exception {
+    public void aWrongOrMissingReplySaysSoAndReturnsToTheStart() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
+        String invalid = c.getString(R.string.invalidResponse);
         String back = c.getString(R.string.returningStart);
-        prefs().edit().putString("number", ANNA).putString("site", "localhost:8").apply();
-        dialog(link(RegularSuppliersAvailableBeds.class, "").get(), c.getString(R.string.noResponse), back, MainActivity.class);
-        dialog(link(RegularSuppliersInfo.class, "").get(), c.getString(R.string.noResponse), back, MainActivity.class);
-        dialog(open(AvailableBeds.class, "readergroup", 11), c.getString(R.string.invalidResponse), back, MainActivity.class);
+        // A number the site has no account for.
+        prefs().edit().putString("number", "46700000000").apply();
+        dialog(link(RegularSuppliersAvailableBeds.class, "").get(), invalid, back, MainActivity.class);
+        dialog(link(RegularSuppliersAbm.class, "").get(), invalid, back, MainActivity.class);
+        dialog(link(RegularSuppliersInfo.class, "").get(), invalid, back, MainActivity.class);
+        // A site that does not answer.
+        prefs().edit().putString("site", "localhost:8").apply();
+        dialog(link(RegularSuppliersAbm.class, "").get(), c.getString(R.string.noResponse), back, MainActivity.class);
+        dialog(open(SupplierStudios.class, "supplierID", 1), c.getString(R.string.noResponse), back, MainActivity.class);
+        dialog(open(AvailableBeds.class, "readergroup", 11), invalid, back, MainActivity.class);
+    }
 
+    @Test
+    public void offlineEachScreenSaysItNeedsInternet() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         String needs = c.getString(R.string.applicationRequiresInternet);
         String closing = c.getString(R.string.closingApplication);
@@ -187,7 +198,8 @@ public class RegularSuppliersTest {
         dialog(link(RegularSuppliersAbm.class, "").get(), needs, closing, null);
         dialog(link(RegularSuppliersInfo.class, "").get(), needs, closing, null);
         dialog(open(SupplierStudios.class, "supplierID", 1), needs, closing, null);
-        dialog(open(AvailableBeds.class, "readergroup", 11), c.getString(R.string.internetAccessRequired), back, MainActivity.class);
+        dialog(open(AvailableBeds.class, "readergroup", 11), c.getString(R.string.internetAccessRequired),
+                c.getString(R.string.returningStart), MainActivity.class);
         assertTrue(StandIn.received().isEmpty());
     }
 }
