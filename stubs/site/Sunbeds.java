@@ -97,10 +97,10 @@ class Sunbeds implements Site.Area {
     static final List<Product> WASH_PROGRAMS = List.of(new Product(8601, "Basic wash", 99, 99, 0),
             new Product(8602, "Premium wash", 149, 179, 0), new Product(8603, "Deluxe wash", 199, 229, 0));
 
-    static final List<Supplier> SUPPLIERS = List.of(new Supplier(1, "Sun & Beach"), new Supplier(2, "Golden Tan"),
+    static final List<Supplier> SUPPLIERS = List.of(new Supplier(1, "Sun & Beach"), new Supplier(2, "Bronze Hour"),
             new Supplier(3, "Tan Corner Café"), new Supplier(4, "Opening Soon"), new Supplier(0, "All studios"));
     static final List<Studio> STUDIOS = List.of(new Studio(11, 1, "Sun & Beach City"),
-            new Studio(12, 1, "Sun & Beach Harbour"), new Studio(21, 2, "Golden Tan Mall"),
+            new Studio(12, 1, "Sun & Beach Harbour"), new Studio(21, 2, "Bronze Hour Mall"),
             new Studio(31, 3, "Tan Corner Café"));
     static final List<Bed> BEDS = List.of(
             new Bed("7101", 11, "Room 1", 100, 10, List.of(SHORT, MEDIUM, LONG), false, false),

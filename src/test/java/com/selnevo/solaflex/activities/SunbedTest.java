@@ -122,7 +122,7 @@ public class SunbedTest {
         Activity suppliers = openLink("intent://com.selnevo.solaflex.sunbedsupplierlist#Intent;scheme=solaflex;end");
 
         assertTrue(suppliers instanceof SunbedSupplierList);
-        assertEquals(Arrays.asList("Sun & Beach", "Golden Tan", "Tan Corner Café", "Opening Soon", "All studios"), rows(suppliers));
+        assertEquals(Arrays.asList("Sun & Beach", "Bronze Hour", "Tan Corner Café", "Opening Soon", "All studios"), rows(suppliers));
         ListView list = suppliers.findViewById(R.id.lvReaders);
         Spanned link = (Spanned) ((TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.product)).getText();
         assertEquals(1, link.getSpans(0, link.length(), UnderlineSpan.class).length);
