@@ -255,6 +255,7 @@ public class DisplayUrl extends AppCompatActivity {
                             handleUri(Uri.parse(menu.getUrl()), internetWindow);
                         else if(menu.getName().length() > 0 && menu.getName().equals("changesite")) {
                             Intent changeSite = new Intent(DisplayUrl.this, ChangeSite.class);
+                            changeSite.putExtra("title", menu.getDisplayName());
                             startActivity(changeSite);
                         }
                         closeSideMenu();
