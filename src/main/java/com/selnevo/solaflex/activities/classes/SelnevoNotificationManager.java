@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.selnevo.solaflex.R;
 
@@ -31,6 +33,7 @@ public class SelnevoNotificationManager {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(ctx, ID_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The package name string serves as the channel ID. That channel must exist for the
         // notification to appear on API 26 and later.
+        NotificationManagerCompat.from(ctx).createNotificationChannel(new NotificationChannelCompat.Builder(ctx.getString(R.string.packageName), NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(ctx.getString(R.string.app_name)).build());
         Notification mNotification = new NotificationCompat.Builder(ctx, ctx.getString(R.string.packageName))
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setTicker(title)
