@@ -44,7 +44,7 @@ public class Site {
 
     static final String PASSWORD = "changeit";
     static final List<String> received = new ArrayList<>();
-    static final Area[] AREAS = { new Core() };
+    static final Area[] AREAS = { new Core(), new Payments() };
 
     public static void main(String[] args) throws Exception {
         File dir = new File(args.length > 0 ? args[0] : "target/stand-in");

@@ -617,8 +617,7 @@ public class PaymentOptions extends AppCompatActivity {
                                     return;
                                 }
                             });
-                            AlertDialog alert = builder1.create();
-                            alert.show();
+                            runOnUiThread(() -> builder1.create().show()); // dialogs need the UI thread
                         }
 
                         return JsonObject;
@@ -648,8 +647,7 @@ public class PaymentOptions extends AppCompatActivity {
                         return;
                     }
                 });
-                AlertDialog alert = builder1.create();
-                alert.show();
+                runOnUiThread(() -> builder1.create().show()); // dialogs need the UI thread
             }
             catch (IOException e)
             {
@@ -669,8 +667,7 @@ public class PaymentOptions extends AppCompatActivity {
                         return;
                     }
                 });
-                AlertDialog alert = builder1.create();
-                alert.show();
+                runOnUiThread(() -> builder1.create().show()); // dialogs need the UI thread
             }
             return JsonObject;
         }
@@ -913,8 +910,7 @@ public class PaymentOptions extends AppCompatActivity {
                                     return;
                                 }
                             });
-                            AlertDialog alert = builder1.create();
-                            alert.show();
+                            runOnUiThread(() -> builder1.create().show()); // dialogs need the UI thread
                         }
 
                         return JsonObject;
@@ -938,8 +934,7 @@ public class PaymentOptions extends AppCompatActivity {
                             return;
                         }
                     });
-                    AlertDialog alert = builder1.create();
-                    alert.show();
+                    runOnUiThread(() -> builder1.create().show()); // dialogs need the UI thread
                     return null;
                 }
             }
@@ -961,8 +956,7 @@ public class PaymentOptions extends AppCompatActivity {
                         return;
                     }
                 });
-                AlertDialog alert = builder1.create();
-                alert.show();
+                runOnUiThread(() -> builder1.create().show()); // dialogs need the UI thread
             }
             catch (IOException e)
             {
@@ -982,8 +976,7 @@ public class PaymentOptions extends AppCompatActivity {
                         return;
                     }
                 });
-                AlertDialog alert = builder1.create();
-                alert.show();
+                runOnUiThread(() -> builder1.create().show()); // dialogs need the UI thread
             }
             return JsonObject;
         }

@@ -1,0 +1,72 @@
+package com.selnevo.solaflex.activities;
+
+import static com.selnevo.solaflex.activities.PaymentJobs.ANNA;
+import static com.selnevo.solaflex.activities.PaymentJobs.assertStarted;
+import static com.selnevo.solaflex.activities.PaymentJobs.logIn;
+import static com.selnevo.solaflex.activities.PaymentJobs.nextStarted;
+import static com.selnevo.solaflex.activities.PaymentJobs.rows;
+import static com.selnevo.solaflex.activities.PaymentJobs.tap;
+import static com.selnevo.solaflex.activities.PaymentJobs.waitForRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.selnevo.solaflex.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Job 4: the places to buy balance at, from the balance screen of a user with several suppliers. */
+@RunWith(RobolectricTestRunner.class)
+public class RegularSuppliersBuyBalanceTest {
+
+    @Before
+    public void setUp() {
+        StandIn.reset();
+        logIn(ANNA);
+    }
+
+    static RegularSuppliersBuyBalance openFromBalance() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Balance.class).putExtra("supplierCount", 2);
+        Balance balance = Robolectric.buildActivity(Balance.class, intent).setup().get();
+        tap(waitForRows(balance, 3), 2);
+        Intent next = nextStarted(balance);
+        assertStarted(RegularSuppliersBuyBalance.class, next);
+        return Robolectric.buildActivity(RegularSuppliersBuyBalance.class, next).setup().get();
+    }
+
+    @Test
+    public void listsTheSuppliersWithABalanceConnectionAndATapOpensTheirProducts() {
+        RegularSuppliersBuyBalance screen = openFromBalance();
+
+        ListView list = waitForRows(screen, 3);
+        assertEquals(List.of("Sun and Wash City", "Sun and Wash Harbour", "Show all places"), rows(list));
+        assertTrue(StandIn.receivedContaining("/api/mobile.php?resource=supplier&mobile=" + ANNA));
+
+        tap(list, 1);
+        Intent products = nextStarted(screen);
+        assertStarted(PurchaseBalance.class, products);
+        assertEquals(2, products.getIntExtra("supplierID", 0));
+    }
+
+    @Test
+    public void showAllAddsTheOtherSuppliers() {
+        RegularSuppliersBuyBalance screen = openFromBalance();
+        ListView list = waitForRows(screen, 3);
+
+        tap(list, 2);
+        assertEquals(List.of("Sun and Wash City", "Sun and Wash Harbour", "Beach Tan Studio", "North Car Spa"), rows(list));
+        tap(list, 2);
+        Intent products = nextStarted(screen);
+        assertStarted(PurchaseBalance.class, products);
+        assertEquals(3, products.getIntExtra("supplierID", 0));
+    }
+}
