@@ -44,7 +44,8 @@ public class Site {
 
     static final String PASSWORD = "changeit";
     static final List<String> received = new ArrayList<>();
-    static final Area[] AREAS = { new Core(), new Account(), new Washing(), new Sunbeds(), new Bays(), new Availability() };
+    static final Area[] AREAS = { new Core(), new Account(), new Payments(), new Washing(), new Sunbeds(), new Bays(),
+            new Availability() };
 
     public static void main(String[] args) throws Exception {
         File dir = new File(args.length > 0 ? args[0] : "target/stand-in");
