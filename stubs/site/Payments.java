@@ -62,16 +62,16 @@ class Payments implements Site.Area {
     }
 
     static final List<Supplier> SUPPLIERS = List.of(
-            new Supplier(1, "Sun and Wash City", true),
-            new Supplier(2, "Sun and Wash Harbour", true),
-            new Supplier(3, "Beach Tan Studio", false),
-            new Supplier(4, "North Car Spa", false));
+            new Supplier(1, "Sun & Beach", true),
+            new Supplier(2, "Bronze Hour", true),
+            new Supplier(3, "Tan Corner Café", false),
+            new Supplier(4, "Opening Soon", false));
 
     static final List<Product> PRODUCTS = List.of(
             new Product("101", 1, "200 kr", "Balance for sunbeds and washes", 200, 0),
             new Product("102", 1, "500 kr", "You get 550 kr in balance", 500, 50),
             new Product("103", 1, "1000 kr", "You get 1150 kr in balance", 1000, 150),
-            new Product("201", 2, "300 kr", "Balance at the harbour studio", 300, 0));
+            new Product("201", 2, "300 kr", "Balance at Bronze Hour", 300, 0));
 
     /** Minutes after a credited purchase during which paymentoptions asks whether to buy again. */
     static final long RECENT_MS = 10 * 60 * 1000;

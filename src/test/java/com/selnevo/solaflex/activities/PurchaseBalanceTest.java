@@ -54,7 +54,7 @@ public class PurchaseBalanceTest {
 
         ListView list = waitForRows(screen, 4);
         assertEquals(List.of("200 kr\nBalance for sunbeds and washes", "500 kr\nYou get 550 kr in balance",
-                "1000 kr\nYou get 1150 kr in balance", "300 kr\nBalance at the harbour studio"), rows(list));
+                "1000 kr\nYou get 1150 kr in balance", "300 kr\nBalance at Bronze Hour"), rows(list));
         assertTrue(StandIn.receivedContaining("/api/mobile.php?resource=product&json=true&mobile=" + ANNA));
 
         tap(list, 1);
@@ -72,7 +72,7 @@ public class PurchaseBalanceTest {
         PurchaseBalance screen = open(2);
 
         ListView list = waitForRows(screen, 1);
-        assertEquals(List.of("300 kr\nBalance at the harbour studio"), rows(list));
+        assertEquals(List.of("300 kr\nBalance at Bronze Hour"), rows(list));
         assertTrue(StandIn.receivedContaining("resource=product&json=true&supplier=2&mobile=" + ANNA));
 
         tap(list, 0);

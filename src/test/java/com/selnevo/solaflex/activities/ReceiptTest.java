@@ -100,7 +100,7 @@ public class ReceiptTest {
         assertEquals(0, count(CHECK));
 
         AlertDialog result = waitForResult(null);
-        assertEquals("Your balance at Sun and Wash City has been increased by 200 kr, and your new balance is 450 kr.",
+        assertEquals("Your balance at Sun & Beach has been increased by 200 kr, and your new balance is 450 kr.",
                 message(result));
         assertEquals(1, count(CHECK + ticket));
         click(result, DialogInterface.BUTTON_POSITIVE);
@@ -122,7 +122,7 @@ public class ReceiptTest {
         });
         StandIn.call("/stand-in/paid?ticket=" + ticket);
         AlertDialog result = waitForResult(null);
-        assertEquals("Your balance at Sun and Wash City has been increased by 550 kr, and your new balance is 800 kr.",
+        assertEquals("Your balance at Sun & Beach has been increased by 550 kr, and your new balance is 800 kr.",
                 message(result));
         assertEquals(2, count(CHECK + ticket));
     }

@@ -48,7 +48,7 @@ public class RegularSuppliersBuyBalanceTest {
         RegularSuppliersBuyBalance screen = openFromBalance();
 
         ListView list = waitForRows(screen, 3);
-        assertEquals(List.of("Sun and Wash City", "Sun and Wash Harbour", "Show all places"), rows(list));
+        assertEquals(List.of("Sun & Beach", "Bronze Hour", "Show all places"), rows(list));
         assertTrue(StandIn.receivedContaining("/api/mobile.php?resource=supplier&mobile=" + ANNA));
 
         tap(list, 1);
@@ -63,7 +63,7 @@ public class RegularSuppliersBuyBalanceTest {
         ListView list = waitForRows(screen, 3);
 
         tap(list, 2);
-        assertEquals(List.of("Sun and Wash City", "Sun and Wash Harbour", "Beach Tan Studio", "North Car Spa"), rows(list));
+        assertEquals(List.of("Sun & Beach", "Bronze Hour", "Tan Corner Café", "Opening Soon"), rows(list));
         tap(list, 2);
         Intent products = nextStarted(screen);
         assertStarted(PurchaseBalance.class, products);
