@@ -17,8 +17,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: the stand-in site's own test paths, the app's preferences, and waiting for replies. */
+/** Test helpers: the stand-in site's own test paths and accounts, the app's preferences, and waiting for replies. */
 public final class StandIn {
+    /** Numbers with an account on the stand-in site. */
+    public static final String ANNA = "46701234567", ERIK = "46707654321", FRIDA = "46705550101", GUSTAV = "46705550102",
+            HANNA = "46705550103";
+
     private StandIn() {
     }
 
@@ -46,9 +50,19 @@ public final class StandIn {
         return received().stream().anyMatch(r -> r.contains(part));
     }
 
+    /** How many of the requests received contain part. */
+    public static long count(String part) {
+        return received().stream().filter(r -> r.contains(part)).count();
+    }
+
     public static SharedPreferences prefs() {
         Context context = RuntimeEnvironment.getApplication();
         return context.getSharedPreferences("com.selnevo.solaflex.save", Context.MODE_PRIVATE);
+    }
+
+    /** Logs in as the app does: stores the user's number. */
+    public static void logIn(String number) {
+        prefs().edit().putString("number", number).commit();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on background threads). */

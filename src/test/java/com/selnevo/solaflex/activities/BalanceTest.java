@@ -1,13 +1,8 @@
 package com.selnevo.solaflex.activities;
 
-import static com.selnevo.solaflex.activities.PaymentJobs.ANNA;
-import static com.selnevo.solaflex.activities.PaymentJobs.assertStarted;
-import static com.selnevo.solaflex.activities.PaymentJobs.logIn;
-import static com.selnevo.solaflex.activities.PaymentJobs.nextStarted;
-import static com.selnevo.solaflex.activities.PaymentJobs.rows;
-import static com.selnevo.solaflex.activities.PaymentJobs.string;
-import static com.selnevo.solaflex.activities.PaymentJobs.tap;
-import static com.selnevo.solaflex.activities.PaymentJobs.waitForRows;
+import static com.selnevo.solaflex.StandIn.ANNA;
+import static com.selnevo.solaflex.StandIn.logIn;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +15,6 @@ import com.selnevo.solaflex.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -36,12 +30,11 @@ public class BalanceTest {
 
     /** Opens the portal page at the Buy balance link, as the side menu does, and follows it to Balance. */
     static Balance openFromPortal() {
-        Intent portal = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DisplayUrl.class)
-                .putExtra("url", "https://localhost/app-menu/BuyBalance/").putExtra("title", "Buy balance");
-        DisplayUrl page = Robolectric.buildActivity(DisplayUrl.class, portal).setup().get();
+        DisplayUrl page = start(screen(DisplayUrl.class)
+                .putExtra("url", "https://localhost/app-menu/BuyBalance/").putExtra("title", "Buy balance"));
         Intent balance = nextStarted(page);
         assertStarted(Balance.class, balance);
-        return Robolectric.buildActivity(Balance.class, balance).setup().get();
+        return start(balance);
     }
 
     @Test
@@ -66,9 +59,7 @@ public class BalanceTest {
     @Test
     public void withMoreThanOneSupplierThePurchaseRowOpensTheSupplierList() {
         logIn(ANNA);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Balance.class)
-                .putExtra("supplierCount", 2);
-        Balance balance = Robolectric.buildActivity(Balance.class, intent).setup().get();
+        Balance balance = start(screen(Balance.class).putExtra("supplierCount", 2));
 
         ListView list = waitForRows(balance, 3);
         tap(list, 2);

@@ -1,6 +1,7 @@
 package com.selnevo.solaflex.activities;
 
 import static com.selnevo.solaflex.StandIn.prefs;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
@@ -21,7 +21,6 @@ import com.selnevo.solaflex.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,16 +34,15 @@ public class ChangeSiteTest {
 
     /** Starts the app, opens the portal's side menu and taps its "Change site" item; returns the screen. */
     private ChangeSite openFromSideMenu() {
-        Intent portalIntent = MainActivityTest.startApp();
-        DisplayUrl portal = Robolectric.buildActivity(DisplayUrl.class, portalIntent).setup().get();
+        DisplayUrl portal = start(MainActivityTest.startApp());
         shadowOf(portal).clickMenuItem(R.id.slideMenuButton);
         ListView menu = portal.findViewById(R.id.slideMenuList);
         int position = 2; // Buy balance, Scan QR code, Change site (the disabled item is left out)
-        assertEquals("Change site", ((TextView) menu.getAdapter().getView(position, null, menu).findViewById(R.id.product)).getText().toString());
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-        Intent intent = shadowOf(portal).getNextStartedActivity();
-        assertEquals(ChangeSite.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ChangeSite.class, intent).setup().get();
+        assertEquals("Change site", text(menu.getAdapter().getView(position, null, menu), R.id.product));
+        tap(menu, position);
+        Intent intent = nextStarted(portal);
+        assertStarted(ChangeSite.class, intent);
+        return start(intent);
     }
 
     private static void type(ChangeSite screen, String site) {
@@ -59,13 +57,13 @@ public class ChangeSiteTest {
 
         // The menu item's name titles the screen (the portal's text colour is set, which once showed "null").
         assertEquals("Change site", screen.getSupportActionBar().getTitle().toString());
-        assertEquals("Current site: localhost", ((TextView) screen.findViewById(R.id.tvCurrentSite)).getText().toString());
+        assertEquals("Current site: localhost", text(screen, R.id.tvCurrentSite));
 
         type(screen, "sun.portal.example");
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("sun.portal.example", prefs().getString("site", ""));
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(MainActivity.class, nextStarted(screen));
     }
 
     @Test
@@ -76,42 +74,39 @@ public class ChangeSiteTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.site_format), shadowOf(dialog).getTitle().toString());
         assertEquals("", prefs().getString("site", ""));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("localhost:443", prefs().getString("site", ""));
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(MainActivity.class, nextStarted(screen));
         Intent portal = MainActivityTest.startApp();
         assertTrue(portal.getStringExtra("url"), portal.getStringExtra("url").startsWith("https://localhost:443/app-menu/start/"));
 
-        ChangeSite again = Robolectric.buildActivity(ChangeSite.class, new Intent().putExtra("title", "Change site")).setup().get();
-        assertEquals("Current site: localhost:443", ((TextView) again.findViewById(R.id.tvCurrentSite)).getText().toString());
+        ChangeSite again = start(screen(ChangeSite.class).putExtra("title", "Change site"));
+        assertEquals("Current site: localhost:443", text(again, R.id.tvCurrentSite));
     }
 
     @Test
     public void noKeepsTheSiteAndAnEmptyEntryReturnsToTheDefault() {
         prefs().edit().putString("site", "localhost:443").commit();
-        ChangeSite screen = Robolectric.buildActivity(ChangeSite.class, new Intent().putExtra("title", "Change site")).setup().get();
+        ChangeSite screen = start(screen(ChangeSite.class).putExtra("title", "Change site"));
 
         type(screen, "wrong site");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("localhost:443", prefs().getString("site", ""));
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         type(screen, "");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("", prefs().getString("site", "none"));
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(MainActivity.class, nextStarted(screen));
         assertTrue(MainActivityTest.startApp().getStringExtra("url").startsWith("https://localhost/app-menu/start/"));
     }
 
     @Test
     public void backStartsTheApp() {
-        ChangeSite screen = Robolectric.buildActivity(ChangeSite.class, new Intent().putExtra("title", "Change site")).setup().get();
+        ChangeSite screen = start(screen(ChangeSite.class).putExtra("title", "Change site"));
         screen.onBackPressed();
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(MainActivity.class, nextStarted(screen));
         assertFalse(prefs().contains("site"));
     }
 }

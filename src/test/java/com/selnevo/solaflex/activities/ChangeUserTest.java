@@ -1,12 +1,10 @@
 package com.selnevo.solaflex.activities;
 
-import static com.selnevo.solaflex.StandIn.prefs;
-import static com.selnevo.solaflex.StandIn.waitFor;
+import static com.selnevo.solaflex.StandIn.*;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
@@ -25,7 +23,7 @@ public class ChangeUserTest {
     }
 
     private static ChangeUser changeTo(String number) {
-        ChangeUser screen = PortalLink.open(ChangeUser.class).get();
+        ChangeUser screen = open(ChangeUser.class, "").get();
         ((EditText) screen.findViewById(R.id.etNewUser)).setText(number);
         screen.findViewById(R.id.bChangeUser).performClick();
         return screen;
@@ -33,22 +31,22 @@ public class ChangeUserTest {
 
     @Test
     public void showsTheCurrentNumberSavesTheTypedOneLogsTheChangeAndRestarts() {
-        prefs().edit().putString("number", "46701234567").commit();
-        ChangeUser screen = PortalLink.open(ChangeUser.class).get();
-        assertEquals("Current user: 46701234567", ((TextView) screen.findViewById(R.id.tvCurrentUser)).getText().toString());
+        logIn("46701234567");
+        ChangeUser screen = open(ChangeUser.class, "").get();
+        assertEquals("Current user: 46701234567", text(screen, R.id.tvCurrentUser));
 
         screen = changeTo("46707654321");
 
         assertEquals("46707654321", prefs().getString("number", ""));
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(MainActivity.class, nextStarted(screen));
         waitFor(() -> StandIn.receivedContaining(
                 "/api/mobile.php?resource=simplelogging&mobile=46701234567&message=Changing_user_to_46707654321"));
     }
 
     @Test
     public void aNumberWithSpacesAndPlusIsLoggedEncodedAndANewUserHadNoNumberBefore() {
-        ChangeUser screen = PortalLink.open(ChangeUser.class).get();
-        assertEquals("Current user: ", ((TextView) screen.findViewById(R.id.tvCurrentUser)).getText().toString());
+        ChangeUser screen = open(ChangeUser.class, "").get();
+        assertEquals("Current user: ", text(screen, R.id.tvCurrentUser));
 
         changeTo("+46 70 765");
 
@@ -58,11 +56,11 @@ public class ChangeUserTest {
 
     @Test
     public void backStartsTheAppAndKeepsTheNumber() {
-        prefs().edit().putString("number", "46701234567").commit();
-        ChangeUser screen = PortalLink.open(ChangeUser.class).get();
+        logIn("46701234567");
+        ChangeUser screen = open(ChangeUser.class, "").get();
         ((EditText) screen.findViewById(R.id.etNewUser)).setText("46707654321");
         screen.onBackPressed();
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(MainActivity.class, nextStarted(screen));
         assertEquals("46701234567", prefs().getString("number", ""));
     }
 }

@@ -1,6 +1,7 @@
 package com.selnevo.solaflex.activities;
 
 import static com.selnevo.solaflex.StandIn.prefs;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import com.selnevo.solaflex.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -34,7 +34,7 @@ public class DisplayUrlTest {
         StandIn.reset();
         StandIn.call("/api/mobile.php?resource=updateapptoken&mobile=46701234567&token=tok1");
         prefs().edit().putString("FireBaseToken", "tok1").apply();
-        portal = Robolectric.buildActivity(DisplayUrl.class, MainActivityTest.startApp()).setup().get();
+        portal = start(MainActivityTest.startApp());
         webView = portal.findViewById(R.id.wvInformation);
     }
 
@@ -54,9 +54,9 @@ public class DisplayUrlTest {
         assertEquals(View.VISIBLE, portal.findViewById(R.id.slideMenuLayout).getVisibility());
 
         shadowOf(menu).performItemClick(0);
-        assertEquals(Balance.class.getName(), next().getComponent().getClassName());
+        assertStarted(Balance.class, next());
         shadowOf(menu).performItemClick(2);
-        assertEquals(ChangeSite.class.getName(), next().getComponent().getClassName());
+        assertStarted(ChangeSite.class, next());
         assertEquals(View.GONE, portal.findViewById(R.id.slideMenuLayout).getVisibility());
     }
 
@@ -75,10 +75,10 @@ public class DisplayUrlTest {
     @Test
     public void linksToTheAppOpenItsScreens() {
         assertTrue(follow("https://localhost/app-menu/BuyBalance/"));
-        assertEquals(Balance.class.getName(), next().getComponent().getClassName());
+        assertStarted(Balance.class, next());
 
         assertTrue(follow("https://localhost/app-menu/BackToApp/"));
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertStarted(MainActivity.class, next());
 
         assertTrue(follow("https://localhost/app-menu/Login/"));
         Intent login = next();
@@ -92,7 +92,7 @@ public class DisplayUrlTest {
 
         assertTrue(follow("https://localhost/app-menu/ScanQR/"));
         ShadowActivity.IntentForResult scan = shadowOf(portal).getNextStartedActivityForResult();
-        assertEquals(ScanQRCode.class.getName(), scan.intent.getComponent().getClassName());
+        assertStarted(ScanQRCode.class, scan.intent);
     }
 
     @Test

@@ -1,17 +1,15 @@
 package com.selnevo.solaflex.activities;
 
 import static com.selnevo.solaflex.StandIn.prefs;
-import static com.selnevo.solaflex.StandIn.waitFor;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.selnevo.solaflex.StandIn;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +30,7 @@ public class MainActivityTest {
 
     /** Starts the app as the launcher does and returns the DisplayUrl intent it opens. */
     public static Intent startApp() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
-        return shadowOf(controller.get()).getNextStartedActivity();
+        return nextStarted(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     @Test
@@ -45,7 +40,7 @@ public class MainActivityTest {
 
         Intent portal = startApp();
 
-        assertEquals(DisplayUrl.class.getName(), portal.getComponent().getClassName());
+        assertStarted(DisplayUrl.class, portal);
         assertEquals("https://localhost/app-menu/start/Header/0/phone/Android+15/appversion/7.4.7/apptoken/tok%2F1",
                 portal.getStringExtra("url"));
         assertEquals("Sun and Wash", portal.getStringExtra("title"));
@@ -66,16 +61,14 @@ public class MainActivityTest {
 
     @Test
     public void offlineTheStartSaysItNeedsInternetAndCloses() {
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(com.selnevo.solaflex.R.string.applicationRequiresInternet),
                 shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertTrue(StandIn.received().isEmpty());
     }

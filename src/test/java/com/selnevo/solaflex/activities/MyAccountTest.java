@@ -1,7 +1,7 @@
 package com.selnevo.solaflex.activities;
 
-import static com.selnevo.solaflex.StandIn.prefs;
-import static com.selnevo.solaflex.StandIn.waitFor;
+import static com.selnevo.solaflex.StandIn.*;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
@@ -34,14 +33,10 @@ public class MyAccountTest {
         StandIn.reset();
     }
 
-    private static String text(MyAccount screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Opens My account for a stored number and waits until account1 has filled in the name. */
     private static MyAccount open(String number) {
-        prefs().edit().putString("number", number).commit();
-        MyAccount screen = PortalLink.open(MyAccount.class).get();
+        logIn(number);
+        MyAccount screen = Screens.open(MyAccount.class, "").get();
         assertEquals(screen.getString(R.string.moAccount), screen.getSupportActionBar().getTitle().toString());
         assertEquals(number, text(screen, R.id.tvUsersMobile));
         waitFor(() -> StandIn.receivedContaining("/api/mobile.php?resource=account1&mobile=" + number + "&extended=true"));
@@ -69,15 +64,15 @@ public class MyAccountTest {
         assertEquals("Membership and cards", extended.getText().toString());
 
         extended.performClick();
-        Intent link = shadowOf(screen).getNextStartedActivity();
-        assertEquals(DisplayUrl.class.getName(), link.getComponent().getClassName());
+        Intent link = nextStarted(screen);
+        assertStarted(DisplayUrl.class, link);
         assertEquals("https://localhost/mobile-page/membership/mobile/46701234567", link.getStringExtra("url"));
         assertEquals("Membership and cards", link.getStringExtra("title"));
 
         assertNull(send(screen, "Anna Lind", "anna.lind@example.com"));
 
         assertTrue(StandIn.receivedContaining("resource=activate&mobile=46701234567&name=Anna+Lind&email=anna.lind%40example.com"));
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(MainActivity.class, nextStarted(screen));
         assertEquals("Anna Lind", prefs().getString("name", ""));
         assertEquals("anna.lind@example.com", prefs().getString("email", ""));
         // The site keeps the change: the account opens with it next time.
@@ -101,8 +96,7 @@ public class MyAccountTest {
 
         AlertDialog dialog = send(screen, "Anna Berg", "Erik@example.com");
 
-        assertEquals(screen.getString(R.string.conflictCustomer), shadowOf(dialog).getTitle().toString());
-        assertEquals(screen.getString(R.string.conflictMobile), shadowOf(dialog).getMessage().toString());
+        assertAlert(screen.getString(R.string.conflictCustomer), screen.getString(R.string.conflictMobile), dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(prefs().contains("email"));
@@ -116,31 +110,28 @@ public class MyAccountTest {
 
         AlertDialog dialog = send(screen, "Nils Holm", "nils@example.com");
 
-        assertEquals(screen.getString(R.string.invalidPin), shadowOf(dialog).getTitle().toString());
-        assertEquals(screen.getString(R.string.sureAboutPin), shadowOf(dialog).getMessage().toString());
+        assertAlert(screen.getString(R.string.invalidPin), screen.getString(R.string.sureAboutPin), dialog);
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(prefs().contains("name"));
     }
 
     @Test
     public void withoutANumberItSaysNotLoggedInAndOffersCreateAccountLoginAndCancel() {
-        MyAccount screen = PortalLink.open(MyAccount.class).get();
+        MyAccount screen = Screens.open(MyAccount.class, "").get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.not_logged_in), shadowOf(dialog).getTitle().toString());
 
         int[] buttons = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE };
         int[] titles = { R.string.create_account, R.string.login };
         for (int b = 0; b < buttons.length; b++) {
-            dialog.getButton(buttons[b]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent page = shadowOf(screen).getNextStartedActivity();
-            assertEquals(DisplayUrl.class.getName(), page.getComponent().getClassName());
+            click(dialog, buttons[b]);
+            Intent page = nextStarted(screen);
+            assertStarted(DisplayUrl.class, page);
             assertEquals("http://localhost", page.getStringExtra("url"));
             assertEquals(screen.getString(titles[b]), page.getStringExtra("title"));
         }
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        click(dialog, DialogInterface.BUTTON_NEUTRAL);
+        assertStarted(MainActivity.class, nextStarted(screen));
         assertFalse(StandIn.receivedContaining("resource=account1"));
     }
 }

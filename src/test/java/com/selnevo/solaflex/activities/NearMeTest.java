@@ -1,12 +1,8 @@
 package com.selnevo.solaflex.activities;
 
-import static com.selnevo.solaflex.StandIn.prefs;
-import static com.selnevo.solaflex.StandIn.receivedContaining;
-import static com.selnevo.solaflex.StandIn.waitFor;
+import static com.selnevo.solaflex.StandIn.*;
 import static com.selnevo.solaflex.activities.RegularSuppliersTest.dialog;
-import static com.selnevo.solaflex.activities.RegularSuppliersTest.link;
-import static com.selnevo.solaflex.activities.RegularSuppliersTest.rows;
-import static com.selnevo.solaflex.activities.RegularSuppliersTest.tap;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +36,7 @@ public class NearMeTest {
     @Before
     public void setUp() {
         StandIn.reset();
-        prefs().edit().putString("number", RegularSuppliersTest.ANNA).apply();
+        logIn(ANNA);
     }
 
     /** The phone's GPS position. */
@@ -54,7 +50,7 @@ public class NearMeTest {
 
     /** Opens the screen, which asks for the location permission, and answers as the user does. */
     static ActivityController<NearMe> openAndAnswer(String extras, boolean allow) throws Exception {
-        ActivityController<NearMe> screen = link(NearMe.class, extras);
+        ActivityController<NearMe> screen = open(NearMe.class, extras);
         assertEquals(1000, shadowOf(screen.get()).getLastRequestedPermission().requestCode);
         shadowOf(screen.get()).getNextStartedActivity(); // the system's permission question
         if (allow)
@@ -72,11 +68,12 @@ public class NearMeTest {
         assertEquals("Near me", screen.getSupportActionBar().getTitle().toString());
         assertEquals(List.of("Sun & Beach City", "Sun & Beach Harbour"), rows(screen, R.id.studio));
         assertEquals(List.of("0.4 km", "2.0 km"), rows(screen, R.id.distance));
-        Intent map = tap(screen, 1);
+        tap(screen, 1);
+        Intent map = nextStarted(screen);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("https://www.google.com/maps/search/?api=1&query=59.315,18.09", map.getDataString());
         assertTrue(receivedContaining("/api/mobile.php?resource=nearby&gpslat=59.3293&gpslong=18.0686&mobile="
-                + RegularSuppliersTest.ANNA + "&source=find"));
+                + ANNA + "&source=find"));
     }
 
     @Test
@@ -84,9 +81,7 @@ public class NearMeTest {
         at(59.8600, 17.6400);
         NearMe screen = openAndAnswer("B.skip=true;", true).get();
 
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals("https://www.google.com/maps/search/?api=1&query=59.8586,17.6389",
-                shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals("https://www.google.com/maps/search/?api=1&query=59.8586,17.6389", nextStarted(screen).getDataString());
     }
 
     @Test

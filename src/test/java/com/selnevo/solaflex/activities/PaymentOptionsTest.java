@@ -1,21 +1,10 @@
 package com.selnevo.solaflex.activities;
 
-import static com.selnevo.solaflex.activities.PaymentJobs.ANNA;
-import static com.selnevo.solaflex.activities.PaymentJobs.SWISH_PACKAGE;
-import static com.selnevo.solaflex.activities.PaymentJobs.assertStarted;
-import static com.selnevo.solaflex.activities.PaymentJobs.click;
-import static com.selnevo.solaflex.activities.PaymentJobs.count;
-import static com.selnevo.solaflex.activities.PaymentJobs.dialogTitled;
-import static com.selnevo.solaflex.activities.PaymentJobs.installSwish;
-import static com.selnevo.solaflex.activities.PaymentJobs.logIn;
-import static com.selnevo.solaflex.activities.PaymentJobs.message;
-import static com.selnevo.solaflex.activities.PaymentJobs.nextStarted;
-import static com.selnevo.solaflex.activities.PaymentJobs.rows;
-import static com.selnevo.solaflex.activities.PaymentJobs.string;
-import static com.selnevo.solaflex.activities.PaymentJobs.tap;
-import static com.selnevo.solaflex.activities.PaymentJobs.waitForDialog;
-import static com.selnevo.solaflex.activities.PaymentJobs.waitForRows;
+import static com.selnevo.solaflex.StandIn.ANNA;
+import static com.selnevo.solaflex.StandIn.count;
+import static com.selnevo.solaflex.StandIn.logIn;
 import static com.selnevo.solaflex.StandIn.waitFor;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -37,7 +28,6 @@ import com.selnevo.solaflex.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,12 +43,21 @@ public class PaymentOptionsTest {
         StandIn.prefs().edit().putString("LoginUrl", "/mobile-page/login").apply();
     }
 
+    static final String SWISH_PACKAGE = "se.bankgirot.swish";
+
+    /** Puts the Swish app on the phone. */
+    static void installSwish() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = SWISH_PACKAGE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = SWISH_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
     /** Opens the screen with the extras PurchaseBalance gives it for a product. */
     static PaymentOptions open(String event, String price, String discount, int supplierId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentOptions.class)
-                .putExtra("price", price).putExtra("supplierId", supplierId).putExtra("supplierName", "")
-                .putExtra("balanceEvent", event).putExtra("discount", discount);
-        return Robolectric.buildActivity(PaymentOptions.class, intent).setup().get();
+        return start(screen(PaymentOptions.class).putExtra("price", price).putExtra("supplierId", supplierId)
+                .putExtra("supplierName", "").putExtra("balanceEvent", event).putExtra("discount", discount));
     }
 
     static PaymentOptions openFor200() {
@@ -105,7 +104,7 @@ public class PaymentOptionsTest {
         assertStarted(DisplayUrl.class, page);
         assertEquals("https://localhost/mobile-page/card-payment/event/101", page.getStringExtra("url"));
         assertEquals("Card", page.getStringExtra("title"));
-        assertTrue(!PaymentJobs.list(screen).isEnabled());
+        assertTrue(!list(screen).isEnabled());
     }
 
     @Test
@@ -298,12 +297,7 @@ public class PaymentOptionsTest {
     }
 
     static AlertDialog technicalProblems(String message) {
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()
-                    && string(R.string.technicalDifficulties).equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))
-                    && message.equals(message((AlertDialog) dialog)))
-                return (AlertDialog) dialog;
-        }
-        return null;
+        return showing(dialog -> string(R.string.technicalDifficulties).equals(String.valueOf(shadowOf(dialog).getTitle()))
+                && message.equals(message(dialog)));
     }
 }

@@ -1,16 +1,8 @@
 package com.selnevo.solaflex.activities;
 
-import static com.selnevo.solaflex.activities.PaymentJobs.ANNA;
-import static com.selnevo.solaflex.activities.PaymentJobs.assertStarted;
-import static com.selnevo.solaflex.activities.PaymentJobs.click;
-import static com.selnevo.solaflex.activities.PaymentJobs.logIn;
-import static com.selnevo.solaflex.activities.PaymentJobs.message;
-import static com.selnevo.solaflex.activities.PaymentJobs.nextStarted;
-import static com.selnevo.solaflex.activities.PaymentJobs.rows;
-import static com.selnevo.solaflex.activities.PaymentJobs.string;
-import static com.selnevo.solaflex.activities.PaymentJobs.tap;
-import static com.selnevo.solaflex.activities.PaymentJobs.waitForDialog;
-import static com.selnevo.solaflex.activities.PaymentJobs.waitForRows;
+import static com.selnevo.solaflex.StandIn.ANNA;
+import static com.selnevo.solaflex.StandIn.logIn;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,9 +17,7 @@ import com.selnevo.solaflex.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -42,10 +32,10 @@ public class PurchaseBalanceTest {
     }
 
     static PurchaseBalance open(Integer supplierID) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseBalance.class);
+        Intent intent = screen(PurchaseBalance.class);
         if (supplierID != null)
             intent.putExtra("supplierID", (int) supplierID);
-        return Robolectric.buildActivity(PurchaseBalance.class, intent).setup().get();
+        return start(intent);
     }
 
     @Test
@@ -87,7 +77,7 @@ public class PurchaseBalanceTest {
 
         AlertDialog dialog = waitForDialog(string(R.string.noBalanceProducts));
         assertEquals(string(R.string.returningStart), message(dialog));
-        assertEquals(0, PaymentJobs.list(screen).getAdapter().getCount());
+        assertEquals(0, list(screen).getAdapter().getCount());
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertStarted(MainActivity.class, nextStarted(screen));
     }

@@ -1,31 +1,19 @@
 package com.selnevo.solaflex.activities;
 
-import static com.selnevo.solaflex.activities.PaymentJobs.ANNA;
-import static com.selnevo.solaflex.activities.PaymentJobs.assertStarted;
-import static com.selnevo.solaflex.activities.PaymentJobs.click;
-import static com.selnevo.solaflex.activities.PaymentJobs.count;
-import static com.selnevo.solaflex.activities.PaymentJobs.dialogTitled;
-import static com.selnevo.solaflex.activities.PaymentJobs.installSwish;
-import static com.selnevo.solaflex.activities.PaymentJobs.later;
-import static com.selnevo.solaflex.activities.PaymentJobs.logIn;
-import static com.selnevo.solaflex.activities.PaymentJobs.message;
-import static com.selnevo.solaflex.activities.PaymentJobs.nextStarted;
-import static com.selnevo.solaflex.activities.PaymentJobs.rows;
-import static com.selnevo.solaflex.activities.PaymentJobs.string;
-import static com.selnevo.solaflex.activities.PaymentJobs.tap;
-import static com.selnevo.solaflex.activities.PaymentJobs.waitForRows;
+import static com.selnevo.solaflex.StandIn.ANNA;
+import static com.selnevo.solaflex.StandIn.count;
+import static com.selnevo.solaflex.StandIn.logIn;
 import static com.selnevo.solaflex.StandIn.waitFor;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
+import android.os.Looper;
 
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
@@ -35,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -50,30 +37,28 @@ public class ReceiptTest {
     public void setUp() {
         StandIn.reset();
         logIn(ANNA);
-        installSwish();
+        PaymentOptionsTest.installSwish();
     }
 
     /** Chooses Swish for a product and returns the callback link that the app hands the Swish app. */
     static String payWithSwish(String event) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentOptions.class)
-                .putExtra("price", "200").putExtra("supplierId", 0).putExtra("supplierName", "")
-                .putExtra("balanceEvent", event).putExtra("discount", "0");
-        PaymentOptions options = Robolectric.buildActivity(PaymentOptions.class, intent).setup().get();
+        PaymentOptions options = PaymentOptionsTest.open(event, "200", "0", 0);
         tap(waitForRows(options, 4), 0);
         Intent swish = nextStarted(options);
-        assertEquals(PaymentJobs.SWISH_PACKAGE, swish.getPackage());
+        assertEquals(PaymentOptionsTest.SWISH_PACKAGE, swish.getPackage());
         return swish.getData().getQueryParameter("callbackurl");
     }
 
     /** What the Swish app does when the user is done: it opens the callback link, which leads to Receipt. */
     static Receipt returnFromSwish(String callback) {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(callback)).addCategory(Intent.CATEGORY_BROWSABLE);
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
-        assertNotNull("the callback link opens no screen", info);
-        assertEquals(Receipt.class.getName(), info.activityInfo.name);
-        link.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        return Robolectric.buildActivity(Receipt.class, link).setup().get();
+        Intent link = resolve(callback);
+        assertEquals(Receipt.class.getName(), link.getComponent().getClassName());
+        return start(link);
+    }
+
+    /** Lets the clock of the main thread run on, for the receipt's delayed work. */
+    static void later(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
     /** Lets the receipt's polling run (5 s between checks) until it shows its result, titled title (null: none). */

@@ -1,12 +1,8 @@
 package com.selnevo.solaflex.activities;
 
-import static com.selnevo.solaflex.activities.PaymentJobs.ANNA;
-import static com.selnevo.solaflex.activities.PaymentJobs.assertStarted;
-import static com.selnevo.solaflex.activities.PaymentJobs.logIn;
-import static com.selnevo.solaflex.activities.PaymentJobs.nextStarted;
-import static com.selnevo.solaflex.activities.PaymentJobs.rows;
-import static com.selnevo.solaflex.activities.PaymentJobs.tap;
-import static com.selnevo.solaflex.activities.PaymentJobs.waitForRows;
+import static com.selnevo.solaflex.StandIn.ANNA;
+import static com.selnevo.solaflex.StandIn.logIn;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,9 +14,7 @@ import com.selnevo.solaflex.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -35,12 +29,11 @@ public class RegularSuppliersBuyBalanceTest {
     }
 
     static RegularSuppliersBuyBalance openFromBalance() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Balance.class).putExtra("supplierCount", 2);
-        Balance balance = Robolectric.buildActivity(Balance.class, intent).setup().get();
+        Balance balance = start(screen(Balance.class).putExtra("supplierCount", 2));
         tap(waitForRows(balance, 3), 2);
         Intent next = nextStarted(balance);
         assertStarted(RegularSuppliersBuyBalance.class, next);
-        return Robolectric.buildActivity(RegularSuppliersBuyBalance.class, next).setup().get();
+        return start(next);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selnevo.solaflex.activities;
 
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.mlkit.vision.barcode.Barcode;
@@ -73,7 +73,7 @@ public class ScanQRCodeTest {
         scan(barcode(Barcode.TYPE_URL, "https://localhost/qr/bay/4", new Barcode.UrlBookmark("Bay 4", "https://localhost/qr/bay/4")));
 
         Intent page = shadowOf(portal).getNextStartedActivity();
-        assertEquals(DisplayUrl.class.getName(), page.getComponent().getClassName());
+        assertStarted(DisplayUrl.class, page);
         assertEquals("https://localhost/qr/bay/4", page.getStringExtra("url"));
         assertEquals("Bay 4", page.getStringExtra("title"));
     }
@@ -105,8 +105,7 @@ public class ScanQRCodeTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(scanner.getString(R.string.denied_permission_camera), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertStarted(MainActivity.class, nextStarted(scanner));
     }
 }

@@ -1,8 +1,7 @@
 package com.selnevo.solaflex.activities;
 
-import static com.selnevo.solaflex.StandIn.prefs;
-import static com.selnevo.solaflex.StandIn.receivedContaining;
-import static com.selnevo.solaflex.StandIn.waitFor;
+import static com.selnevo.solaflex.StandIn.*;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,17 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,112 +24,40 @@ import com.selnevo.solaflex.activities.classes.ProductsDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SunbedTest {
-    static final String ANNA = "46701234567";
-    static final String ERIK = "46707654321";
 
     @Before
     public void setUp() {
         StandIn.reset();
     }
 
-    /** Opens a portal link the way DisplayUrl does: parsed, component cleared, resolved by intent filter. */
-    static Activity openLink(String link) throws Exception {
-        Intent intent = Intent.parseUri(link, Intent.URI_INTENT_SCHEME);
-        intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        intent.setComponent(null);
-        intent.setSelector(null);
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        return start(intent);
-    }
-
-    @SuppressWarnings("unchecked")
-    static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static Intent screen(Class<?> type) {
-        return new Intent(RuntimeEnvironment.getApplication(), type);
-    }
-
-    static Intent nextStarted(Activity activity) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** The rows the screen lists, once its reply is in: the product text, and the price when shown. */
-    static List<String> rows(Activity activity) {
-        ListView list = activity.findViewById(R.id.lvReaders);
-        waitFor(() -> list.getAdapter().getCount() > 0);
-        List<String> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView price = row.findViewById(R.id.price);
-            String text = ((TextView) row.findViewById(R.id.product)).getText().toString();
-            rows.add(price != null && price.getText().length() > 0 ? text + " | " + price.getText() : text);
-        }
-        return rows;
-    }
-
-    static void tap(Activity activity, int position) {
-        shadowOf((ListView) activity.findViewById(R.id.lvReaders)).performItemClick(position);
-    }
-
-    static AlertDialog dialog() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static String text(AlertDialog dialog) {
-        return shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage();
-    }
-
-    /** Presses the dialog's button and returns the screen it opens. */
-    static Intent press(Activity activity, AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static void assertOpens(Class<?> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-    }
-
     @Test
     public void supplierListOpensTheSuppliersStudios() throws Exception {
-        Activity suppliers = openLink("intent://com.selnevo.solaflex.sunbedsupplierlist#Intent;scheme=solaflex;end");
+        Activity suppliers = open("intent://com.selnevo.solaflex.sunbedsupplierlist#Intent;scheme=solaflex;end");
 
         assertTrue(suppliers instanceof SunbedSupplierList);
         assertEquals(Arrays.asList("Sun & Beach", "Bronze Hour", "Tan Corner Café", "Opening Soon", "All studios"), rows(suppliers));
-        ListView list = suppliers.findViewById(R.id.lvReaders);
+        ListView list = list(suppliers);
         Spanned link = (Spanned) ((TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.product)).getText();
         assertEquals(1, link.getSpans(0, link.length(), UnderlineSpan.class).length);
         assertTrue(receivedContaining("/api/solapp.php?resource=supplier&mobile="));
 
         tap(suppliers, 0);
         Intent studios = nextStarted(suppliers);
-        assertOpens(SunbedStudioList.class, studios);
+        assertStarted(SunbedStudioList.class, studios);
         assertEquals(1, studios.getIntExtra("supplier", -1));
     }
 
     @Test
     public void studioListOpensAStudiosRooms() throws Exception {
-        prefs().edit().putString("number", ANNA).apply();
+        logIn(ANNA);
         Activity studios = start(screen(SunbedStudioList.class).putExtra("supplier", 1));
 
         assertEquals(Arrays.asList("Sun & Beach City", "Sun & Beach Harbour"), rows(studios));
@@ -145,7 +66,7 @@ public class SunbedTest {
 
         tap(studios, 1);
         Intent rooms = nextStarted(studios);
-        assertOpens(SunbedRoomList.class, rooms);
+        assertStarted(SunbedRoomList.class, rooms);
         assertEquals(12, rooms.getIntExtra("readergroup", 0));
     }
 
@@ -158,13 +79,14 @@ public class SunbedTest {
 
         Activity single = start(screen(SunbedStudioList.class).putExtra("supplier", 2));
         Intent rooms = nextStarted(single);
-        assertOpens(SunbedRoomList.class, rooms);
+        assertStarted(SunbedRoomList.class, rooms);
         assertEquals(21, rooms.getIntExtra("readergroup", 0));
 
         Activity none = start(screen(SunbedStudioList.class).putExtra("supplier", 4));
-        AlertDialog dialog = dialog();
+        AlertDialog dialog = nextAlert();
         assertEquals("No places found / There are no places to show right now.", text(dialog));
-        assertOpens(MainActivity.class, press(none, dialog, DialogInterface.BUTTON_POSITIVE));
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertStarted(MainActivity.class, nextStarted(none));
     }
 
     @Test
@@ -176,7 +98,7 @@ public class SunbedTest {
 
         tap(rooms, 2);
         Intent products = nextStarted(rooms);
-        assertOpens(Products.class, products);
+        assertStarted(Products.class, products);
         assertEquals("7103", products.getStringExtra("ID"));
     }
 
@@ -184,19 +106,20 @@ public class SunbedTest {
     public void roomListWithOneRoomGoesOnAndWithNoneSaysSo() throws Exception {
         Activity one = start(screen(SunbedRoomList.class).putExtra("readergroup", 21));
         Intent products = nextStarted(one);
-        assertOpens(Products.class, products);
+        assertStarted(Products.class, products);
         assertEquals("7301", products.getStringExtra("ID"));
 
         Activity none = start(screen(SunbedRoomList.class).putExtra("readergroup", 31));
-        AlertDialog dialog = dialog();
+        AlertDialog dialog = nextAlert();
         assertEquals("Information is missing / Returning to the start page.", text(dialog));
-        assertOpens(MainActivity.class, press(none, dialog, DialogInterface.BUTTON_POSITIVE));
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertStarted(MainActivity.class, nextStarted(none));
     }
 
     @Test
     public void startASunbedWithAChosenProduct() throws Exception {
-        prefs().edit().putString("number", ANNA).apply();
-        Products products = (Products) start(screen(Products.class).putExtra("ID", "7101"));
+        logIn(ANNA);
+        Products products = start(screen(Products.class).putExtra("ID", "7101"));
 
         assertEquals(Arrays.asList("10 minutes | 80 kr\n(Regular price: 100 kr)", "15 minutes | 110 kr\n(Regular price: 120 kr)",
                 "20 minutes | 150 kr"), rows(products));
@@ -204,49 +127,50 @@ public class SunbedTest {
         assertTrue(receivedContaining("/api/mobile.php?resource=scanreader&id=7101&mobile=" + ANNA + "&json=true"));
 
         tap(products, 1);
-        AlertDialog dialog = dialog();
+        AlertDialog dialog = nextAlert();
         assertEquals("Started / Room 1 has started for 15 minutes. 110 kr was drawn from your balance, which is now 140 kr.", text(dialog));
         assertTrue(receivedContaining("resource=startreader&mobile=" + ANNA + "&device=7101&quantity=120&extra=0"));
-        assertOpens(MainActivity.class, press(products, dialog, DialogInterface.BUTTON_POSITIVE));
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertStarted(MainActivity.class, nextStarted(products));
 
         ShadowAlertDialog.reset();
         start(screen(Products.class).putExtra("ID", "7101"));
-        assertEquals("Busy / Room 1 is in use for another 15 minutes.", text(dialog()));
+        assertEquals("Busy / Room 1 is in use for another 15 minutes.", text(nextAlert()));
     }
 
     @Test
     public void aRoomWithOneProductOrNoneStartsAtOnce() throws Exception {
-        prefs().edit().putString("number", ERIK).apply();
+        logIn(ERIK);
         start(screen(Products.class).putExtra("ID", "7103"));
-        assertEquals("Balance too low / Your balance is 40 kr, and Room 3 & Spa costs 90 kr. Please top up your balance.", text(dialog()));
+        assertEquals("Balance too low / Your balance is 40 kr, and Room 3 & Spa costs 90 kr. Please top up your balance.", text(nextAlert()));
         assertTrue(receivedContaining("resource=startreader&mobile=" + ERIK + "&device=7103&quantity=100&extra=0"));
 
         ShadowAlertDialog.reset();
-        prefs().edit().putString("number", ANNA).apply();
+        logIn(ANNA);
         start(screen(Products.class).putExtra("ID", "7301"));
-        assertEquals("Started / Sunbed 1 has started for 10 minutes. 50 kr was drawn from your balance, which is now 200 kr.", text(dialog()));
+        assertEquals("Started / Sunbed 1 has started for 10 minutes. 50 kr was drawn from your balance, which is now 200 kr.", text(nextAlert()));
         assertTrue(receivedContaining("resource=startreader&mobile=" + ANNA + "&device=7301"));
     }
 
     @Test
     public void timeOptionsAndWebPayOpenTheirPages() throws Exception {
-        prefs().edit().putString("number", ANNA).apply();
+        logIn(ANNA);
         Activity timed = start(screen(Products.class).putExtra("ID", "7102"));
         Intent page = nextStarted(timed);
-        assertOpens(DisplayUrl.class, page);
+        assertStarted(DisplayUrl.class, page);
         assertEquals("http://localhost/mobile-page/quantity-selection/reader/7102/mobile/" + ANNA, page.getStringExtra("url"));
         assertEquals("Room 2", page.getStringExtra("title"));
         assertFalse(receivedContaining("startreader"));
 
         Activity webPay = start(screen(Products.class).putExtra("ID", "7202"));
         page = nextStarted(webPay);
-        assertOpens(DisplayUrl.class, page);
+        assertStarted(DisplayUrl.class, page);
         assertEquals("https://localhost/swish-webpay/reader/7202/amount/70", page.getStringExtra("url"));
     }
 
     @Test
     public void anUnknownAccountIsOfferedTheWaysToPay() throws Exception {
-        prefs().edit().putString("number", "46700000000").apply();
+        logIn("46700000000");
         Activity products = start(screen(Products.class).putExtra("ID", "7201"));
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProductsDialog);
@@ -257,7 +181,7 @@ public class SunbedTest {
 
         options.findViewById(R.id.bLogin).performClick();
         Intent login = nextStarted(products);
-        assertOpens(DisplayUrl.class, login);
+        assertStarted(DisplayUrl.class, login);
         assertEquals("https://localhost/mobile-page/login", login.getStringExtra("url"));
         assertEquals("Log in", login.getStringExtra("title"));
         assertFalse(options.isShowing());
@@ -265,19 +189,20 @@ public class SunbedTest {
 
     @Test
     public void unknownEquipmentSaysSo() throws Exception {
-        prefs().edit().putString("number", ANNA).apply();
+        logIn(ANNA);
         Activity products = start(screen(Products.class).putExtra("ID", "9999"));
 
-        AlertDialog dialog = dialog();
+        AlertDialog dialog = nextAlert();
         assertEquals("Unknown equipment / There is no equipment with number 9999.", text(dialog));
         assertFalse(receivedContaining("startreader"));
-        assertOpens(MainActivity.class, press(products, dialog, DialogInterface.BUTTON_POSITIVE));
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertStarted(MainActivity.class, nextStarted(products));
     }
 
     @Test
     public void defaultEventChoosesAProduct() throws Exception {
-        prefs().edit().putString("number", ANNA).apply();
-        Activity event = openLink("intent://com.selnevo.solaflex.defaultevent#Intent;scheme=solaflex;S.list=products;end");
+        logIn(ANNA);
+        Activity event = open("intent://com.selnevo.solaflex.defaultevent#Intent;scheme=solaflex;S.list=products;end");
 
         assertTrue(event instanceof DefaultEvent);
         assertEquals("10 minutes | 80.0 kr\n(Regular price:100.0 kr)", rows(event).get(0));
@@ -285,31 +210,32 @@ public class SunbedTest {
         assertTrue(receivedContaining("/api/solapp.php?resource=products&id=&mobile=" + ANNA));
 
         tap(event, 1);
-        assertOpens(MainActivity.class, nextStarted(event));
+        assertStarted(MainActivity.class, nextStarted(event));
         assertTrue(receivedContaining("/api/mobile.php?resource=updateevent&mobile=" + ANNA + "&event=6502"));
         assertTrue(StandIn.call("/api/solapp.php?resource=products&id=&mobile=" + ANNA).startsWith("products~OK~6502~"));
     }
 
     @Test
     public void defaultWashProgramNeedsALoginAndAKnownNumber() throws Exception {
-        Activity event = openLink("intent://com.selnevo.solaflex.defaultevent#Intent;scheme=solaflex;end");
+        Activity event = open("intent://com.selnevo.solaflex.defaultevent#Intent;scheme=solaflex;end");
 
         assertEquals(Arrays.asList("Basic wash | 99.0 kr", "Premium wash | 149.0 kr\n(Regular price:179.0 kr)",
                 "Deluxe wash | 199.0 kr\n(Regular price:229.0 kr)"), rows(event));
         tap(event, 0);
-        AlertDialog dialog = dialog();
+        AlertDialog dialog = nextAlert();
         assertEquals("You are not logged in", shadowOf(dialog).getTitle().toString());
-        Intent login = press(event, dialog, DialogInterface.BUTTON_NEGATIVE);
-        assertOpens(DisplayUrl.class, login);
+        click(dialog, DialogInterface.BUTTON_NEGATIVE);
+        Intent login = nextStarted(event);
+        assertStarted(DisplayUrl.class, login);
         assertEquals("https://localhost", login.getStringExtra("url"));
         assertFalse(receivedContaining("updateevent"));
 
         ShadowAlertDialog.reset();
-        prefs().edit().putString("number", "46700000000").apply();
-        Activity unknown = openLink("intent://com.selnevo.solaflex.defaultevent#Intent;scheme=solaflex;end");
+        logIn("46700000000");
+        Activity unknown = open("intent://com.selnevo.solaflex.defaultevent#Intent;scheme=solaflex;end");
         rows(unknown);
         tap(unknown, 2);
-        assertEquals("Technical problems / Your choice could not be registered. Please try again.", text(dialog()));
+        assertEquals("Technical problems / Your choice could not be registered. Please try again.", text(nextAlert()));
         assertTrue(receivedContaining("resource=updateevent&mobile=46700000000&event=8603"));
     }
 
@@ -318,36 +244,37 @@ public class SunbedTest {
         // A site that answers something else than the sunbed resources, and one that does not answer.
         prefs().edit().putString("site", "localhost/stand-in/received?of=").apply();
         Activity suppliers = start(screen(SunbedSupplierList.class));
-        assertEquals("Unexpected response / Returning to the start page.", text(dialog()));
-        assertOpens(MainActivity.class, press(suppliers, dialog(), DialogInterface.BUTTON_POSITIVE));
+        AlertDialog dialog = nextAlert();
+        assertEquals("Unexpected response / Returning to the start page.", text(dialog));
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertStarted(MainActivity.class, nextStarted(suppliers));
 
         ShadowAlertDialog.reset();
         prefs().edit().putString("site", "localhost:1").apply();
         start(screen(SunbedStudioList.class).putExtra("supplier", 1));
-        assertEquals("No response from the server / Returning to the start page.", text(dialog()));
+        assertEquals("No response from the server / Returning to the start page.", text(nextAlert()));
 
         ShadowAlertDialog.reset();
-        openLink("intent://com.selnevo.solaflex.defaultevent#Intent;scheme=solaflex;end");
-        assertEquals("Technical problems / The information could not be retrieved. Please try again later.", text(dialog()));
+        open("intent://com.selnevo.solaflex.defaultevent#Intent;scheme=solaflex;end");
+        assertEquals("Technical problems / The information could not be retrieved. Please try again later.", text(nextAlert()));
     }
 
     @Test
     public void withoutInternetTheScreensSayTheyNeedIt() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
 
         Activity suppliers = start(screen(SunbedSupplierList.class));
-        AlertDialog dialog = dialog();
+        AlertDialog dialog = nextAlert();
         assertEquals("This app needs an internet connection / The app will now close.", text(dialog));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(suppliers.isFinishing());
 
         ShadowAlertDialog.reset();
         Activity products = start(screen(Products.class).putExtra("ID", "7101"));
-        dialog = dialog();
+        dialog = nextAlert();
         assertEquals("This requires an internet connection. / Returning to the start page.", text(dialog));
-        assertOpens(MainActivity.class, press(products, dialog, DialogInterface.BUTTON_POSITIVE));
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertStarted(MainActivity.class, nextStarted(products));
         assertTrue(StandIn.received().isEmpty());
     }
 }

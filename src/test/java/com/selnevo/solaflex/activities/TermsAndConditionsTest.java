@@ -1,6 +1,7 @@
 package com.selnevo.solaflex.activities;
 
 import static com.selnevo.solaflex.StandIn.prefs;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,11 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +33,7 @@ public class TermsAndConditionsTest {
     @Before
     public void setUp() {
         StandIn.reset();
-        screen = PortalLink.open(TermsAndConditions.class).get();
+        screen = open(TermsAndConditions.class, "").get();
         page = screen.findViewById(R.id.wvInformation);
     }
 
@@ -65,8 +63,7 @@ public class TermsAndConditionsTest {
         assertTrue(tap("swish://paymentrequest?token=t1"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.thirdPartyAppRequired), shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=se.bankgirot.swish", started().getDataString());
 
         PackageInfo swish = new PackageInfo();
@@ -124,11 +121,11 @@ public class TermsAndConditionsTest {
         prefs().edit().putString("LoginUrl", "/mobile-page/activate-account-1").commit();
 
         assertTrue(tap("https://localhost/app/BackToApp/"));
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertStarted(MainActivity.class, started());
 
         assertTrue(tap("https://localhost/app/Login/"));
         Intent login = started();
-        assertEquals(DisplayUrl.class.getName(), login.getComponent().getClassName());
+        assertStarted(DisplayUrl.class, login);
         assertEquals("http://localhost/mobile-page/activate-account-1", login.getStringExtra("url"));
         assertEquals(screen.getString(R.string.login), login.getStringExtra("title"));
 
@@ -136,28 +133,26 @@ public class TermsAndConditionsTest {
         assertEquals(screen.getString(R.string.create_account), started().getStringExtra("title"));
 
         assertTrue(tap("https://localhost/app/BuyBalance/"));
-        assertEquals(Balance.class.getName(), started().getComponent().getClassName());
+        assertStarted(Balance.class, started());
     }
 
     @Test
     public void backOpensTheLoginPageWithoutTitle() {
         screen.onBackPressed();
         Intent login = started();
-        assertEquals(DisplayUrl.class.getName(), login.getComponent().getClassName());
+        assertStarted(DisplayUrl.class, login);
         assertEquals("http://localhost", login.getStringExtra("url"));
         assertFalse(login.hasExtra("title"));
     }
 
     @Test
     public void offlineItSaysSoAndOkStartsTheApp() {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         TermsAndConditions offline = org.robolectric.Robolectric.buildActivity(TermsAndConditions.class).setup().get();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(offline.getString(R.string.internetAccessRequired), shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertStarted(MainActivity.class, nextStarted(offline));
     }
 }

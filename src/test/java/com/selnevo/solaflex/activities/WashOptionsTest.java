@@ -2,10 +2,8 @@ package com.selnevo.solaflex.activities;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
-import static com.selnevo.solaflex.StandIn.prefs;
-import static com.selnevo.solaflex.StandIn.receivedContaining;
-import static com.selnevo.solaflex.StandIn.waitFor;
-import static com.selnevo.solaflex.activities.Wash.*;
+import static com.selnevo.solaflex.StandIn.*;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,9 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.selnevo.solaflex.R;
@@ -24,9 +20,7 @@ import com.selnevo.solaflex.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -58,19 +52,18 @@ public class WashOptionsTest {
             scannedAgain(activity, new Intent().putExtra("Type", 7).putExtra("Text", device));
         else
             scanText(activity, device);
-        AlertDialog dialog = nextAlert();
-        return shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage();
+        return text(nextAlert());
     }
 
     @Test
     public void listsOptionsAndActivatesTheScannedWashWithTheBalance() {
-        login(ANNA);
+        logIn(ANNA);
         WashOptions activity = openAndContinue("Basic wash", 8101);
         ListView list = activity.findViewById(R.id.lvWashOptions);
         shadowOf(list).populateItems();
 
         assertEquals("Wash options", activity.getSupportActionBar().getTitle().toString());
-        assertEquals("Basic wash - 89 kr", activity.<android.widget.TextView>findViewById(R.id.tvWashProgram).getText().toString());
+        assertEquals("Basic wash - 89 kr", text(activity, R.id.tvWashProgram));
         assertEquals("Underbody wash", text(list.getChildAt(0), R.id.tvWashProgramName));
         assertEquals("Your price: 25 kr", text(list.getChildAt(0), R.id.tvWashProgramPriceLeft));
         assertEquals("Rim cleaning", text(list.getChildAt(2), R.id.tvWashProgramName));
@@ -79,7 +72,7 @@ public class WashOptionsTest {
         assertAlert("Purchase completed", "The equipment has been started.", done);
         click(done, BUTTON_POSITIVE);
 
-        assertEquals(MainActivity.class.getName(), startedClass(activity));
+        assertStarted(MainActivity.class, nextStarted(activity));
         assertTrue(receivedContaining("/api/solapp.php?resource=washoptions&mobile=" + ANNA));
         assertTrue(receivedContaining("resource=updateevent&mobile=" + ANNA + "&event=8101,8201,8202,8203"));
         assertTrue(receivedContaining("/dh/process.php?prt=12&ctrl=1000&device=WASH-1&data=" + ANNA + "&quantity=1&extra=5001"));
@@ -88,10 +81,10 @@ public class WashOptionsTest {
     @Test
     public void processAnswersPickTheDialog() {
         String connectionFailed = "Technical problems / Connection failed";
-        login(ERIK);
+        logIn(ERIK);
         assertEquals("Daily limit reached / You have reached the daily limit for purchases. Please try again tomorrow.",
                 scanAnswer(openAndContinue("Basic wash", 8101), "WASH-1", false));
-        login(ANNA);
+        logIn(ANNA);
         WashOptions deluxe = openAndContinue("Deluxe wash", 8103);
         assertEquals(connectionFailed, scanAnswer(deluxe, "WASH-9", false));
         assertEquals(connectionFailed, scanAnswer(deluxe, "WASH-2", true));
@@ -104,18 +97,17 @@ public class WashOptionsTest {
 
     @Test
     public void aTaggedCustomerGetsTheReceiptWithItsCheck() {
-        login(FRIDA);
+        logIn(FRIDA);
         prefs().edit().putString("hexcode", "A1B2C3").commit();
         WashOptions activity = openAndContinue("Basic wash", 8101);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent receiptIntent = nextStarted(activity);
 
         assertArrayEquals(new String[] { "Basic wash", "Underbody wash", "Hot wax", "Rim cleaning" },
                 Arrays.copyOf(receiptIntent.getStringArrayExtra("products"), 4));
         assertEquals(5001, receiptIntent.getIntExtra("statisticalEvent", 0));
-        WashReceipt receipt = Robolectric.buildActivity(WashReceipt.class, receiptIntent).setup().get();
+        WashReceipt receipt = start(receiptIntent);
         assertEquals("You have chosen Basic wash, Underbody wash, Hot wax, Rim cleaning. Drive up to the wash entrance to start.",
-                text(receipt.getWindow().getDecorView(), R.id.tvWashProgram));
+                text(receipt, R.id.tvWashProgram));
         androidx.appcompat.app.AlertDialog check = nextAppCompatAlert();
         assertEquals(receipt.getString(R.string.washreceipt_message), message(check));
         check.getButton(BUTTON_NEGATIVE).performClick();
@@ -130,21 +122,20 @@ public class WashOptionsTest {
 
     @Test
     public void guestClosedProgramAndOfflineGetTheirDialogs() {
-        login("");
+        logIn("");
         openAndContinue("Basic wash", 8101);
         assertEquals("You are not logged in", shadowOf(nextAlert()).getTitle().toString());
 
-        login(ANNA);
+        logIn(ANNA);
         WashOptions closed = openAndContinue("Quick rinse", 8104);
         AlertDialog failed = nextAlert();
         assertAlert("Technical problems", closed.getString(R.string.updateEventFailed), failed);
         click(failed, BUTTON_POSITIVE);
-        assertEquals(MainActivity.class.getName(), startedClass(closed));
+        assertStarted(MainActivity.class, nextStarted(closed));
         assertFalse(receivedContaining("resource=updateevent&mobile=&"));
 
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         open(link("Basic wash", 8101));
-        assertEquals(context.getString(R.string.internetAccessRequiredForTask), shadowOf(nextAlert()).getTitle().toString());
+        assertEquals(string(R.string.internetAccessRequiredForTask), shadowOf(nextAlert()).getTitle().toString());
     }
 }

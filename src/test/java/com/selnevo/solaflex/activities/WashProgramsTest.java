@@ -2,10 +2,8 @@ package com.selnevo.solaflex.activities;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
-import static com.selnevo.solaflex.StandIn.prefs;
-import static com.selnevo.solaflex.StandIn.receivedContaining;
-import static com.selnevo.solaflex.StandIn.waitFor;
-import static com.selnevo.solaflex.activities.Wash.*;
+import static com.selnevo.solaflex.StandIn.*;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,11 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WashProgramsTest {
+    static final String PROGRAMS_LINK = "intent://com.selnevo.solaflex.washprograms#Intent;scheme=solaflex;S.title=Wash%20programs;end";
 
     @Before
     public void setUp() {
@@ -41,19 +37,15 @@ public class WashProgramsTest {
     /** Opens the programs from the portal's link, waits for the list and taps a program. */
     static WashPrograms tap(int position) {
         WashPrograms activity = open(PROGRAMS_LINK);
-        ListView list = activity.findViewById(R.id.lvReaders);
-        waitFor(() -> list.getAdapter().getCount() == 4);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(position);
+        Screens.tap(waitForRows(activity, 4), position);
         return activity;
     }
 
     @Test
     public void listsProgramsAndStartsTheWashWhoseQrCodeIsScanned() {
-        login(ANNA);
+        logIn(ANNA);
         WashPrograms activity = open(PROGRAMS_LINK);
-        ListView list = activity.findViewById(R.id.lvReaders);
-        waitFor(() -> list.getAdapter().getCount() == 4);
+        ListView list = waitForRows(activity, 4);
         shadowOf(list).populateItems();
         View row = list.getChildAt(0);
 
@@ -74,7 +66,7 @@ public class WashProgramsTest {
         click(started, BUTTON_POSITIVE);
 
         Intent page = nextStarted(activity);
-        assertEquals(DisplayUrl.class.getName(), page.getComponent().getClassName());
+        assertStarted(DisplayUrl.class, page);
         assertEquals("http://localhost/about-m/wash-activated/", page.getStringExtra("url"));
         assertEquals("Wash activated", page.getStringExtra("title"));
         assertTrue(receivedContaining("/api/mobile.php?resource=washprograms&options=true&mobile=" + ANNA + "&iwash=false&json=true"));
@@ -85,7 +77,7 @@ public class WashProgramsTest {
 
     @Test
     public void startDirectlyAsksAndStartsTheSitesDevice() {
-        login(HANNA);
+        logIn(HANNA);
         WashPrograms activity = tap(1);
 
         AlertDialog question = nextAlert();
@@ -95,13 +87,13 @@ public class WashProgramsTest {
         assertAlert("Wash started", "Premium wash has started in Wash hall 1. New balance: 71 kr.", started);
         click(started, BUTTON_POSITIVE);
 
-        assertEquals(MainActivity.class.getName(), startedClass(activity));
+        assertStarted(MainActivity.class, nextStarted(activity));
         assertTrue(receivedContaining("resource=startreader&mobile=" + HANNA + "&device=WASH-1"));
     }
 
     @Test
     public void anAdminStartsTheWashAsStaff() {
-        login(ANNA);
+        logIn(ANNA);
         prefs().edit().putString("aclgroup", "1").commit();
         tap(0);
 
@@ -116,7 +108,7 @@ public class WashProgramsTest {
 
     @Test
     public void aCompanyDriverChoosesWhoPaysAndScans() {
-        login(GUSTAV);
+        logIn(GUSTAV);
         WashPrograms activity = tap(0);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -137,7 +129,7 @@ public class WashProgramsTest {
 
     @Test
     public void declinedQrLeadsToTheLicencePlateQuestion() {
-        login(ANNA);
+        logIn(ANNA);
         WashPrograms activity = tap(0);
 
         click(nextAlert(), BUTTON_NEGATIVE);
@@ -152,7 +144,7 @@ public class WashProgramsTest {
 
     @Test
     public void scanResultsWithoutADeviceShowTheirPageOrInvalidQr() {
-        login(ANNA);
+        logIn(ANNA);
         WashPrograms activity = tap(0);
         click(nextAlert(), BUTTON_POSITIVE);
 
@@ -172,20 +164,20 @@ public class WashProgramsTest {
 
     @Test
     public void unknownUserClosedProgramGuestAndOfflineGetTheirDialogs() {
-        login("46700000000");
+        logIn("46700000000");
         WashPrograms unknown = open(PROGRAMS_LINK);
         AlertDialog dialog = nextAlert();
         assertAlert("Unknown user", "There is no account for 46700000000.", dialog);
         click(dialog, BUTTON_POSITIVE);
-        assertEquals(MainActivity.class.getName(), startedClass(unknown));
+        assertStarted(MainActivity.class, nextStarted(unknown));
 
-        login(ANNA);
+        logIn(ANNA);
         WashPrograms closed = tap(3);
         assertAlert("Technical problems", closed.getString(R.string.updateEventFailed), dialog = nextAlert());
         click(dialog, BUTTON_POSITIVE);
-        assertEquals(MainActivity.class.getName(), startedClass(closed));
+        assertStarted(MainActivity.class, nextStarted(closed));
 
-        login("");
+        logIn("");
         WashPrograms guest = tap(0);
         dialog = nextAlert();
         assertEquals("You are not logged in", shadowOf(dialog).getTitle().toString());
@@ -195,8 +187,7 @@ public class WashProgramsTest {
         assertEquals(guest.getString(R.string.login), login.getStringExtra("title"));
 
         StandIn.reset();
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         WashPrograms offline = open(PROGRAMS_LINK);
         assertAlert(offline.getString(R.string.internetAccessRequiredForTask), "Returning to the start page.", nextAlert());
         assertTrue(StandIn.received().isEmpty());

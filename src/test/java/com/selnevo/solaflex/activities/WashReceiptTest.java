@@ -2,12 +2,10 @@ package com.selnevo.solaflex.activities;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
-import static com.selnevo.solaflex.StandIn.receivedContaining;
-import static com.selnevo.solaflex.StandIn.waitFor;
-import static com.selnevo.solaflex.activities.Wash.*;
+import static com.selnevo.solaflex.StandIn.*;
+import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -17,7 +15,6 @@ import com.selnevo.solaflex.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,16 +27,15 @@ public class WashReceiptTest {
 
     @Test
     public void aTaggedCustomersProgramShowsTheReceiptWhichOffersTheQrStart() {
-        login(FRIDA);
+        logIn(FRIDA);
         WashPrograms programs = WashProgramsTest.tap(1);
-        waitFor(() -> shadowOf(programs).peekNextStartedActivity() != null);
         Intent receiptIntent = nextStarted(programs);
         assertEquals(5001, receiptIntent.getIntExtra("statisticalEvent", 0));
 
-        WashReceipt receipt = Robolectric.buildActivity(WashReceipt.class, receiptIntent).setup().get();
+        WashReceipt receipt = start(receiptIntent);
         assertEquals("Your wash", receipt.getSupportActionBar().getTitle().toString());
         assertEquals("You have chosen Premium wash. Drive up to the wash entrance to start.",
-                text(receipt.getWindow().getDecorView(), R.id.tvWashProgram));
+                text(receipt, R.id.tvWashProgram));
         androidx.appcompat.app.AlertDialog check = nextAppCompatAlert();
         assertEquals("Use my tag", check.getButton(BUTTON_POSITIVE).getText().toString());
         check.getButton(BUTTON_NEGATIVE).performClick();
@@ -48,7 +44,7 @@ public class WashReceiptTest {
         assertEquals("Premium wash has started in Wash hall 1. New balance: 171 kr.", message(started));
         started.getButton(BUTTON_POSITIVE).performClick();
 
-        assertEquals(MainActivity.class.getName(), startedClass(receipt));
+        assertStarted(MainActivity.class, nextStarted(receipt));
         assertTrue(receivedContaining("resource=checkabmandentryiwash&countrycode=&mobile=" + FRIDA));
         assertTrue(receivedContaining("resource=simplelogging&mobile=" + FRIDA + "&message=Ska_skanna_QR-kod"));
         assertTrue(receivedContaining("resource=startreader&mobile=" + FRIDA + "&device=WASH-1"));

@@ -1,5 +1,6 @@
 package com.selnevo.solaflex.activities.classes;
 
+import static com.selnevo.solaflex.StandIn.logIn;
 import static com.selnevo.solaflex.StandIn.prefs;
 import static com.selnevo.solaflex.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -94,7 +95,7 @@ public class SelnevoFirebaseMessagingServiceTest {
 
     @Test
     public void aDataMessageShowsANotificationThatOpensTheNotificationLog() throws Exception {
-        prefs().edit().putString("number", "46701234567").commit();
+        logIn("46701234567");
 
         deliver(message("m1", true, "title", "Sunbed free", "message", "Your sunbed is free now"));
 
@@ -128,7 +129,7 @@ public class SelnevoFirebaseMessagingServiceTest {
 
     @Test
     public void aNewTokenIsStoredAndReportedSoTheStartKnowsTheNumber() {
-        prefs().edit().putString("number", "46707654321").commit();
+        logIn("46707654321");
 
         deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm:token/2"));
 
@@ -142,7 +143,7 @@ public class SelnevoFirebaseMessagingServiceTest {
 
     @Test
     public void aTokenForAnUnknownNumberIsStillStored() {
-        prefs().edit().putString("number", "46700000000").commit();
+        logIn("46700000000");
 
         deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm:token/3"));
 
