@@ -2,17 +2,15 @@
  * The stand-in site's (see Site) availability area: the user's regular suppliers with available beds
  * (supplieravailablebeds), the beds of a studio and when each is free (availablebeds), the suppliers
  * with a direct-debit page (abmsuppliers), the suppliers' information pages (suppliersinfo), and the
- * studios near a position, nearest first (nearby). Its own data: suppliers with their studios (GPS
- * positions) and beds (free-at times), and which suppliers each account is a regular of. The lists
- * of regular suppliers are empty without a number, and an error for a number with no account.
- * Its suppliers and studios carry the ids and names of the sunbed area's (Sunbeds), which answers
- * supplierstudios.
+ * studios near a position, nearest first (nearby). It reads the suppliers and studios (GPS positions)
+ * in Data, and answers the sunbed rooms of Sunbeds as the beds, each free when its started time is up;
+ * its own data is which suppliers each account is a regular of. The lists of regular suppliers are
+ * empty without a number, and an error for a number with no account.
  */
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -20,90 +18,20 @@ import java.util.Set;
 
 class Availability implements Site.Area {
     static final double NEARBY_KM = 50;
+    /** The suppliers each account is a regular of. */
+    static final Map<String, List<Integer>> REGULARS = Map.of("46701234567", List.of(1, 2, 3), "46707654321", List.of(3));
 
-    static class Bed {
-        final String id;
-        final String name;
-        final long freeAt;
-
-        Bed(String id, String name, int freeInMinutes) {
-            this.id = id;
-            this.name = name;
-            this.freeAt = System.currentTimeMillis() + freeInMinutes * 60000L;
-        }
-
-        /** Whole minutes until the bed is free, 0 when it is free now. */
-        long minutes() {
-            return Math.max(0, (freeAt - System.currentTimeMillis() + 59999) / 60000);
-        }
-    }
-
-    static class Studio {
-        final int readergroup;
-        final String name;
-        final double lat;
-        final double lon;
-        final List<Bed> beds;
-
-        Studio(int readergroup, String name, double lat, double lon, Bed... beds) {
-            this.readergroup = readergroup;
-            this.name = name;
-            this.lat = lat;
-            this.lon = lon;
-            this.beds = List.of(beds);
-        }
-    }
-
-    static class Supplier {
-        final int id;
-        final String name;
-        final String abmUrl;
-        final String infoUrl;
-        final String webUrl;
-        final List<Studio> studios;
-
-        Supplier(int id, String name, String abmUrl, String infoUrl, String webUrl, Studio... studios) {
-            this.id = id;
-            this.name = name;
-            this.abmUrl = abmUrl;
-            this.infoUrl = infoUrl;
-            this.webUrl = webUrl;
-            this.studios = List.of(studios);
-        }
-
-        boolean hasBeds() {
-            return studios.stream().anyMatch(s -> !s.beds.isEmpty());
-        }
-    }
-
-    final List<Supplier> suppliers = new ArrayList<>();
-    final Map<String, List<Integer>> regulars = new HashMap<>();
-
-    Availability() {
-        reset();
-    }
-
-    @Override
-    public void reset() {
-        suppliers.clear();
-        suppliers.add(new Supplier(1, "Sun & Beach", "https://localhost/abm/supplier/1", "https://localhost/info/sun-and-beach", "",
-                new Studio(11, "Sun & Beach City", 59.3326, 18.0649, new Bed("111", "Bed 1", 0), new Bed("112", "Bed 2 Turbo", 12)),
-                new Studio(12, "Sun & Beach Harbour", 59.3150, 18.0900, new Bed("121", "Bed 1", 5))));
-        suppliers.add(new Supplier(2, "Bronze Hour", "", "", "https://localhost/web/bronze-hour",
-                new Studio(21, "Bronze Hour Mall", 59.8586, 17.6389, new Bed("211", "Sunbed A", 0), new Bed("212", "Sunbed B", 0))));
-        suppliers.add(new Supplier(3, "Tan Corner Café", "https://localhost/abm/supplier/3", "", "",
-                new Studio(31, "Tan Corner Café", 57.7089, 11.9746)));
-        regulars.clear();
-        regulars.put("46701234567", List.of(1, 2, 3));
-        regulars.put("46707654321", List.of(3));
-    }
-
-    List<Supplier> regularSuppliers(String mobile) {
-        List<Supplier> list = new ArrayList<>();
-        for (Supplier supplier : suppliers)
-            if (regulars.getOrDefault(mobile, List.of()).contains(supplier.id))
+    static List<Data.Supplier> regularSuppliers(String mobile) {
+        List<Data.Supplier> list = new ArrayList<>();
+        for (Data.Supplier supplier : Data.SUPPLIERS)
+            if (REGULARS.getOrDefault(mobile, List.of()).contains(supplier.id))
                 list.add(supplier);
         return list;
+    }
+
+    /** The supplier of a sunbed room's studio. */
+    static int supplier(Sunbeds.Bed bed) {
+        return Data.studio(bed.readergroup).supplier;
     }
 
     static String enc(String text) {
@@ -123,31 +51,29 @@ class Availability implements Site.Area {
             return resource + "~ERR1_UnknownMobile";
         switch (resource) {
             case "supplieravailablebeds":
-                for (Supplier supplier : regularSuppliers(mobile)) {
-                    if (!supplier.hasBeds())
+                for (Data.Supplier supplier : regularSuppliers(mobile)) {
+                    if (Sunbeds.BEDS.stream().noneMatch(bed -> supplier(bed) == supplier.id))
                         continue;
-                    int count = supplier.studios.size();
-                    out.append('~').append(supplier.id).append('~').append(enc(supplier.name)).append('~').append(count)
-                            .append('~').append(count == 1 ? supplier.studios.get(0).readergroup : 0);
+                    List<Data.Studio> studios = Data.studios(supplier.id);
+                    out.append('~').append(supplier.id).append('~').append(enc(supplier.name)).append('~').append(studios.size())
+                            .append('~').append(studios.size() == 1 ? studios.get(0).readergroup : 0);
                 }
                 return out.toString();
             case "availablebeds": {
                 String readergroup = q.get("readergroup");
-                List<Supplier> from = readergroup == null ? regularSuppliers(mobile) : suppliers;
-                for (Supplier supplier : from)
-                    for (Studio studio : supplier.studios)
-                        if (readergroup == null || String.valueOf(studio.readergroup).equals(readergroup))
-                            for (Bed bed : studio.beds)
-                                out.append('~').append(bed.id).append('~').append(enc(bed.name)).append('~').append(bed.minutes());
+                for (Sunbeds.Bed bed : Sunbeds.BEDS)
+                    if (readergroup == null ? REGULARS.getOrDefault(mobile, List.of()).contains(supplier(bed))
+                            : String.valueOf(bed.readergroup).equals(readergroup))
+                        out.append('~').append(bed.id).append('~').append(enc(bed.name)).append('~').append(bed.minutesLeft());
                 return out.toString();
             }
             case "abmsuppliers":
-                for (Supplier supplier : regularSuppliers(mobile))
+                for (Data.Supplier supplier : regularSuppliers(mobile))
                     if (!supplier.abmUrl.isEmpty())
                         out.append('~').append(supplier.id).append('~').append(enc(supplier.name)).append('~').append(enc(supplier.abmUrl));
                 return out.toString();
             case "suppliersinfo":
-                for (Supplier supplier : regularSuppliers(mobile))
+                for (Data.Supplier supplier : regularSuppliers(mobile))
                     out.append('~').append(supplier.id).append('~').append(enc(supplier.name)).append('~')
                             .append(enc(supplier.infoUrl)).append('~').append(enc(supplier.webUrl));
                 return out.toString();
@@ -165,7 +91,7 @@ class Availability implements Site.Area {
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    String nearby(Map<String, String> q) {
+    static String nearby(Map<String, String> q) {
         double lat;
         double lon;
         try {
@@ -174,16 +100,15 @@ class Availability implements Site.Area {
         } catch (NumberFormatException e) {
             return "{\"Title\":\"No position\",\"Message\":\"Your position could not be read.\"}";
         }
-        List<Studio> near = new ArrayList<>();
-        for (Supplier supplier : suppliers)
-            for (Studio studio : supplier.studios)
-                if (km(lat, lon, studio.lat, studio.lon) <= NEARBY_KM)
-                    near.add(studio);
+        List<Data.Studio> near = new ArrayList<>();
+        for (Data.Studio studio : Data.STUDIOS)
+            if (km(lat, lon, studio.lat, studio.lon) <= NEARBY_KM)
+                near.add(studio);
         if (near.isEmpty())
             return "{\"Title\":\"No places found\",\"Message\":\"There are no studios within " + (int) NEARBY_KM + " km of you.\"}";
         near.sort(Comparator.comparingDouble(s -> km(lat, lon, s.lat, s.lon)));
         List<String> facilities = new ArrayList<>();
-        for (Studio studio : near)
+        for (Data.Studio studio : near)
             facilities.add(String.format(Locale.ROOT, "{\"ReadergroupName\":\"%s\",\"Distance\":\"%.1f\",\"GpsLat\":%s,\"GpsLong\":%s}",
                     studio.name.replace("\\", "\\\\").replace("\"", "\\\""), km(lat, lon, studio.lat, studio.lon), studio.lat, studio.lon));
         return "{\"Facilities\":[" + String.join(",", facilities) + "]}";

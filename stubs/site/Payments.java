@@ -2,9 +2,9 @@
  * The stand-in site's (see Site) balance and payment resources on /api/mobile.php, all JSON: balance
  * (an account's balance as paragraphs), product (balance products, for a supplier or all), paymentoptions,
  * swishregister and netsregister (register a payment and answer what opens the outside Swish app or the
- * Nets terminal page), supplier (the places, with or without a balance connection) and checkmobilepayment
- * (the state of a Swish ticket). A ticket stays unpaid (UncertainStatus twice, then unsuccessful) unless
- * a test's call to /stand-in/paid marked it paid; then checking it credits the account once.
+ * Nets terminal page), supplier (the places in Data, with or without a balance connection) and
+ * checkmobilepayment (the state of a Swish ticket). A ticket stays unpaid (UncertainStatus twice, then
+ * unsuccessful) unless a test's call to /stand-in/paid marked it paid; then checking it credits the account once.
  * Also the logo of the card option (/images/card-logo.bmp), and, for tests only, /stand-in/break?resource=X
  * [&reply=text]: from then until the reset, X answers 404 (a failed request) or, with reply=text, a body
  * that is not JSON.
@@ -16,18 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 class Payments implements Site.Area {
-    static class Supplier {
-        final int id;
-        final String name;
-        final boolean balanceConnection;
-
-        Supplier(int id, String name, boolean balanceConnection) {
-            this.id = id;
-            this.name = name;
-            this.balanceConnection = balanceConnection;
-        }
-    }
-
     static class Product {
         final String eventId;
         final int supplierId;
@@ -60,12 +48,6 @@ class Payments implements Site.Area {
             this.product = product;
         }
     }
-
-    static final List<Supplier> SUPPLIERS = List.of(
-            new Supplier(1, "Sun & Beach", true),
-            new Supplier(2, "Bronze Hour", true),
-            new Supplier(3, "Tan Corner Café", false),
-            new Supplier(4, "Opening Soon", false));
 
     static final List<Product> PRODUCTS = List.of(
             new Product("101", 1, "200 kr", "Balance for sunbeds and washes", 200, 0),
@@ -141,13 +123,6 @@ class Payments implements Site.Area {
         return null;
     }
 
-    static Supplier supplier(int id) {
-        for (Supplier supplier : SUPPLIERS)
-            if (supplier.id == id)
-                return supplier;
-        return null;
-    }
-
     String balance(Data.Account account) {
         if (account == null)
             return "{\"Paragraph1\":{\"Headline\":\"Not logged in\",\"Row1\":\"Log in to see and buy balance.\"},"
@@ -158,7 +133,7 @@ class Payments implements Site.Area {
         for (Ticket ticket : tickets.values()) {
             if (ticket.credited && ticket.mobile.equals(account.mobile)) {
                 json.append(",\"Paragraph").append(n++).append("\":{\"Headline\":\"Purchase ").append(ticket.id)
-                        .append("\",\"Row1\":").append(quote(ticket.product.big + " at " + supplier(ticket.product.supplierId).name))
+                        .append("\",\"Row1\":").append(quote(ticket.product.big + " at " + Data.supplier(ticket.product.supplierId).name))
                         .append(",\"Row2\":").append(quote("+" + (ticket.product.price + ticket.product.bonus) + " kr")).append("}");
             }
         }
@@ -228,7 +203,7 @@ class Payments implements Site.Area {
 
     static String suppliers() {
         List<String> items = new ArrayList<>();
-        for (Supplier supplier : SUPPLIERS)
+        for (Data.Supplier supplier : Data.SUPPLIERS)
             items.add("{\"SupplierID\":" + supplier.id + ",\"Name\":" + quote(supplier.name) + ",\"BalanceConnection\":"
                     + (supplier.balanceConnection ? 1 : 0) + "}");
         return "{\"supplier\":[" + String.join(",", items) + "],\"ShowAllSuppliersText\":\"Show all places\"}";
@@ -246,7 +221,7 @@ class Payments implements Site.Area {
                 ticket.newTotal = account.balance;
                 lastPurchase.put(account.mobile, System.currentTimeMillis());
             }
-            return "{\"UncertainStatus\":0,\"Supplier\":" + quote(supplier(ticket.product.supplierId).name)
+            return "{\"UncertainStatus\":0,\"Supplier\":" + quote(Data.supplier(ticket.product.supplierId).name)
                     + ",\"Amount\":\"" + amount + "\",\"NewTotal\":\"" + kr(ticket.newTotal) + "\"}";
         }
         if (++ticket.polls <= 2)

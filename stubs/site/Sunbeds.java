@@ -1,12 +1,12 @@
 /*
- * The stand-in site's (see Site) sunbed resources: the suppliers, their studios (reader groups) and
- * sunbed rooms (readers) with their products, and the requests of the sunbed screens: supplier,
- * supplierstudios, rooms (text; rooms with json=true is the wash bays' area), scanreader and
- * startreader for a room (startreader's other forms, for wash devices and bays, are left to their
- * areas), products and washprograms (solapp.php text) and updateevent (text, for the events listed
- * here) for the default event. startreader starts a room and debits the account's balance.
- * SUPPLIERS, STUDIOS and BEDS are the data other areas read (available beds, supplier studios);
- * Bed.minutesLeft() tells how long a started room stays busy.
+ * The stand-in site's (see Site) sunbed resources: the suppliers and their studios (reader groups) from
+ * Data, the sunbed rooms (readers) with their products, and the requests of the sunbed screens:
+ * supplier (the suppliers and "All studios"), supplierstudios, rooms (text; rooms with json=true is the
+ * wash bays' area), scanreader and startreader for a room (startreader's other forms, for wash devices
+ * and bays, are left to their areas), products (solapp.php text) and updateevent (text, for the
+ * products listed here) for the default event. startreader starts a room and debits the account's
+ * balance; a started room is busy for its minutes (Bed.minutesLeft()), and one is in use from the reset.
+ * BEDS are the rooms the availability area (Availability) answers as the available beds.
  */
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -16,29 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 class Sunbeds implements Site.Area {
-    static class Supplier {
-        final int id;
-        final String name;
-
-        Supplier(int id, String name) {
-            this.id = id;
-            this.name = name;
-        }
-    }
-
-    static class Studio {
-        final int readergroup;
-        final int supplier;
-        final String name;
-
-        Studio(int readergroup, int supplier, String name) {
-            this.readergroup = readergroup;
-            this.supplier = supplier;
-            this.name = name;
-        }
-    }
-
-    /** A product (session) or wash program: the event it stands for, the user's and the full price. */
+    /** A product (session): the event it stands for, the user's and the full price, and its minutes. */
     static class Product {
         final int eventId;
         final String name;
@@ -83,6 +61,11 @@ class Sunbeds implements Site.Area {
             this.webPay = webPay;
         }
 
+        void start(int minutes) {
+            startedAt = System.currentTimeMillis();
+            runMinutes = minutes;
+        }
+
         /** Whole minutes until the room is free again, 0 when it is free. */
         int minutesLeft() {
             long left = startedAt + runMinutes * 60000L - System.currentTimeMillis();
@@ -94,18 +77,11 @@ class Sunbeds implements Site.Area {
     static final Product MEDIUM = new Product(6502, "15 minutes", 110, 120, 15);
     static final Product LONG = new Product(6503, "20 minutes", 150, 150, 20);
     static final Product SINGLE = new Product(6504, "12 minutes", 90, 100, 12);
-    static final List<Product> WASH_PROGRAMS = List.of(new Product(8601, "Basic wash", 99, 99, 0),
-            new Product(8602, "Premium wash", 149, 179, 0), new Product(8603, "Deluxe wash", 199, 229, 0));
-
-    static final List<Supplier> SUPPLIERS = List.of(new Supplier(1, "Sun & Beach"), new Supplier(2, "Bronze Hour"),
-            new Supplier(3, "Tan Corner Café"), new Supplier(4, "Opening Soon"), new Supplier(0, "All studios"));
-    static final List<Studio> STUDIOS = List.of(new Studio(11, 1, "Sun & Beach City"),
-            new Studio(12, 1, "Sun & Beach Harbour"), new Studio(21, 2, "Bronze Hour Mall"),
-            new Studio(31, 3, "Tan Corner Café"));
     static final List<Bed> BEDS = List.of(
             new Bed("7101", 11, "Room 1", 100, 10, List.of(SHORT, MEDIUM, LONG), false, false),
             new Bed("7102", 11, "Room 2", 100, 10, List.of(), true, false),
             new Bed("7103", 11, "Room 3 & Spa", 100, 12, List.of(SINGLE), false, false),
+            new Bed("7104", 11, "Room 4", 100, 12, List.of(), false, false),
             new Bed("7201", 12, "Room A", 60, 12, List.of(), false, false),
             new Bed("7202", 12, "Room B", 70, 12, List.of(), false, true),
             new Bed("7301", 21, "Sunbed 1", 50, 10, List.of(), false, false));
@@ -115,10 +91,9 @@ class Sunbeds implements Site.Area {
 
     @Override
     public void reset() {
-        for (Bed bed : BEDS) {
-            bed.startedAt = 0;
-            bed.runMinutes = 0;
-        }
+        for (Bed bed : BEDS)
+            bed.start(0);
+        bed("7104").start(12); // in use, so the available beds show when it is free
         defaultEvents.clear();
     }
 
@@ -134,8 +109,6 @@ class Sunbeds implements Site.Area {
                     return q.containsKey("json") ? null : rooms(number(q.get("readergroup")));
                 case "products":
                     return products(q.getOrDefault("id", ""), q.get("mobile"));
-                case "washprograms":
-                    return washPrograms();
                 default:
                     return null;
             }
@@ -156,24 +129,20 @@ class Sunbeds implements Site.Area {
         }
     }
 
+    /** The suppliers with their number of studios, and last "All studios" (0) with all of them. */
     static String suppliers() {
         StringBuilder reply = new StringBuilder("supplier~OK");
-        for (Supplier supplier : SUPPLIERS) {
-            int studios = 0;
-            for (Studio studio : STUDIOS)
-                if (supplier.id == 0 || studio.supplier == supplier.id)
-                    studios++;
-            reply.append('~').append(supplier.id).append('~').append(encode(supplier.name)).append('~').append(studios);
-        }
-        return reply.toString();
+        for (Data.Supplier supplier : Data.SUPPLIERS)
+            reply.append('~').append(supplier.id).append('~').append(encode(supplier.name)).append('~')
+                    .append(Data.studios(supplier.id).size());
+        return reply.append("~0~").append(encode("All studios")).append('~').append(Data.STUDIOS.size()).toString();
     }
 
     /** The studios of a supplier, or of all suppliers when supplier is 0. */
     static String studios(int supplier) {
         StringBuilder reply = new StringBuilder("supplierstudios~OK");
-        for (Studio studio : STUDIOS)
-            if (supplier == 0 || studio.supplier == supplier)
-                reply.append('~').append(studio.readergroup).append('~').append(encode(studio.name));
+        for (Data.Studio studio : Data.studios(supplier))
+            reply.append('~').append(studio.readergroup).append('~').append(encode(studio.name));
         return reply.toString();
     }
 
@@ -197,20 +166,9 @@ class Sunbeds implements Site.Area {
         Integer chosen = mobile == null ? null : defaultEvents.get(mobile);
         StringBuilder reply = new StringBuilder("products~OK~" + (chosen == null ? 0 : chosen) + "~1");
         for (Product product : products)
-            appendProduct(reply, product);
+            reply.append('~').append(product.eventId).append('~').append(encode(product.name)).append('~')
+                    .append(product.yourPrice).append('~').append(product.fullPrice);
         return reply.toString();
-    }
-
-    static String washPrograms() {
-        StringBuilder reply = new StringBuilder("washprograms~OK");
-        for (Product program : WASH_PROGRAMS)
-            appendProduct(reply, program);
-        return reply.toString();
-    }
-
-    static void appendProduct(StringBuilder reply, Product product) {
-        reply.append('~').append(product.eventId).append('~').append(encode(product.name)).append('~')
-                .append(product.yourPrice).append('~').append(product.fullPrice);
     }
 
     static String scanReader(Bed bed, String id) {
@@ -271,22 +229,18 @@ class Sunbeds implements Site.Area {
             return message("Balance too low", "Your balance is " + amount(account.balance) + " kr, and " + bed.name
                     + " costs " + price + " kr. Please top up your balance.");
         account.balance -= price;
-        bed.startedAt = System.currentTimeMillis();
-        bed.runMinutes = minutes;
+        bed.start(minutes);
         return message("Started", bed.name + " has started for " + minutes + " minutes. " + price
                 + " kr was drawn from your balance, which is now " + amount(account.balance) + " kr.");
     }
 
-    /** Stores the account's default event, for the products and wash programs listed here. */
+    /** Stores the account's default event, for the products listed here. */
     static String updateEvent(String mobile, String event) {
         Product chosen = null;
         for (Bed bed : BEDS)
             for (Product product : bed.products)
                 if (String.valueOf(product.eventId).equals(event))
                     chosen = product;
-        for (Product program : WASH_PROGRAMS)
-            if (String.valueOf(program.eventId).equals(event))
-                chosen = program;
         if (chosen == null)
             return null;
         if (Data.account(mobile) == null)

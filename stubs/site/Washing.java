@@ -1,10 +1,11 @@
 /*
- * The stand-in site's (see Site) car wash resources: washprograms (mobile.php, JSON), updateevent
- * (JSON with json=true; text without, only for an event list that starts with one of these wash
- * programs), washoptions (solapp.php, text), checkabmandentryiwash, startreader for the wash devices
- * and /dh/process.php. Its data: wash programs and options, the wash devices, the order references
- * (departments) of company drivers, the wash customers' settings and the orders that updateevent
- * registers; starting and activating a wash debits the balance in Data.accounts.
+ * The stand-in site's (see Site) car wash resources: washprograms (mobile.php, JSON; solapp.php, text
+ * without the closed programs, for the default event), updateevent (JSON with json=true; text without,
+ * only for an event list that starts with one of these wash programs), washoptions (solapp.php, text),
+ * checkabmandentryiwash, startreader for the wash devices and /dh/process.php. Its data: wash programs
+ * and options, the wash devices, the order references (departments) of company drivers, the wash
+ * customers' settings and the orders that updateevent registers; starting and activating a wash debits
+ * the balance in Data.accounts.
  */
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -140,7 +141,9 @@ class Washing implements Site.Area {
             return process(q);
         String mobile = q.getOrDefault("mobile", "");
         if (path.equals("/api/solapp.php") && resource.equals("washoptions"))
-            return washOptions();
+            return text(resource, options);
+        if (path.equals("/api/solapp.php") && resource.equals("washprograms"))
+            return text(resource, programs);
         if (!path.equals("/api/mobile.php"))
             return null;
         switch (resource) {
@@ -194,12 +197,16 @@ class Washing implements Site.Area {
         return value ? 1 : 0;
     }
 
-    String washOptions() {
-        StringBuilder text = new StringBuilder("washoptions~OK");
-        for (Program option : options.values())
-            text.append("~").append(option.eventId).append("~").append(URLEncoder.encode(option.name, StandardCharsets.UTF_8))
-                    .append("~").append(amount(option.discountedPrice)).append("~").append(amount(option.fullPrice))
-                    .append("~").append(option.washOptions);
+    /** The open programs or options as text: event, name, discounted and full price (and an option's washOptions). */
+    static String text(String resource, Map<Integer, Program> items) {
+        StringBuilder text = new StringBuilder(resource + "~OK");
+        for (Program item : items.values())
+            if (!item.closed) {
+                text.append("~").append(item.eventId).append("~").append(URLEncoder.encode(item.name, StandardCharsets.UTF_8))
+                        .append("~").append(amount(item.discountedPrice)).append("~").append(amount(item.fullPrice));
+                if (resource.equals("washoptions"))
+                    text.append("~").append(item.washOptions);
+            }
         return text.toString();
     }
 
@@ -249,7 +256,10 @@ class Washing implements Site.Area {
                 + ",\"ExtendedText\":\"Licence plate\",\"ExtendedURL\":\"https://localhost/about-m/licence-plate/\"}";
     }
 
-    /** The text form, which WashOptions sends: answered only when the first event is a wash program. */
+    /**
+     * The text form, which WashOptions and DefaultEvent (a default wash program) send: answered only when
+     * the first event is a wash program.
+     */
     String updateEventText(String mobile, Map<String, String> q) {
         String events = q.getOrDefault("event", "");
         try {

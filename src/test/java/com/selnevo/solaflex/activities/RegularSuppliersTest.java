@@ -80,8 +80,8 @@ public class RegularSuppliersTest {
         logIn(ANNA);
         AvailableBeds screen = openWith(AvailableBeds.class, "readergroup", 11);
 
-        assertEquals(List.of("Bed 1", "Bed 2 Turbo"), rows(screen, R.id.studio));
-        assertEquals(List.of("Available now", "Available in 12 min"), rows(screen, R.id.distance));
+        assertEquals(List.of("Room 1", "Room 2", "Room 3 & Spa", "Room 4"), rows(screen, R.id.studio));
+        assertEquals(List.of("Available now", "Available now", "Available now", "Available in 12 min"), rows(screen, R.id.distance));
         assertTrue(receivedContaining("/api/solapp.php?resource=availablebeds&readergroup=11&mobile=" + ANNA));
     }
 

@@ -93,7 +93,7 @@ public class SunbedTest {
     public void roomListOpensProductsForARoom() throws Exception {
         Activity rooms = start(screen(SunbedRoomList.class).putExtra("readergroup", 11));
 
-        assertEquals(Arrays.asList("Room 1", "Room 2", "Room 3 & Spa"), rows(rooms));
+        assertEquals(Arrays.asList("Room 1", "Room 2", "Room 3 & Spa", "Room 4"), rows(rooms));
         assertTrue(receivedContaining("/api/solapp.php?resource=rooms&readergroup=11&mobile="));
 
         tap(rooms, 2);
@@ -219,8 +219,8 @@ public class SunbedTest {
     public void defaultWashProgramNeedsALoginAndAKnownNumber() throws Exception {
         Activity event = open("intent://com.selnevo.solaflex.defaultevent#Intent;scheme=solaflex;end");
 
-        assertEquals(Arrays.asList("Basic wash | 99.0 kr", "Premium wash | 149.0 kr\n(Regular price:179.0 kr)",
-                "Deluxe wash | 199.0 kr\n(Regular price:229.0 kr)"), rows(event));
+        assertEquals(Arrays.asList("Basic wash | 89.0 kr\n(Regular price:99.0 kr)", "Premium wash | 129.0 kr\n(Regular price:149.0 kr)",
+                "Deluxe wash | 279.0 kr\n(Regular price:299.0 kr)"), rows(event));
         tap(event, 0);
         AlertDialog dialog = nextAlert();
         assertEquals("You are not logged in", shadowOf(dialog).getTitle().toString());
@@ -236,7 +236,7 @@ public class SunbedTest {
         rows(unknown);
         tap(unknown, 2);
         assertEquals("Technical problems / Your choice could not be registered. Please try again.", text(nextAlert()));
-        assertTrue(receivedContaining("resource=updateevent&mobile=46700000000&event=8603"));
+        assertTrue(receivedContaining("resource=updateevent&mobile=46700000000&event=8103"));
     }
 
     @Test
