@@ -6,8 +6,8 @@ import java.util.Map;
 
 class Core implements Site.Area {
     static final String SIDE_MENU = "["
-            + item("Buy balance", "buybalance", "https://localhost/app-menu/BuyBalance/", 1, 0) + ","
-            + item("Scan QR code", "scanqr", "https://localhost/app-menu/ScanQR/", 2, 0) + ","
+            + item("Buy balance", "buybalance", "APP:///BuyBalance/", 1, 0) + ","
+            + item("Scan QR code", "scanqr", "APP:///ScanQR/", 2, 0) + ","
             + item("Change site", "changesite", "", 3, 0) + ","
             + item("Old offers", "offers", "https://localhost/app-menu/offers", 4, 1) + "]";
 

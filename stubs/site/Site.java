@@ -44,7 +44,7 @@ public class Site {
 
     static final String PASSWORD = "changeit";
     static final List<String> received = new ArrayList<>();
-    static final Area[] AREAS = { new Core(), new Account(), new Payments(), new Washing(), new Sunbeds(), new Bays(),
+    static final Area[] AREAS = { new Core(), new Account(), new Payments(), new Washing(), new Bays(), new Sunbeds(),
             new Availability() };
 
     public static void main(String[] args) throws Exception {

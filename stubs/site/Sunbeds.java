@@ -2,8 +2,8 @@
  * The stand-in site's (see Site) sunbed resources: the suppliers and their studios (reader groups) from
  * Data, the sunbed rooms (readers) with their products, and the requests of the sunbed screens:
  * supplier (the suppliers and "All studios"), supplierstudios, rooms (text; rooms with json=true is the
- * wash bays' area), scanreader and startreader for a room (startreader's other forms, for wash devices
- * and bays, are left to their areas), products (solapp.php text) and updateevent (text, for the
+ * wash bays' area), scanreader and startreader for a room (the wash devices' and bays' areas answer
+ * theirs first; a device that no area knows is unknown equipment), products (solapp.php text) and updateevent (text, for the
  * products listed here) for the default event. startreader starts a room and debits the account's
  * balance; a started room is busy for its minutes (Bed.minutesLeft()), and one is in use from the reset.
  * BEDS are the rooms the availability area (Availability) answers as the available beds.
@@ -119,8 +119,6 @@ class Sunbeds implements Site.Area {
             case "scanreader":
                 return scanReader(bed(q.get("id")), q.get("id"));
             case "startreader":
-                if (q.containsKey("hexcode") || bed(q.get("device")) == null && !q.containsKey("quantity"))
-                    return null;
                 return startReader(bed(q.get("device")), q.get("device"), q.get("quantity"), q.get("mobile"));
             case "updateevent":
                 return updateEvent(q.get("mobile"), q.getOrDefault("event", ""));

@@ -59,7 +59,7 @@ public class BalanceTest {
     @Test
     public void withMoreThanOneSupplierThePurchaseRowOpensTheSupplierList() {
         logIn(ANNA);
-        Balance balance = start(screen(Balance.class).putExtra("supplierCount", 2));
+        Balance balance = open("intent://com.selnevo.solaflex.balance#Intent;scheme=solaflex;i.supplierCount=2;end");
 
         ListView list = waitForRows(balance, 3);
         tap(list, 2);

@@ -96,6 +96,15 @@ public class DisplayUrlTest {
     }
 
     @Test
+    public void sideMenusScanAddsTheScannedTextToThePageShown() {
+        assertFalse(follow("https://localhost/mobile-page/wash-site/7"));
+        shadowOf((ListView) portal.findViewById(R.id.slideMenuList)).performItemClick(1);
+
+        scanText(portal, "ROOM-5");
+        assertEquals("https://localhost/mobile-page/wash-site/7/scanned/ROOM-5", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void linksForOtherAppsAreHandedOn() {
         assertTrue(follow("tel:+46701234567"));
         assertEquals(Intent.ACTION_DIAL, next().getAction());

@@ -29,7 +29,7 @@ public class RegularSuppliersBuyBalanceTest {
     }
 
     static RegularSuppliersBuyBalance openFromBalance() {
-        Balance balance = start(screen(Balance.class).putExtra("supplierCount", 2));
+        Balance balance = open("intent://com.selnevo.solaflex.balance#Intent;scheme=solaflex;i.supplierCount=2;end");
         tap(waitForRows(balance, 3), 2);
         Intent next = nextStarted(balance);
         assertStarted(RegularSuppliersBuyBalance.class, next);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -244,6 +245,12 @@ final class Screens {
     /** Another result for the scanner the screen opened last (results are keyed by the scanner's intent). */
     static void scannedAgain(Activity activity, Intent result) {
         shadowOf(activity).receiveResult(new Intent(activity, ScanQRCode.class), Activity.RESULT_OK, result);
+    }
+
+    /** The contrast ratio of two colours (WCAG): 1 for the same colour, 21 for black on white. */
+    static double contrast(int color, int background) {
+        double a = Color.luminance(color), b = Color.luminance(background);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
     }
 
     static String string(int id) {

@@ -45,8 +45,11 @@ public class SunbedTest {
         assertTrue(suppliers instanceof SunbedSupplierList);
         assertEquals(Arrays.asList("Sun & Beach", "Bronze Hour", "Tan Corner Café", "Opening Soon", "All studios"), rows(suppliers));
         ListView list = list(suppliers);
-        Spanned link = (Spanned) ((TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.product)).getText();
+        TextView linkRow = list.getAdapter().getView(4, null, list).findViewById(R.id.product);
+        Spanned link = (Spanned) linkRow.getText();
         assertEquals(1, link.getSpans(0, link.length(), UnderlineSpan.class).length);
+        // The link row has no background of its own: its text reads on the app's background.
+        assertTrue(contrast(linkRow.getCurrentTextColor(), suppliers.getColor(R.color.appBackgroundcolor)) >= 3);
         assertTrue(receivedContaining("/api/solapp.php?resource=supplier&mobile="));
 
         tap(suppliers, 0);

@@ -163,6 +163,17 @@ public class WashProgramsTest {
     }
 
     @Test
+    public void aScannedDeviceTheSiteDoesNotKnowShowsTheSitesRefusal() {
+        logIn(ANNA);
+        WashPrograms activity = tap(1);
+        click(nextAlert(), BUTTON_POSITIVE);
+
+        scanText(activity, "GATE-77");
+        assertAlert("Unknown equipment", "There is no equipment with number GATE-77.", nextAlert());
+        assertTrue(receivedContaining("resource=startreader&mobile=" + ANNA + "&device=GATE-77"));
+    }
+
+    @Test
     public void unknownUserClosedProgramGuestAndOfflineGetTheirDialogs() {
         logIn("46700000000");
         WashPrograms unknown = open(PROGRAMS_LINK);
