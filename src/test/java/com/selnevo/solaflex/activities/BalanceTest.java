@@ -59,7 +59,7 @@ public class BalanceTest {
     @Test
     public void withMoreThanOneSupplierThePurchaseRowOpensTheSupplierList() {
         logIn(ANNA);
-        Balance balance = open("intent://com.selnevo.solaflex.balance#Intent;scheme=solaflex;i.supplierCount=2;end");
+        Balance balance = open(Balance.class, "i.supplierCount=2;").get();
 
         ListView list = waitForRows(balance, 3);
         tap(list, 2);

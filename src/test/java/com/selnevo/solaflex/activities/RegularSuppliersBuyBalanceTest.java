@@ -29,7 +29,7 @@ public class RegularSuppliersBuyBalanceTest {
     }
 
     static RegularSuppliersBuyBalance openFromBalance() {
-        Balance balance = open("intent://com.selnevo.solaflex.balance#Intent;scheme=solaflex;i.supplierCount=2;end");
+        Balance balance = open(Balance.class, "i.supplierCount=2;").get();
         tap(waitForRows(balance, 3), 2);
         Intent next = nextStarted(balance);
         assertStarted(RegularSuppliersBuyBalance.class, next);
