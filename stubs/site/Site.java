@@ -44,6 +44,7 @@ public class Site {
 
     static final String PASSWORD = "changeit";
     static final List<String> received = new ArrayList<>();
+    /** Asked in this order: Sunbeds comes after Washing and Bays, as it answers every startreader they leave. */
     static final Area[] AREAS = { new Core(), new Account(), new Payments(), new Washing(), new Bays(), new Sunbeds(),
             new Availability() };
 

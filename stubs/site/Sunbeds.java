@@ -3,8 +3,8 @@
  * Data, the sunbed rooms (readers) with their products, and the requests of the sunbed screens:
  * supplier (the suppliers and "All studios"), supplierstudios, rooms (text; rooms with json=true is the
  * wash bays' area), scanreader and startreader for a room (the wash devices' and bays' areas answer
- * theirs first; a device that no area knows is unknown equipment), products (solapp.php text) and updateevent (text, for the
- * products listed here) for the default event. startreader starts a room and debits the account's
+ * theirs first; a device that no area knows is unknown equipment), products (solapp.php text) and
+ * updateevent (text, for the products listed here) for the default event. startreader starts a room and debits the account's
  * balance; a started room is busy for its minutes (Bed.minutesLeft()), and one is in use from the reset.
  * BEDS are the rooms the availability area (Availability) answers as the available beds.
  */
