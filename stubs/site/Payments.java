@@ -5,9 +5,8 @@
  * Nets terminal page), supplier (the places in Data, with or without a balance connection) and
  * checkmobilepayment (the state of a Swish ticket). A ticket stays unpaid (UncertainStatus twice, then
  * unsuccessful) unless a test's call to /stand-in/paid marked it paid; then checking it credits the account once.
- * Also the logo of the card option (/images/card-logo.bmp), and, for tests only, /stand-in/break?resource=X
- * [&reply=text]: from then until the reset, X answers 404 (a failed request) or, with reply=text, a body
- * that is not JSON.
+ * Also the logo of the card option (/images/card-logo.bmp). After a test's /stand-in/break?resource=supplier
+ * &reply=notext (see Site), supplier answers without its ShowAllSuppliersText.
  */
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,23 +60,17 @@ class Payments implements Site.Area {
 
     final Map<String, Ticket> tickets = new LinkedHashMap<>();
     final Map<String, Long> lastPurchase = new HashMap<>();
-    final Map<String, String> broken = new HashMap<>();
     int nextTicket = 5001;
 
     @Override
     public void reset() {
         tickets.clear();
         lastPurchase.clear();
-        broken.clear();
         nextTicket = 5001;
     }
 
     @Override
     public String answer(String path, String resource, Map<String, String> q) {
-        if (path.equals("/stand-in/break")) {
-            broken.put(q.getOrDefault("resource", ""), q.getOrDefault("reply", "none"));
-            return "broken";
-        }
         if (path.equals(LOGO_PATH))
             return logo();
         if (!path.equals("/api/mobile.php"))
@@ -94,9 +87,6 @@ class Payments implements Site.Area {
             default:
                 return null;
         }
-        String failure = broken.get(resource);
-        if (failure != null)
-            return failure.equals("text") ? "Service temporarily unavailable" : null;
         Data.Account account = Data.account(q.get("mobile"));
         switch (resource) {
             case "balance":
@@ -110,7 +100,7 @@ class Payments implements Site.Area {
             case "netsregister":
                 return netsRegister(account, product(q.get("productid")));
             case "supplier":
-                return suppliers();
+                return suppliers(!"notext".equals(Site.broken.get(resource)));
             default:
                 return checkPayment(account, q.get("ticketorderid"));
         }
@@ -157,7 +147,7 @@ class Payments implements Site.Area {
         String site = q.getOrDefault("site", "localhost");
         String event = q.getOrDefault("event", "");
         String card = option("Card", "https://" + site + "/mobile-page/card-payment/event/" + event,
-                "http://" + site + LOGO_PATH);
+                "https://" + site + LOGO_PATH);
         List<String> options = new ArrayList<>();
         if ("2".equals(q.get("supplier"))) {
             options.add(card);
@@ -201,12 +191,13 @@ class Payments implements Site.Area {
                 + ticket.id + "\",\"language\":\"en_GB\"}";
     }
 
-    static String suppliers() {
+    static String suppliers(boolean showAllText) {
         List<String> items = new ArrayList<>();
         for (Data.Supplier supplier : Data.SUPPLIERS)
             items.add("{\"SupplierID\":" + supplier.id + ",\"Name\":" + quote(supplier.name) + ",\"BalanceConnection\":"
                     + (supplier.balanceConnection ? 1 : 0) + "}");
-        return "{\"supplier\":[" + String.join(",", items) + "],\"ShowAllSuppliersText\":\"Show all places\"}";
+        return "{\"supplier\":[" + String.join(",", items) + "]" + (showAllText ? ",\"ShowAllSuppliersText\":\"Show all places\"" : "")
+                + "}";
     }
 
     String checkPayment(Data.Account account, String ticketId) {

@@ -5,12 +5,15 @@
  * http (127.0.0.1:80) and https (127.0.0.1:443, with a self-signed certificate for localhost that it
  * makes with keytool when none is there), in the formats the app parses, from a small in-memory set of
  * data (Data and the area classes), keeping the state a job changes.
- * Only tests call its own paths under /stand-in/: received (the requests so far), reset, and paid
- * (marks a payment ticket paid).
+ * Only tests call its own paths under /stand-in/: received (the requests so far), cleartext (those of
+ * them that came over plain http), reset, paid (marks a payment ticket paid), and break?resource=X
+ * [&reply=text]: from then until the reset, X answers 404 (a failed request) or, with reply=text, a body
+ * that is not JSON (other replies are for an area to read).
  * Usage: java Site <folder for the keystore> [address, 127.0.0.1 unless given]
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -24,6 +27,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +48,8 @@ public class Site {
 
     static final String PASSWORD = "changeit";
     static final List<String> received = new ArrayList<>();
+    static final List<String> cleartext = new ArrayList<>();
+    static final Map<String, String> broken = new HashMap<>();
     /** Asked in this order: Sunbeds comes after Washing and Bays, as it answers every startreader they leave. */
     static final Area[] AREAS = { new Core(), new Account(), new Payments(), new Washing(), new Bays(), new Sunbeds(),
             new Availability() };
@@ -127,20 +133,30 @@ public class Site {
         synchronized (Site.class) {
             if (path.equals("/stand-in/received")) {
                 body = String.join("\n", received);
+            } else if (path.equals("/stand-in/cleartext")) {
+                body = String.join("\n", cleartext);
             } else if (path.equals("/stand-in/reset")) {
                 received.clear();
+                cleartext.clear();
+                broken.clear();
                 Data.reset();
                 for (Area area : AREAS)
                     area.reset();
                 body = "reset";
+            } else if (path.equals("/stand-in/break")) {
+                broken.put(q.getOrDefault("resource", ""), q.getOrDefault("reply", "none"));
+                body = "broken";
             } else if (path.equals("/stand-in/paid")) {
                 Data.paidTickets.add(q.getOrDefault("ticket", ""));
                 body = "paid";
             } else {
                 received.add(path + (rawQuery == null ? "" : "?" + rawQuery));
-                body = null;
+                if (!(exchange instanceof HttpsExchange))
+                    cleartext.add(received.get(received.size() - 1));
+                String failure = broken.get(q.getOrDefault("resource", ""));
+                body = "text".equals(failure) ? "Service temporarily unavailable" : null;
                 for (Area area : AREAS) {
-                    if ((body = area.answer(path, q.getOrDefault("resource", ""), q)) != null)
+                    if (body != null || "none".equals(failure) || (body = area.answer(path, q.getOrDefault("resource", ""), q)) != null)
                         break;
                 }
                 if (body == null) {

@@ -26,10 +26,10 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** Calls the stand-in site over http and returns its answer. */
+    /** Calls the stand-in site over https and returns its answer. */
     public static String call(String pathAndQuery) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost" + pathAndQuery).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://localhost" + pathAndQuery).openConnection();
             return new InputStreamToString().convertStreamToString(connection.getInputStream());
         } catch (Exception e) {
             throw new AssertionError("stand-in site not reachable: " + pathAndQuery, e);
@@ -43,6 +43,12 @@ public final class StandIn {
     /** The requests the stand-in received since the last reset (path and query). */
     public static List<String> received() {
         String all = call("/stand-in/received");
+        return all.isEmpty() ? List.of() : Arrays.asList(all.split("\n"));
+    }
+
+    /** The requests received since the last reset that came over plain http, where anyone on the way reads them. */
+    public static List<String> cleartext() {
+        String all = call("/stand-in/cleartext");
         return all.isEmpty() ? List.of() : Arrays.asList(all.split("\n"));
     }
 

@@ -94,11 +94,11 @@ public class AvailableBeds extends AppCompatActivity {
                 if (site.length() > 0) {
                     AsyncListViewLoader asyncListViewLoader = new AsyncListViewLoader();
                     // Do ASync
-                    asyncListViewLoader.execute("http://" + site + "/api/solapp.php?resource=availablebeds&readergroup=" + readergroup + "&mobile=" + mobile);
+                    asyncListViewLoader.execute("https://" + site + "/api/solapp.php?resource=availablebeds&readergroup=" + readergroup + "&mobile=" + mobile);
                 } else {
                     AsyncListViewLoader asyncListViewLoader = new AsyncListViewLoader();
                     // Do ASync
-                    asyncListViewLoader.execute("http://" + getResources().getString(R.string.siteUrl) + "/api/solapp.php?resource=availablebeds&readergroup=" + readergroup + "&mobile=" + mobile);
+                    asyncListViewLoader.execute("https://" + getResources().getString(R.string.siteUrl) + "/api/solapp.php?resource=availablebeds&readergroup=" + readergroup + "&mobile=" + mobile);
                 }
             } else {
                 String site = prefs.getString("site", "");
@@ -107,11 +107,11 @@ public class AvailableBeds extends AppCompatActivity {
                 if (site.length() > 0) {
                     AsyncListViewLoader asyncListViewLoader = new AsyncListViewLoader();
                     // Do ASync
-                    asyncListViewLoader.execute("http://" + site + "/api/solapp.php?resource=availablebeds&mobile=" + mobile);
+                    asyncListViewLoader.execute("https://" + site + "/api/solapp.php?resource=availablebeds&mobile=" + mobile);
                 } else {
                     AsyncListViewLoader asyncListViewLoader = new AsyncListViewLoader();
                     // Do ASync
-                    asyncListViewLoader.execute("http://" + getResources().getString(R.string.siteUrl) + "/api/solapp.php?resource=availablebeds&mobile=" + mobile);
+                    asyncListViewLoader.execute("https://" + getResources().getString(R.string.siteUrl) + "/api/solapp.php?resource=availablebeds&mobile=" + mobile);
                 }
             }
         } else {
@@ -166,6 +166,7 @@ public class AvailableBeds extends AppCompatActivity {
                                 return null;
                             }
                         } catch (Exception e) {
+                            in.close();
                             e.printStackTrace();
                         }
                     } catch (MalformedURLException e1) {

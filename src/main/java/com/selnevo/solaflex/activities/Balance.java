@@ -54,6 +54,7 @@ public class Balance extends AppCompatActivity {
         // do something on back.
         Intent intent = new Intent(Balance.this, MainActivity.class);
         startActivity(intent);
+        finish();
     }
 
     @Override
@@ -98,11 +99,11 @@ public class Balance extends AppCompatActivity {
             if (site.length() > 0) {
                 AsyncBalanceRequest asyncBalanceRequest = new AsyncBalanceRequest();
                 // Do ASync
-                asyncBalanceRequest.execute("http://" + site + "/api/mobile.php?resource=balance&mobile=" + mobile);
+                asyncBalanceRequest.execute("https://" + site + "/api/mobile.php?resource=balance&mobile=" + mobile);
             } else {
                 AsyncBalanceRequest asyncBalanceRequest = new AsyncBalanceRequest();
                 // Do ASync
-                asyncBalanceRequest.execute("http://" + getResources().getString(R.string.siteUrl) + "/api/mobile.php?resource=balance&mobile=" + mobile);
+                asyncBalanceRequest.execute("https://" + getResources().getString(R.string.siteUrl) + "/api/mobile.php?resource=balance&mobile=" + mobile);
             }
         } else {
             // internet needed alert
@@ -166,6 +167,7 @@ public class Balance extends AppCompatActivity {
                                 return null;
                             }
                         } catch (Exception e) {
+                            in.close();
                             e.printStackTrace();
                         }
                     } catch (MalformedURLException e1) {
@@ -181,6 +183,8 @@ public class Balance extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
+            if (isDestroyed())  // rotated or closed while loading: the dialog's window went with the old screen
+                return;
             selnevoProgressDialog.dismiss();
             List<BalanceItem> listItemas = new ArrayList<>();
 

@@ -180,7 +180,7 @@ public class ChangeUser extends AppCompatActivity implements View.OnClickListene
 
 			//simple log that change of user is done
 			AsyncSimpleLoggingRequest setAsyncSimpleLoggingRequest = new AsyncSimpleLoggingRequest();
-			setAsyncSimpleLoggingRequest.execute("http://" + preset_site + "/api/mobile.php?resource=simplelogging&mobile=" + Uri.encode(oldMobile) + "&message=Changing_user_to_" + Uri.encode(newUser));
+			setAsyncSimpleLoggingRequest.execute("https://" + preset_site + "/api/mobile.php?resource=simplelogging&mobile=" + Uri.encode(oldMobile) + "&message=Changing_user_to_" + Uri.encode(newUser));
 			Intent newActivity = new Intent(ChangeUser.this, MainActivity.class);
 			startActivity(newActivity);
 
@@ -213,6 +213,7 @@ public class ChangeUser extends AppCompatActivity implements View.OnClickListene
 						result = new InputStreamToString().convertStreamToString(in);
 						in.close();
 					} catch (Exception e) {
+						in.close();
 						e.printStackTrace();
 						return null;
 					}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -115,13 +116,13 @@ public class CtrlRemote extends AppCompatActivity {
 
             if(site.length() > 0)
             {
-                String webString = "http://" + site + "/api/mobile.php?resource=getctrlremote&mobile=" + mobile;
+                String webString = "https://" + site + "/api/mobile.php?resource=getctrlremote&mobile=" + mobile;
 
                 new AsyncListViewLoader().execute(webString);
             }
             else
             {
-                String webString = "http://" + getResources().getString(R.string.siteUrl) + "/api/mobile.php?resource=getctrlremote&mobile=" + mobile;
+                String webString = "https://" + getResources().getString(R.string.siteUrl) + "/api/mobile.php?resource=getctrlremote&mobile=" + mobile;
 
                 new AsyncListViewLoader().execute(webString);
             }
@@ -184,6 +185,7 @@ public class CtrlRemote extends AppCompatActivity {
                     }
                     catch (Exception e)
                     {
+                        is.close();
                         e.printStackTrace();
                     }
                 }
@@ -260,10 +262,10 @@ public class CtrlRemote extends AppCompatActivity {
                                     String site = prefs.getString("site", "");
 
                                     if (site.length() > 0) {
-                                        String strUrl = "http://" + site + "/api/mobile.php?resource=sendctrlremote&mobile=" + mobile + "&id=" + r.getCtrlRemoteID() + "&ip=" + ip + "&ctrl=" + ctrlNr;
+                                        String strUrl = "https://" + site + "/api/mobile.php?resource=sendctrlremote&mobile=" + Uri.encode(mobile) + "&id=" + r.getCtrlRemoteID() + "&ip=" + Uri.encode(ip) + "&ctrl=" + Uri.encode(ctrlNr);
                                         new AsyncCtrlSendRemote().execute(strUrl);
                                     } else {
-                                        String strUrl = "http://" + getResources().getString(R.string.siteUrl) + "/api/mobile.php?resource=sendctrlremote&mobile=" + mobile + "&id=" + r.getCtrlRemoteID() + "&ip=" + ip + "&ctrl=" + ctrlNr;
+                                        String strUrl = "https://" + getResources().getString(R.string.siteUrl) + "/api/mobile.php?resource=sendctrlremote&mobile=" + Uri.encode(mobile) + "&id=" + r.getCtrlRemoteID() + "&ip=" + Uri.encode(ip) + "&ctrl=" + Uri.encode(ctrlNr);
                                         new AsyncCtrlSendRemote().execute(strUrl);
                                     }
                                 } else {
@@ -342,6 +344,7 @@ public class CtrlRemote extends AppCompatActivity {
                     }
                     return result;
                 } catch (Exception e) {
+                    inputStream.close();
                     e.printStackTrace();
                     return null;
                 }

@@ -116,6 +116,7 @@ public class DefaultEvent extends AppCompatActivity {
 
         // Any intent extras select the products resource; no extras select the wash programs list.
         if ( bundle != null) {
+            bedId = bundle.getString("ID", "");
             url = "https://" + siteUrl + "/api/solapp.php?resource=products&id=" + bedId + "&mobile=" + mobileNr;
         } else {
             url =  "https://" + siteUrl + "/api/solapp.php?resource=washprograms&mobile=" + mobileNr;
@@ -253,6 +254,7 @@ public class DefaultEvent extends AppCompatActivity {
                             }
 
                         } catch (Exception e) {
+                            is.close();
                             e.printStackTrace();
                             return null;
                         }
@@ -421,6 +423,7 @@ public class DefaultEvent extends AppCompatActivity {
                                 }
                             }
                         } catch (Exception ex) {
+                            is.close();
                             ex.printStackTrace();
                             // One unparsable number or id fails the whole response. The result is
                             // then null and the error dialog is shown instead of a partial list.

@@ -176,7 +176,7 @@ public class DisplayUrl extends AppCompatActivity {
             internetWindow.getSettings().setGeolocationEnabled(true);
             internetWindow.setWebChromeClient(new WebChromeClient() {
                 public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                    callback.invoke(origin, true, false);
+                    callback.invoke(origin, siteUrl.equalsIgnoreCase(Uri.parse(origin).getHost()), false);
                 }
             });
             if(url != null && url.length() > 0)
@@ -358,14 +358,14 @@ public class DisplayUrl extends AppCompatActivity {
             String mobile = "";
             Uri newUri = null;
             String[] pathParts = path.split("/");
-            for (int i = 0; i+1 < pathParts.length; i += 2) {
+            for (int i = 0; i+1 < pathParts.length; i++) {
                 if(pathParts[i].equalsIgnoreCase("RegisterMobile")) {
                     mobile = pathParts[i+1];
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("number", mobile);
                     editor.apply();
                 } else if(pathParts[i].equalsIgnoreCase("Redirect")) {
-                    if(pathParts[i].contains("http") || pathParts[i].contains("https"))
+                    if(pathParts[i + 1].contains("http") || pathParts[i + 1].contains("https"))
                         newUri = Uri.parse(pathParts[i + 1]);
                     else
                         newUri = Uri.parse("APP:///" + pathParts[i+1] + "/");
@@ -385,6 +385,8 @@ public class DisplayUrl extends AppCompatActivity {
         else if(host != null && host.contains("play.google.com")) {
             Log.d(TAG, "Host contains \"play.google.com\"");
             // could be from notification where user should be jumped to app in Google play. remove term from url and send user to app page in Google play
+            if(query == null)
+                query = "";
             String details = query;
             if(query.contains("/jump/true")) {
                 Log.d(TAG, "Host also contains \"/jump/true\"");
@@ -411,7 +413,7 @@ public class DisplayUrl extends AppCompatActivity {
             Log.d(TAG, "Scheme is \"mailto\"");
             startActivity(emailIntent(this, MailTo.parse(uri.toString()).getTo()));
             webView.reload();
-            return false;
+            return true;
         }
         else if(scheme != null && scheme.equals("tel")) {
             Log.d(TAG, "Scheme is \"tel\"");
@@ -442,7 +444,7 @@ public class DisplayUrl extends AppCompatActivity {
             catch (URISyntaxException ex) {
                 Log.e("DisplayURL", "Can't resolve intent://", ex);
             }
-            return false;
+            return true;
         }
         else if (path != null && (path.contains("/receipt/") || path.contains("delivery-note") || path.contains(".pdf"))) {
             Log.d(TAG, "Path contains \"/receipt/\" OR \"delivery-note\" OR \".pdf\"");
@@ -596,7 +598,7 @@ public class DisplayUrl extends AppCompatActivity {
                 } else {
                     if (new TestInternetConnection().isConnected(this)) {
                         try {
-                            new DisplayUrl.AsyncSimpleLoggingRequest().execute("http://" + siteUrl+ "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=" + URLEncoder.encode("Skanning klar, resultat saknar URL." + url, "utf-8"));
+                            new DisplayUrl.AsyncSimpleLoggingRequest().execute("https://" + siteUrl+ "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=" + URLEncoder.encode("Skanning klar, resultat saknar URL." + url, "utf-8"));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -620,7 +622,7 @@ public class DisplayUrl extends AppCompatActivity {
                     Uri uri =  Uri.parse(lastHandledUrl + "/scanned/" + text);
                     if (new TestInternetConnection().isConnected(this)) {
                         try {
-                            new DisplayUrl.AsyncSimpleLoggingRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=" + URLEncoder.encode("uri temp: " + uri.toString(), "utf-8"));
+                            new DisplayUrl.AsyncSimpleLoggingRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=" + URLEncoder.encode("uri temp: " + uri.toString(), "utf-8"));
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
@@ -630,7 +632,7 @@ public class DisplayUrl extends AppCompatActivity {
                 } else {
                     if (new TestInternetConnection().isConnected(this)) {
                         try {
-                            new DisplayUrl.AsyncSimpleLoggingRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=" + URLEncoder.encode("Skanning klar, resultat saknar text." + text, "utf-8"));
+                            new DisplayUrl.AsyncSimpleLoggingRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=" + URLEncoder.encode("Skanning klar, resultat saknar text." + text, "utf-8"));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -664,7 +666,7 @@ public class DisplayUrl extends AppCompatActivity {
         } else {
             if (new TestInternetConnection().isConnected(this)) {
                 try {
-                    new DisplayUrl.AsyncSimpleLoggingRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=" + URLEncoder.encode("Skanning klar, intent saknas.", "utf-8"));
+                    new DisplayUrl.AsyncSimpleLoggingRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=" + URLEncoder.encode("Skanning klar, intent saknas.", "utf-8"));
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -792,6 +794,7 @@ public class DisplayUrl extends AppCompatActivity {
                         data = new InputStreamToString().convertStreamToString(inputStream);
                         inputStream.close();
                     } catch (Exception ex) {
+                        inputStream.close();
                         ex.printStackTrace();
                         data = null;
                     }

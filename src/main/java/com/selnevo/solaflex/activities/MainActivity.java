@@ -279,6 +279,18 @@ public class MainActivity extends AppCompatActivity {
                 } catch (JSONException json){
                     json.printStackTrace();
                 }
+            } else {
+                // No readable reply: the user is told so, and the dialog closes this screen as offline.
+                new AlertDialog.Builder(MainActivity.this)
+                        .setTitle(getString(R.string.noResponse))
+                        .setMessage(getString(R.string.noResponseAtAll))
+                        .setCancelable(false)
+                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                MainActivity.this.finish();
+                            }
+                        })
+                        .create().show();
             }
         }
 
@@ -315,11 +327,12 @@ public class MainActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 // A reply that is not valid JSON returns null, and onPostExecute
-                                // then does nothing.
+                                // then says there was no response.
                                 Log.e("JSON Parser", "Error parsing data " + e.toString());
                             }
 
                         } catch (Exception e) {
+                            is.close();
                             e.printStackTrace();
                             return null;
                         }

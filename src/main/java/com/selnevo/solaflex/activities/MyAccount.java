@@ -199,7 +199,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
 
                     AsyncAccount1Request task2Req = new AsyncAccount1Request();
 
-                    String url = "http://" + siteUrl + "/api/mobile.php?resource=account1&mobile=" + mobile + "&extended=true";
+                    String url = "https://" + siteUrl + "/api/mobile.php?resource=account1&mobile=" + mobile + "&extended=true";
 
                     task2Req.execute(url);
                 }
@@ -243,7 +243,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                             String siteUrlLogin = prefs.getString("LoginUrl", "");
 
                             Intent intent = new Intent(MyAccount.this, DisplayUrl.class);
-                            intent.putExtra("url", "http://" + siteUrl + siteUrlLogin);
+                            intent.putExtra("url", "https://" + siteUrl + siteUrlLogin);
                             intent.putExtra("title", getString(R.string.create_account));
 
                             startActivity(intent);
@@ -260,7 +260,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                             String siteUrlLogin = prefs.getString("LoginUrl", "");
 
                             Intent intent = new Intent(MyAccount.this, DisplayUrl.class);
-                            intent.putExtra("url", "http://" + siteUrl + siteUrlLogin);
+                            intent.putExtra("url", "https://" + siteUrl + siteUrlLogin);
                             intent.putExtra("title", getString(R.string.login));
 
                             startActivity(intent);
@@ -326,7 +326,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
 
                 AsyncActivateRequest task2Req = new AsyncActivateRequest();
 
-                String url = "http://" + siteUrl + "/api/mobile.php?resource=activate&mobile=" + mobile + "&name=" + nameMod + "&email=" + emailMod;
+                String url = "https://" + siteUrl + "/api/mobile.php?resource=activate&mobile=" + mobile + "&name=" + nameMod + "&email=" + emailMod;
 
                 task2Req.execute(url);
             }
@@ -403,6 +403,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
 
                     is.close();
                 } catch (Exception e) {
+                    is.close();
                     e.printStackTrace();
                     return null;
                 }
@@ -587,6 +588,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
 
                     is.close();
                 } catch (Exception e) {
+                    is.close();
                     e.printStackTrace();
                     return null;
                 }

@@ -334,9 +334,9 @@ public class NearMe extends AppCompatActivity {
                             lvStudios.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    // The click handler reads lStudio, not the adapter, so it
-                                    // relies on the adapter having been given this same list.
-                                    NearStudio studio = lStudio.get(position);
+                                    // The click handler reads the adapter, which keeps the rows shown
+                                    // until a new request succeeds.
+                                    NearStudio studio = adpt.getItem(position);
                                     String map = "https://www.google.com/maps/search/?api=1&query=" + studio.getGpsLat().replace(",", ".") + "," + studio.getGpsLong().replace(",", ".");
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
                                     startActivity(intent);
@@ -347,13 +347,11 @@ public class NearMe extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    // If only one of Title or Message is present, getString throws for the other,
-                    // and the dialog shows whatever was read before that, with the rest left
-                    // empty.
+                    // If only one of Title or Message is present, the other is left empty.
                     if (jobj.has("Title") || jobj.has("Message")) {
                         try {
-                            mTitle = jobj.getString("Title");
-                            mMessage = jobj.getString("Message");
+                            mTitle = jobj.optString("Title");
+                            mMessage = jobj.optString("Message");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -416,6 +414,7 @@ public class NearMe extends AppCompatActivity {
                             return jobj;
                         }
                     } catch (Exception e) {
+                        in.close();
                         e.printStackTrace();
                     }
                 } catch (MalformedURLException e) {

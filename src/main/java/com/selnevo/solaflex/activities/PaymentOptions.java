@@ -143,11 +143,11 @@ public class PaymentOptions extends AppCompatActivity {
 
         if (supplierId == 0)
         {
-            new AsyncListViewLoader().execute("http://" + siteUrl + "/api/mobile.php?resource=paymentoptions&json=true&countrycode=" + prefs.getString("countryCode", "") + "&mobile="+ mobile + "&site=" + siteUrl + "&event=" + balanceEvent);
+            new AsyncListViewLoader().execute("https://" + siteUrl + "/api/mobile.php?resource=paymentoptions&json=true&countrycode=" + prefs.getString("countryCode", "") + "&mobile="+ mobile + "&site=" + siteUrl + "&event=" + balanceEvent);
         }
         else
         {
-            new AsyncListViewLoader().execute("http://" + siteUrl + "/api/mobile.php?resource=paymentoptions&supplier=" + supplierId + "&json=true&countrycode=" + prefs.getString("countryCode", "") + "&mobile="+ mobile + "&site=" + siteUrl + "&event=" + balanceEvent);
+            new AsyncListViewLoader().execute("https://" + siteUrl + "/api/mobile.php?resource=paymentoptions&supplier=" + supplierId + "&json=true&countrycode=" + prefs.getString("countryCode", "") + "&mobile="+ mobile + "&site=" + siteUrl + "&event=" + balanceEvent);
         }
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.RelativeLayoutPaymentOptions);
@@ -208,6 +208,7 @@ public class PaymentOptions extends AppCompatActivity {
                 }
                 catch (Exception e)
                 {
+                    in.close();
                     e.printStackTrace();
                     return null;
                 }
@@ -288,7 +289,7 @@ public class PaymentOptions extends AppCompatActivity {
                                                     String loginUrl = prefs.getString("LoginUrl", "");
 
                                                     Intent displayUrlIntent = new Intent(PaymentOptions.this, DisplayUrl.class);
-                                                    displayUrlIntent.putExtra("url", "http://" + siteUrl + loginUrl);
+                                                    displayUrlIntent.putExtra("url", "https://" + siteUrl + loginUrl);
                                                     displayUrlIntent.putExtra("title", getString(R.string.create_account));
                                                     startActivity(displayUrlIntent);
                                                 }
@@ -302,7 +303,7 @@ public class PaymentOptions extends AppCompatActivity {
                                                     String loginUrl = prefs.getString("LoginUrl", "");
 
                                                     Intent displayUrlIntent = new Intent(PaymentOptions.this, DisplayUrl.class);
-                                                    displayUrlIntent.putExtra("url", "http://" + siteUrl + loginUrl);
+                                                    displayUrlIntent.putExtra("url", "https://" + siteUrl + loginUrl);
                                                     displayUrlIntent.putExtra("title", getString(R.string.login));
                                                     startActivity(displayUrlIntent);
                                                 }
@@ -378,7 +379,7 @@ public class PaymentOptions extends AppCompatActivity {
 
                                                             if(app_installed)
                                                             {
-                                                                new AsyncSwishRegisterRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=swishregister&mobile=" + mobile + "&productid=" + balanceEvent + "&json=true");
+                                                                new AsyncSwishRegisterRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=swishregister&mobile=" + mobile + "&productid=" + balanceEvent + "&json=true");
                                                                 // This call returns a token that is used to open the Swish app, the token is sent in the property RequestToken
                                                             }
                                                             else
@@ -417,7 +418,7 @@ public class PaymentOptions extends AppCompatActivity {
                                                         }
                                                         else
                                                         {
-                                                            new PaymentViaNets().execute("http://" + siteUrl + "/api/mobile.php?resource=netsregister&countrycode=" + prefs.getString("countryCode", "") + "&mobile=" + payerId + "&productid=" + balanceEvent);
+                                                            new PaymentViaNets().execute("https://" + siteUrl + "/api/mobile.php?resource=netsregister&countrycode=" + prefs.getString("countryCode", "") + "&mobile=" + payerId + "&productid=" + balanceEvent);
                                                         }
                                                     }
                                                 });
@@ -465,7 +466,7 @@ public class PaymentOptions extends AppCompatActivity {
 
                                             if(app_installed)
                                             {
-                                                new AsyncSwishRegisterRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=swishregister&mobile=" + mobile + "&productid=" + balanceEvent + "&json=true");
+                                                new AsyncSwishRegisterRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=swishregister&mobile=" + mobile + "&productid=" + balanceEvent + "&json=true");
                                                 // This call returns a token that is used to open the Swish app, the token is sent in the property RequestToken
                                             }
                                             else
@@ -504,7 +505,7 @@ public class PaymentOptions extends AppCompatActivity {
                                         }
                                         else
                                         {
-                                            new PaymentViaNets().execute("http://" + siteUrl + "/api/mobile.php?resource=netsregister&countrycode=" + prefs.getString("countryCode", "") + "&mobile=" + payerId + "&productid=" + balanceEvent);
+                                            new PaymentViaNets().execute("https://" + siteUrl + "/api/mobile.php?resource=netsregister&countrycode=" + prefs.getString("countryCode", "") + "&mobile=" + payerId + "&productid=" + balanceEvent);
                                         }
                                     }
                                 }
@@ -522,7 +523,7 @@ public class PaymentOptions extends AppCompatActivity {
                                                     String loginUrl = prefs.getString("LoginUrl", "");
 
                                                     Intent displayUrlIntent = new Intent(PaymentOptions.this, DisplayUrl.class);
-                                                    displayUrlIntent.putExtra("url", "http://" + siteUrl + loginUrl);
+                                                    displayUrlIntent.putExtra("url", "https://" + siteUrl + loginUrl);
                                                     displayUrlIntent.putExtra("title", getString(R.string.create_account));
                                                     startActivity(displayUrlIntent);
                                                 }
@@ -536,7 +537,7 @@ public class PaymentOptions extends AppCompatActivity {
                                                     String loginUrl = prefs.getString("LoginUrl", "");
 
                                                     Intent displayUrlIntent = new Intent(PaymentOptions.this, DisplayUrl.class);
-                                                    displayUrlIntent.putExtra("url", "http://" + siteUrl + loginUrl);
+                                                    displayUrlIntent.putExtra("url", "https://" + siteUrl + loginUrl);
                                                     displayUrlIntent.putExtra("title", getString(R.string.login));
                                                     startActivity(displayUrlIntent);
                                                 }
@@ -625,6 +626,7 @@ public class PaymentOptions extends AppCompatActivity {
                 }
                 catch (Exception e)
                 {
+                    in.close();
                     e.printStackTrace();
                     return null;
                 }
@@ -918,6 +920,7 @@ public class PaymentOptions extends AppCompatActivity {
                 }
                 catch (Exception e)
                 {
+                    in.close();
                     e.printStackTrace();
 
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(PaymentOptions.this);
@@ -1072,6 +1075,7 @@ public class PaymentOptions extends AppCompatActivity {
                 }
                 catch (Exception e)
                 {
+                    in.close();
                     e.printStackTrace();
                 }
             }

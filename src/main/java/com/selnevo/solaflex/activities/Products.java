@@ -105,6 +105,9 @@ public class Products extends AppCompatActivity {
             Intent intent1 = new Intent(this, MainActivity.class);
             startActivity(intent1);
         }
+        // The reader is scanned once: coming back from a page or payment this screen opened doesn't scan it again.
+        if (adpt != null)
+            return;
         adpt = new ProductSlashMinuteListAdapter(new ArrayList<>(), this);
         lvProducts = findViewById(R.id.lvReaders);
         lvProducts.setAdapter(adpt);
@@ -114,7 +117,7 @@ public class Products extends AppCompatActivity {
             if (site.length() <= 0){
                 site = getResources().getString(R.string.siteUrl);
             }
-            urlWithHeader = "http://" + site + "/api/mobile.php?resource=scanreader&id=" + deviceID + "&mobile=" + mobileNr + "&json=true";
+            urlWithHeader = "https://" + site + "/api/mobile.php?resource=scanreader&id=" + deviceID + "&mobile=" + mobileNr + "&json=true";
             new AsyncScanReaderRequest().execute(urlWithHeader);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -188,7 +191,7 @@ public class Products extends AppCompatActivity {
                         if (site.length() <= 0) {
                             site = getResources().getString(R.string.siteUrl);
                         }
-                        String urlWithHeader = "http://" + site + "/mobile-page/quantity-selection/reader/" + deviceID + "/mobile/" + mobileNr;
+                        String urlWithHeader = "https://" + site + "/mobile-page/quantity-selection/reader/" + deviceID + "/mobile/" + mobileNr;
                         Log.d("url",urlWithHeader);
                         Intent intent = new Intent(Products.this, DisplayUrl.class);
                         intent.putExtra("title",readerName);
@@ -222,9 +225,9 @@ public class Products extends AppCompatActivity {
                                         site = getResources().getString(R.string.siteUrl);
                                     }
                                     if(productList == 0){
-                                        new AsyncStartReaderRequest().execute("http://" + site + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + deviceID + "&quantity=" + product.getFullPrice() + "&extra=" + product.getMinute());
+                                        new AsyncStartReaderRequest().execute("https://" + site + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + deviceID + "&quantity=" + product.getFullPrice() + "&extra=" + product.getMinute());
                                     }else if(productList == 1){
-                                        new AsyncStartReaderRequest().execute("http://" + site + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + deviceID);
+                                        new AsyncStartReaderRequest().execute("https://" + site + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + deviceID);
                                     }
                                 }
                             });
@@ -235,16 +238,16 @@ public class Products extends AppCompatActivity {
                                 site = getResources().getString(R.string.siteUrl);
                             }
                             if(productList == 0){
-                                new AsyncStartReaderRequest().execute("http://" + site + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + deviceID + "&quantity=" + product.getFullPrice() + "&extra=" + product.getMinute());
+                                new AsyncStartReaderRequest().execute("https://" + site + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + deviceID + "&quantity=" + product.getFullPrice() + "&extra=" + product.getMinute());
                             }else if(productList == 1){
-                                new AsyncStartReaderRequest().execute("http://" + site + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + deviceID);
+                                new AsyncStartReaderRequest().execute("https://" + site + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + deviceID);
                             }
                     } else if (finalResult.size() == 0 && !result.has("TimeOptions")) {
                            String site = prefs.getString("site", "");
                            if (site.length() <= 0) {
                                site = getResources().getString(R.string.siteUrl);
                            }
-                           new AsyncStartReaderRequest().execute("http://" + site + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + deviceID);
+                           new AsyncStartReaderRequest().execute("https://" + site + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + deviceID);
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Products.this);
@@ -265,7 +268,7 @@ public class Products extends AppCompatActivity {
                 if (site.length() <= 0) {
                     site = getResources().getString(R.string.siteUrl);
                 }
-                new AsyncStartReaderRequest().execute("http://" + site + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + deviceID);
+                new AsyncStartReaderRequest().execute("https://" + site + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + deviceID);
             }
         }
 
@@ -290,6 +293,7 @@ public class Products extends AppCompatActivity {
                                 }
                             }
                         } catch (Exception ex) {
+                            in.close();
                             ex.printStackTrace();
                         }
                     }catch (MalformedURLException e){
@@ -411,6 +415,7 @@ public class Products extends AppCompatActivity {
                                 }
                             }
                         } catch (Exception ex) {
+                            in.close();
                             ex.printStackTrace();
                         }
                     }catch (MalformedURLException e){

@@ -93,8 +93,8 @@ public class PurchaseBalance extends AppCompatActivity {
 
             if (SiteIP.length() <= 0) SiteIP = getResources().getString(R.string.siteUrl);
 
-            if(supplierID != 0) new AsyncListViewLoader().execute("http://" + SiteIP + "/api/mobile.php?resource=product&json=true&supplier=" + supplierID + "&mobile=" + mobile);
-            else new AsyncListViewLoader().execute("http://" + SiteIP + "/api/mobile.php?resource=product&json=true&mobile=" + mobile);
+            if(supplierID != 0) new AsyncListViewLoader().execute("https://" + SiteIP + "/api/mobile.php?resource=product&json=true&supplier=" + supplierID + "&mobile=" + mobile);
+            else new AsyncListViewLoader().execute("https://" + SiteIP + "/api/mobile.php?resource=product&json=true&mobile=" + mobile);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.internetAccessRequired));
@@ -147,6 +147,7 @@ public class PurchaseBalance extends AppCompatActivity {
 
                         return jObj;
                     } catch (Exception e) {
+                        in.close();
                         e.printStackTrace();
                         return null;
                     }
@@ -177,6 +178,8 @@ public class PurchaseBalance extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
             super.onPostExecute(jsonObject);
+            if (isDestroyed())  // rotated or closed while loading: the dialog's window went with the old screen
+                return;
             selnevoProgressDialog.dismiss();
             List<ProductDynamic> result = new ArrayList<>();
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class Receipt extends AppCompatActivity {
 
                         if (SiteIP.length() <= 0) SiteIP = getResources().getString(R.string.siteUrl);
 
-                        new AsyncJsonRequest().execute("http://" + SiteIP + "/api/mobile.php?resource=checkmobilepayment&mobile=" + phoneNumber + "&paymentoption=Swish&dynamic=true&ticketorderid=" + ticketOrderID);
+                        new AsyncJsonRequest().execute("https://" + SiteIP + "/api/mobile.php?resource=checkmobilepayment&mobile=" + Uri.encode(phoneNumber) + "&paymentoption=Swish&dynamic=true&ticketorderid=" + ticketOrderID);
                     }
                 }, 5 * 1000);
             } else {
@@ -165,6 +166,7 @@ public class Receipt extends AppCompatActivity {
 
                         return jObj;
                     } catch (Exception e) {
+                        in.close();
                         e.printStackTrace();
                         Intent intent = new Intent(Receipt.this, MainActivity.class);
                         startActivity(intent);
@@ -218,7 +220,7 @@ public class Receipt extends AppCompatActivity {
 
                             if (SiteIP.length() <= 0) SiteIP = getResources().getString(R.string.siteUrl);
 
-                            new AsyncJsonRequest().execute("http://" + SiteIP + "/api/mobile.php?resource=checkmobilepayment&mobile=" + phoneNumber + "&paymentoption=Swish&dynamic=true&ticketorderid=" + ticketOrderID);
+                            new AsyncJsonRequest().execute("https://" + SiteIP + "/api/mobile.php?resource=checkmobilepayment&mobile=" + Uri.encode(phoneNumber) + "&paymentoption=Swish&dynamic=true&ticketorderid=" + ticketOrderID);
                         }
                     }, 5 * 1000);
                 }

@@ -90,7 +90,7 @@ public class RegularSuppliersAbm extends AppCompatActivity {
             if (site.length() <= 0)
                 site = getResources().getString(R.string.siteUrl);
 
-            new AsyncListViewLoader().execute("http://" + site + "/api/solapp.php?resource=abmsuppliers&mobile=" + prefs.getString("number", ""));
+            new AsyncListViewLoader().execute("https://" + site + "/api/solapp.php?resource=abmsuppliers&mobile=" + prefs.getString("number", ""));
         } else {
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
             adb.setTitle(getString(R.string.applicationRequiresInternet));
@@ -142,6 +142,7 @@ public class RegularSuppliersAbm extends AppCompatActivity {
                     if (buffer != null)
                         result = buffer;
                 } catch (Exception e) {
+                    in.close();
                     e.printStackTrace();
                     return null;
                 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class RegularSuppliersAvailableBeds extends AppCompatActivity  {
             if (site.length() <= 0)
                 site = getResources().getString(R.string.siteUrl);
 
-            new AsyncListViewLoader().execute("http://" + site + "/api/solapp.php?resource=supplieravailablebeds&mobile=" + prefs.getString("number", ""));
+            new AsyncListViewLoader().execute("https://" + site + "/api/solapp.php?resource=supplieravailablebeds&mobile=" + Uri.encode(prefs.getString("number", "")));
         } else {
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
             adb.setTitle(getString(R.string.applicationRequiresInternet));
@@ -145,6 +146,7 @@ public class RegularSuppliersAvailableBeds extends AppCompatActivity  {
                     if (buffer != null)
                         result = buffer;
                 } catch (Exception e) {
+                    in.close();
                     e.printStackTrace();
                     return null;
                 }

@@ -34,6 +34,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,7 +97,7 @@ public class RegularSuppliersBuyBalance extends AppCompatActivity {
             if (sSite.length() <= 0) {
                 sSite = getResources().getString(R.string.siteUrl);
             }
-            new AsyncListViewLoader().execute("http://" + sSite + "/api/mobile.php?resource=supplier&mobile=" + prefs.getString("number", ""));
+            new AsyncListViewLoader().execute("https://" + sSite + "/api/mobile.php?resource=supplier&mobile=" + prefs.getString("number", ""));
 
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(RegularSuppliersBuyBalance.this);
@@ -156,6 +157,7 @@ public class RegularSuppliersBuyBalance extends AppCompatActivity {
                     response = isToString.convertStreamToString(is);
                     is.close();
                 } catch (Exception e) {
+                    is.close();
                     e.printStackTrace();
                     return null;
                 }
@@ -244,7 +246,7 @@ public class RegularSuppliersBuyBalance extends AppCompatActivity {
                 lvSuppliers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> list, final View view, int position, long id) {
                         final Supplier supplier = lSuppliers.get((int) position);
-                        if (supplier.getSupplierID()==0&&supplier.getName().equals(sShowAllSuppliersText)) {
+                        if (supplier.getSupplierID()==0&&Objects.equals(supplier.getName(), sShowAllSuppliersText)) {
                             // remove last item
                             lSuppliers.remove(lSuppliers.size()-1);
                             // loop on list lSuppliersWithoutBalanceConnection

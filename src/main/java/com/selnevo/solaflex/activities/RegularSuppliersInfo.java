@@ -96,7 +96,7 @@ public class RegularSuppliersInfo extends AppCompatActivity {
             if (sSite.length() <= 0) {
                 sSite = getResources().getString(R.string.siteUrl);
             }
-            new AsyncListViewLoader().execute("http://" + sSite + "/api/solapp.php?resource=suppliersinfo&solappen=true&mobile=" + prefs.getString("number", ""));
+            new AsyncListViewLoader().execute("https://" + sSite + "/api/solapp.php?resource=suppliersinfo&solappen=true&mobile=" + prefs.getString("number", ""));
 
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(RegularSuppliersInfo.this);
@@ -154,6 +154,7 @@ public class RegularSuppliersInfo extends AppCompatActivity {
                     response = isToString.convertStreamToString(is);
                     is.close();
                 } catch (Exception e) {
+                    is.close();
                     e.printStackTrace();
                     return null;
                 }

@@ -171,6 +171,7 @@ public class ScanQRCode extends AppCompatActivity implements ActivityCompat.OnRe
                                 Intent intent =
                                         new Intent(ScanQRCode.this, MainActivity.class);
                                 startActivity(intent);
+                                finish();
 
                             }
                         });

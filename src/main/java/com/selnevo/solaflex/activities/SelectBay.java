@@ -136,9 +136,9 @@ public class SelectBay extends AppCompatActivity {
         if (testInternetConnection.isConnected(this)) {
             int readergroup = getIntent().getIntExtra("readergroup", 0);
             if (readergroup != 0) {
-                new AsyncJsonRequest().execute("http://" + siteUrl + "/api/solapp.php?resource=rooms&json=true&readergroup=" + readergroup + "&mobile=" + mobile + "&ordergen=1&startorstopdevice=2");
+                new AsyncJsonRequest().execute("https://" + siteUrl + "/api/solapp.php?resource=rooms&json=true&readergroup=" + readergroup + "&mobile=" + mobile + "&ordergen=1&startorstopdevice=2");
             } else {
-                new AsyncJsonRequest().execute("http://" + siteUrl + "/api/solapp.php?resource=rooms&json=true&mobile=" + mobile + "&ordergen=1&startorstopdevice=2");
+                new AsyncJsonRequest().execute("https://" + siteUrl + "/api/solapp.php?resource=rooms&json=true&mobile=" + mobile + "&ordergen=1&startorstopdevice=2");
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -191,6 +191,7 @@ public class SelectBay extends AppCompatActivity {
 
 
                 } catch (Exception e) {
+                    in.close();
                     e.printStackTrace();
                 }
             } catch (MalformedURLException e) {
@@ -279,7 +280,7 @@ public class SelectBay extends AppCompatActivity {
                                     builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             list = new ArrayList<>();
-                                            new AsyncStartReaderRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=startreader&mobile=" + mobile + "&device=" + tmp.getReaderID());
+                                            new AsyncStartReaderRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=startreader&mobile=" + mobile + "&device=" + tmp.getReaderID());
                                         }
                                     });
                                     builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -315,7 +316,7 @@ public class SelectBay extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int id) {
                                         String loginUrl = prefs.getString("LoginUrl", "");
                                         Intent intent = new Intent(SelectBay.this, DisplayUrl.class);
-                                        intent.putExtra("url", "http://" + siteUrl + loginUrl);
+                                        intent.putExtra("url", "https://" + siteUrl + loginUrl);
                                         intent.putExtra("title", getString(R.string.create_account));
                                         startActivity(intent);
                                     }
@@ -324,7 +325,7 @@ public class SelectBay extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int id) {
                                         String loginUrl = prefs.getString("LoginUrl", "");
                                         Intent intent = new Intent(SelectBay.this, DisplayUrl.class);
-                                        intent.putExtra("url", "http://" + siteUrl + loginUrl);
+                                        intent.putExtra("url", "https://" + siteUrl + loginUrl);
                                         intent.putExtra("title", getString(R.string.login));
                                         startActivity(intent);
                                     }
@@ -388,6 +389,7 @@ public class SelectBay extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
+                    in.close();
                     e.printStackTrace();
                 }
             } catch (MalformedURLException e) {
@@ -402,8 +404,12 @@ public class SelectBay extends AppCompatActivity {
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
             selnevoProgressDialog.dismiss();
-            if (result == null) {       //	<-- We only continue if there is a successful Api response...
-                return;                 //		...otherwise end execution
+            if (result == null) {       //	<-- Without a readable Api response the user is told the connection failed
+                try {
+                    result = new JSONObject().put("Title", getString(R.string.technicalDifficulties)).put("Message", getString(R.string.connectionFailed));
+                } catch (JSONException e) {
+                    return;
+                }
             }
             String title = "";
             String message = "";
@@ -464,7 +470,7 @@ public class SelectBay extends AppCompatActivity {
                         }
                         keepAsking = false;
                         if (selectedReader.getFinishReader().length() > 0) {
-                            new AsyncFinishReader().execute("http://" + siteUrl + "/api/mobile.php?resource=finishreader&finishreader=" + selectedReader.getFinishReader() + "&mobile=" + mobile + "&startreader=" + selectedReader.getReaderID() + "&json=true");
+                            new AsyncFinishReader().execute("https://" + siteUrl + "/api/mobile.php?resource=finishreader&finishreader=" + selectedReader.getFinishReader() + "&mobile=" + mobile + "&startreader=" + selectedReader.getReaderID() + "&json=true");
                         }
                     }
                 });
@@ -535,7 +541,7 @@ public class SelectBay extends AppCompatActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            new AsyncUpdateRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=updatebaystatus&mobile=" + mobile + "&startreader=" + selectedReader.getReaderID() + "&finishreader=" + selectedReader.getFinishReader() + "&blocking=true");
+                            new AsyncUpdateRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=updatebaystatus&mobile=" + mobile + "&startreader=" + selectedReader.getReaderID() + "&finishreader=" + selectedReader.getFinishReader() + "&blocking=true");
                         }
                     }, 5 * 60 * 1000);
 
@@ -618,6 +624,7 @@ public class SelectBay extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
+                    in.close();
                     e.printStackTrace();
                 }
             } catch (MalformedURLException e) {
@@ -635,8 +642,12 @@ public class SelectBay extends AppCompatActivity {
 
             selnevoProgressDialog.dismiss();
 
-            if (result == null) {       //	<-- We only continue if there is a successful Api response...
-                return;                    //		...otherwise end execution
+            if (result == null) {       //	<-- Without a readable Api response the user is told the wash could not be finished
+                try {
+                    result = new JSONObject().put("Title", getString(R.string.connectionFailed)).put("Message", getString(R.string.select_bay_failed_finishing));
+                } catch (JSONException e) {
+                    return;
+                }
             }
 
             String title = "";
@@ -753,7 +764,7 @@ public class SelectBay extends AppCompatActivity {
                             selectBayDialog.dismiss();
                         }
                         if (selectedReader.getFinishReader().length() > 0) {
-                            new AsyncFinishReader().execute("http://" + siteUrl + "/api/mobile.php?resource=finishreader&finishreader=" + selectedReader.getFinishReader() + "&mobile=" + mobile + "&startreader=" + selectedReader.getReaderID() + "&json=true");
+                            new AsyncFinishReader().execute("https://" + siteUrl + "/api/mobile.php?resource=finishreader&finishreader=" + selectedReader.getFinishReader() + "&mobile=" + mobile + "&startreader=" + selectedReader.getReaderID() + "&json=true");
                         }
                     }
                 });
@@ -846,6 +857,7 @@ public class SelectBay extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
+                    in.close();
                     e.printStackTrace();
                 }
             } catch (MalformedURLException e) {
@@ -914,6 +926,7 @@ public class SelectBay extends AppCompatActivity {
                     keepAsking = false;
                     Intent intent = new Intent(SelectBay.this, MainActivity.class);
                     startActivity(intent);
+                    return;
                 } else if (passedMinutes != null && passedMinutes.length() > 0) {
                     SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
                     String time = sdf2.format(date);
@@ -949,7 +962,7 @@ public class SelectBay extends AppCompatActivity {
 
                                     siteUrl = getResources().getString(R.string.siteUrl);
                                 }
-                                new AsyncFinishReader().execute("http://" + siteUrl + "/api/mobile.php?resource=finishreader&finishreader=" + selectedReader.getFinishReader() + "&mobile=" + mobile + "&startreader=" + selectedReader.getReaderID() + "&json=true");
+                                new AsyncFinishReader().execute("https://" + siteUrl + "/api/mobile.php?resource=finishreader&finishreader=" + selectedReader.getFinishReader() + "&mobile=" + mobile + "&startreader=" + selectedReader.getReaderID() + "&json=true");
                             }
                         }
                     });
@@ -967,7 +980,7 @@ public class SelectBay extends AppCompatActivity {
                                 if (siteUrl.length() <= 0) {
                                     siteUrl = getResources().getString(R.string.siteUrl);
                                 }
-                                new AsyncUpdateRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=updatebaystatus&mobile=" + mobile + "&startreader=" + selectedReader.getReaderID() + "&finishreader=" + selectedReader.getFinishReader() + "&blocking=true");
+                                new AsyncUpdateRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=updatebaystatus&mobile=" + mobile + "&startreader=" + selectedReader.getReaderID() + "&finishreader=" + selectedReader.getFinishReader() + "&blocking=true");
                             }
                         }, 5 * 60 * 1000);
                     }

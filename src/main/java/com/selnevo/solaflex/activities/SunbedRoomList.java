@@ -119,12 +119,12 @@ public class SunbedRoomList extends AppCompatActivity {
 
             if(readerGroup != 0) {
 
-                new AsyncListViewLoader().execute("http://" + site + "/api/solapp.php?resource=rooms&readergroup=" + readerGroup + "&mobile=" + Number);
+                new AsyncListViewLoader().execute("https://" + site + "/api/solapp.php?resource=rooms&readergroup=" + readerGroup + "&mobile=" + Number);
 
             }
             else {
 
-                new AsyncListViewLoader().execute("http://" + site + "/api/solapp.php?resource=rooms&mobile=" + Number);
+                new AsyncListViewLoader().execute("https://" + site + "/api/solapp.php?resource=rooms&mobile=" + Number);
             }
 
 
@@ -345,6 +345,7 @@ public class SunbedRoomList extends AppCompatActivity {
 
                 }
                 catch (Exception e) {
+                    in.close();
                     e.printStackTrace();
                     return null;
                 }

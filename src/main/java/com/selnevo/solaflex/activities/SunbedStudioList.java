@@ -92,10 +92,10 @@ public class SunbedStudioList extends AppCompatActivity {
             }
             String sm;
             if (supplier > 0) {
-                sm = "http://" + site + "/api/solapp.php?resource=supplierstudios&supplier=" + supplier + "&mobile=" + prefs.getString("number", "");
+                sm = "https://" + site + "/api/solapp.php?resource=supplierstudios&supplier=" + supplier + "&mobile=" + prefs.getString("number", "");
                 new AsyncListViewLoader().execute(sm);
             } else {
-                sm = "http://" + site + "/api/solapp.php?resource=supplierstudios&mobile=" + prefs.getString("number", "");
+                sm = "https://" + site + "/api/solapp.php?resource=supplierstudios&mobile=" + prefs.getString("number", "");
                 new AsyncListViewLoader().execute(sm);
             }
         } else {
@@ -147,6 +147,7 @@ public class SunbedStudioList extends AppCompatActivity {
                         response = ists.convertStreamToString(in);
                         in.close();
                     } catch (Exception e) {
+                        in.close();
                         e.printStackTrace();
                         return null;
                     }
@@ -184,6 +185,7 @@ public class SunbedStudioList extends AppCompatActivity {
                 int mLen = msg.length;
                 if (mLen >= 2 && msg[0].equals("supplierstudios") && msg[1].equals("OK")) {
                     if (mLen > 2) {
+                        readergroups = new int[mLen / 2];
                         int r = 2;
                         int h = 0;
                         while ((r + 1) < mLen) {

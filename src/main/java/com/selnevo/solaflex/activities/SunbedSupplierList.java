@@ -68,7 +68,7 @@ public class SunbedSupplierList extends AppCompatActivity {
             if (site.length() <= 0) {
                 site = getResources().getString(R.string.siteUrl);
             }
-            String sm = "http://" + site + "/api/solapp.php?resource=supplier&mobile="+prefs.getString("number","");
+            String sm = "https://" + site + "/api/solapp.php?resource=supplier&mobile="+prefs.getString("number","");
             new AsyncListViewLoader().execute(sm);
         } else {
             AlertDialog.Builder builder  = new AlertDialog.Builder(this);
@@ -119,6 +119,7 @@ public class SunbedSupplierList extends AppCompatActivity {
                         response = ists.convertStreamToString(in);
                         in.close();
                     } catch (Exception e) {
+                        in.close();
                         e.printStackTrace();
                         return null;
                     }

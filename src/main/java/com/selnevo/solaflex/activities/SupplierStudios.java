@@ -89,9 +89,9 @@ public class SupplierStudios extends AppCompatActivity {
             }
             String url;
             if (supplierID == 0) {
-                url = "http://" + site + "/api/solapp.php?resource=supplierstudios&mobile=" + prefs.getString("number", "");
+                url = "https://" + site + "/api/solapp.php?resource=supplierstudios&mobile=" + prefs.getString("number", "");
             } else {
-                url = "http://" + site + "/api/solapp.php?resource=supplierstudios&supplier=" + String.valueOf(supplierID) + "&mobile=" + prefs.getString("number", "");
+                url = "https://" + site + "/api/solapp.php?resource=supplierstudios&supplier=" + String.valueOf(supplierID) + "&mobile=" + prefs.getString("number", "");
             }
 
             AsyncListViewLoader asll = new AsyncListViewLoader();
@@ -134,6 +134,7 @@ public class SupplierStudios extends AppCompatActivity {
                     int i = 2;
                     int ii = 0;
                     if (len > 2) {
+                        readergroups = new int[len / 2];
                         // Items come in pairs: reader group id, then URL-encoded studio name
                         while (i + 2 <= len) {
                             items[i + 1] = items[i + 1].trim();
@@ -233,6 +234,7 @@ public class SupplierStudios extends AppCompatActivity {
                         //Closes stream
                         in.close();
                     } catch (Exception e) {
+                        in.close();
                         e.printStackTrace();
                         return zdata;
                     }

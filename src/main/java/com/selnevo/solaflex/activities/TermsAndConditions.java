@@ -79,7 +79,7 @@ public class TermsAndConditions extends AppCompatActivity {
         if (tstConn.isConnected(this)) {
             internetWindow.setWebViewClient(new CustomWebViewClient());
             internetWindow.getSettings().setJavaScriptEnabled(true);
-            String url = "http://" + siteUrl + "/about-m/terms";
+            String url = "https://" + siteUrl + "/about-m/terms";
             internetWindow.loadUrl(url);
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -102,7 +102,7 @@ public class TermsAndConditions extends AppCompatActivity {
     public void onBackPressed() {
         String loginUrl = prefs.getString("LoginUrl", "");
         Intent myIntent = new Intent(this, DisplayUrl.class);
-        myIntent.putExtra("url", "http://" + siteUrl + loginUrl);
+        myIntent.putExtra("url", "https://" + siteUrl + loginUrl);
         startActivity(myIntent);
     }
 
@@ -203,7 +203,7 @@ public class TermsAndConditions extends AppCompatActivity {
             MailTo mt = MailTo.parse(uri.toString());
             startActivity(emailIntent(TermsAndConditions.this, mt.getTo()));
             view.reload();
-            return false;
+            return true;
         }
         if (scheme != null && scheme.equals("intent")) {
             try {
@@ -268,7 +268,7 @@ public class TermsAndConditions extends AppCompatActivity {
         if (path != null && (path.contains("/Login/") || path.contains("/CreateAccount/"))) {
             String loginUrl = prefs.getString("LoginUrl", "");
             Intent myIntent = new Intent(this, DisplayUrl.class);
-            myIntent.putExtra("url", "http://" + siteUrl + loginUrl);
+            myIntent.putExtra("url", "https://" + siteUrl + loginUrl);
             if (path.contains("/CreateAccount/")) {
                 myIntent.putExtra("title", getString(R.string.create_account));
             } else {

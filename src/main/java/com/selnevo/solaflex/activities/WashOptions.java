@@ -145,7 +145,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
         TestInternetConnection mtc = new TestInternetConnection();
         if (mtc.isConnected(this)) {
             AsyncWashOptionsRequest awor = new AsyncWashOptionsRequest();
-            awor.execute("http://" + siteUrl + "/api/solapp.php?resource=washoptions&mobile=" + mobileNr);
+            awor.execute("https://" + siteUrl + "/api/solapp.php?resource=washoptions&mobile=" + mobileNr);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(WashOptions.this);
             builder.setTitle(getString(R.string.internetAccessRequiredForTask));
@@ -169,7 +169,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
         switch(v.getId()) {
             case R.id.bContinue: {
                 if (mobileNr.length() > 0) {
-                    String urlDefaultEventReq = "http://" + siteUrl +
+                    String urlDefaultEventReq = "https://" + siteUrl +
                             "/api/mobile.php?resource=updateevent&mobile=" + mobileNr +
                             "&event=" + chosenWashProgram;
                     if (washOptions != null && washOptions.size() > 0) {
@@ -205,7 +205,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                         public void onClick(DialogInterface dialog, int which) {
                             String url = prefs.getString("LoginUrl", "");
                             Intent displayBrowser = new Intent(WashOptions.this, DisplayUrl.class);
-                            displayBrowser.putExtra("url", "http://" + siteUrl + url);
+                            displayBrowser.putExtra("url", "https://" + siteUrl + url);
                             displayBrowser.putExtra("title", getString(R.string.create_account));
                             startActivity(displayBrowser);
                         }
@@ -215,7 +215,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                         public void onClick(DialogInterface dialog, int which) {
                             String url = prefs.getString("LoginUrl", "");
                             Intent displayBrowser = new Intent(WashOptions.this, DisplayUrl.class);
-                            displayBrowser.putExtra("url", "http://" + siteUrl + url);
+                            displayBrowser.putExtra("url", "https://" + siteUrl + url);
                             displayBrowser.putExtra("title", getString(R.string.login));
                             startActivity(displayBrowser);
                         }
@@ -264,7 +264,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                 }
             } else {
                 if (mobileNr.length() > 0) {
-                    String urlDefaultEventReq = "http://" + siteUrl +
+                    String urlDefaultEventReq = "https://" + siteUrl +
                             "/api/mobile.php?resource=updateevent&mobile=" + mobileNr + "&event=" + chosenWashProgram;
                     TestInternetConnection mtc = new TestInternetConnection();
                     if (mtc.isConnected(WashOptions.this)) {
@@ -294,7 +294,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                         public void onClick(DialogInterface dialog, int which) {
                             String url = prefs.getString("LoginUrl", "");
                             Intent displayBrowser = new Intent(WashOptions.this, DisplayUrl.class);
-                            displayBrowser.putExtra("url", "http://" + siteUrl + url);
+                            displayBrowser.putExtra("url", "https://" + siteUrl + url);
                             displayBrowser.putExtra("title", getString(R.string.create_account));
                             startActivity(displayBrowser);
                         }
@@ -304,7 +304,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                         public void onClick(DialogInterface dialog, int which) {
                             String url = prefs.getString("LoginUrl", "");
                             Intent displayBrowser = new Intent(WashOptions.this, DisplayUrl.class);
-                            displayBrowser.putExtra("url", "http://" + siteUrl + url);
+                            displayBrowser.putExtra("url", "https://" + siteUrl + url);
                             displayBrowser.putExtra("title", getString(R.string.login));
                             startActivity(displayBrowser);
                         }
@@ -335,6 +335,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                             ret = its.convertStreamToString(in);
                             in.close();
                         } catch (Exception e) {
+                            in.close();
                             e.printStackTrace();
                             return null;
                         }
@@ -395,7 +396,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                         TestInternetConnection mtc = new TestInternetConnection();
                         if (mtc.isConnected(WashOptions.this)) {
                             AsyncSimpleLoggingRequest aslr = new AsyncSimpleLoggingRequest();
-                            aslr.execute("http://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" +
+                            aslr.execute("https://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" +
                                     prefs.getString("number","") + "&message=Ska_skanna_QR-kod");
                         }
                         Intent launchScanner = new Intent(WashOptions.this, ScanQRCode.class);
@@ -463,6 +464,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                             ret = its.convertStreamToString(in);
                             in.close();
                         } catch (Exception e) {
+                            in.close();
                             e.printStackTrace();
                             return null;
                         }
@@ -610,6 +612,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                             ret = its.convertStreamToString(in);
                             in.close();
                         } catch (Exception e) {
+                            in.close();
                             e.printStackTrace();
                             return null;
                         }
@@ -655,7 +658,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                     TestInternetConnection mtc = new TestInternetConnection();
                     if (mtc.isConnected(WashOptions.this)) {
                         AsyncSimpleLoggingRequest aslr = new AsyncSimpleLoggingRequest();
-                        aslr.execute("http://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" +
+                        aslr.execute("https://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" +
                                 prefs.getString("number", "") + "&message=Skanning_klar.Resultat_saknar_url." + receivedUrl);
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(WashOptions.this);
@@ -682,16 +685,16 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                     }
                     if (hexcode.length() > 0) {
                         AsyncProcessRequest apr = new AsyncProcessRequest();
-                        apr.execute("http://" + siteUrl + "/dh/process.php?prt=12&ctrl=1000&device=" + encodedDevice + "&data=" + hexcode + "&quantity=1" + "&extra=" + statisticalEventID);
+                        apr.execute("https://" + siteUrl + "/dh/process.php?prt=12&ctrl=1000&device=" + encodedDevice + "&data=" + hexcode + "&quantity=1" + "&extra=" + statisticalEventID);
                     } else {
                         AsyncProcessRequest apr = new AsyncProcessRequest();
-                        apr.execute("http://" + siteUrl + "/dh/process.php?prt=12&ctrl=1000&device=" + encodedDevice + "&data=" + mobileNr + "&quantity=1" + "&extra=" + statisticalEventID);
+                        apr.execute("https://" + siteUrl + "/dh/process.php?prt=12&ctrl=1000&device=" + encodedDevice + "&data=" + mobileNr + "&quantity=1" + "&extra=" + statisticalEventID);
                     }
                 } else {
                     TestInternetConnection mtc = new TestInternetConnection();
                     if (mtc.isConnected(WashOptions.this)) {
                         AsyncSimpleLoggingRequest aslr = new AsyncSimpleLoggingRequest();
-                        aslr.execute("http://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" +
+                        aslr.execute("https://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" +
                                 prefs.getString("number", "") + "&message=Skanning_klar.Resultat_saknar_text." + receivedText);
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(WashOptions.this);
@@ -712,7 +715,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
             if (mtc.isConnected(WashOptions.this)) {
                 try {
                     AsyncSimpleLoggingRequest aslr = new AsyncSimpleLoggingRequest();
-                    aslr.execute("http://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" +
+                    aslr.execute("https://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" +
                             prefs.getString("number", "") + "&message=" + URLEncoder.encode("Skanning klar, intent saknas.", "utf-8"));
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -758,6 +761,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                             ret = its.convertStreamToString(in);
                             in.close();
                         } catch (Exception e) {
+                            in.close();
                             e.printStackTrace();
                             return null;
                         }

@@ -143,7 +143,7 @@ public class WashPrograms extends AppCompatActivity {
         washPrograms = new ArrayList<>();
 
         if (new TestInternetConnection().isConnected(this)) {
-            new AsyncWashProgramsRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=washprograms&options=true&mobile=" + mobileNr + "&iwash=false&json=true");
+            new AsyncWashProgramsRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=washprograms&options=true&mobile=" + mobileNr + "&iwash=false&json=true");
         } else {
             // TODO test this...
             AlertDialog.Builder builder = new AlertDialog.Builder(WashPrograms.this);
@@ -194,7 +194,7 @@ public class WashPrograms extends AppCompatActivity {
                     startActivity(intent);
                 } else {
                     if (new TestInternetConnection().isConnected(this)) {
-                        new AsyncSimpleLoggingRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=Skanning_klar.Resultat_saknar_url." + url);
+                        new AsyncSimpleLoggingRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=Skanning_klar.Resultat_saknar_url." + url);
                     }
 
                     // Inform user of result
@@ -216,15 +216,15 @@ public class WashPrograms extends AppCompatActivity {
                     // Start pump commandos goes here
                     String device = encodeQueryValue(text);
                     if (orderReferenceHexcode != null && orderReferenceHexcode.length() > 0) {
-                        new AsyncStartReaderRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=startreader&hexcode=" + orderReferenceHexcode + "&device=" + device);
+                        new AsyncStartReaderRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=startreader&hexcode=" + orderReferenceHexcode + "&device=" + device);
                     } else if (hexcode != null && hexcode.length() > 0) {
-                        new AsyncStartReaderRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=startreader&hexcode=" + hexcode + "&device=" + device);
+                        new AsyncStartReaderRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=startreader&hexcode=" + hexcode + "&device=" + device);
                     } else {
-                        new AsyncStartReaderRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=startreader&mobile=" + mobileNr  + "&device=" + device);
+                        new AsyncStartReaderRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=startreader&mobile=" + mobileNr  + "&device=" + device);
                     }
                 } else {
                     if (new TestInternetConnection().isConnected(this)) {
-                        new AsyncSimpleLoggingRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=Skanning_klar.Resultat_saknar_text." + url);
+                        new AsyncSimpleLoggingRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=Skanning_klar.Resultat_saknar_text." + url);
                     }
 
                     // Inform user of result
@@ -244,7 +244,7 @@ public class WashPrograms extends AppCompatActivity {
         } else {
             if (new TestInternetConnection().isConnected(this)) {
                 try {
-                    new AsyncSimpleLoggingRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=" + URLEncoder.encode("Skanning klar, intent saknas.", "utf-8"));
+                    new AsyncSimpleLoggingRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=" + URLEncoder.encode("Skanning klar, intent saknas.", "utf-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -290,6 +290,7 @@ public class WashPrograms extends AppCompatActivity {
                         response = new InputStreamToString().convertStreamToString(is);
                         is.close();
                     } catch (Exception e) {
+                        is.close();
                         e.printStackTrace();
                         return null;
                     }
@@ -349,6 +350,7 @@ public class WashPrograms extends AppCompatActivity {
                         response = new InputStreamToString().convertStreamToString(is);
                         is.close();
                     } catch (Exception e) {
+                        is.close();
                         e.printStackTrace();
                         return null;
                     }
@@ -402,7 +404,7 @@ public class WashPrograms extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         if (redirectAfter) {
                             final Intent intent = new Intent(WashPrograms.this, DisplayUrl.class);
-                            intent.putExtra("url", "http://" + siteUrl + "/about-m/wash-activated/");
+                            intent.putExtra("url", "https://" + siteUrl + "/about-m/wash-activated/");
                             intent.putExtra("title", getString(R.string.wash_activated));
                             startActivity(intent);
                         } else {
@@ -434,6 +436,7 @@ public class WashPrograms extends AppCompatActivity {
                         response = new InputStreamToString().convertStreamToString(is);
                         is.close();
                     } catch (Exception e) {
+                        is.close();
                         e.printStackTrace();
                         return null;
                     }
@@ -518,7 +521,7 @@ public class WashPrograms extends AppCompatActivity {
                         builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (new TestInternetConnection().isConnected(WashPrograms.this)) {
-                                    new AsyncStartReaderRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + appStartReader_);
+                                    new AsyncStartReaderRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + appStartReader_);
                                 } else {
                                     // Inform user of result
                                     AlertDialog.Builder builder = new AlertDialog.Builder(WashPrograms.this);
@@ -570,7 +573,7 @@ public class WashPrograms extends AppCompatActivity {
                                     builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (new TestInternetConnection().isConnected(WashPrograms.this)) {
-                                                new AsyncSimpleLoggingRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=Ska_skanna_QR-kod");
+                                                new AsyncSimpleLoggingRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=Ska_skanna_QR-kod");
                                             }
                                             Intent intent = new Intent(WashPrograms.this, ScanQRCode.class);
                                             activityResultLauncher.launch(intent);
@@ -664,9 +667,9 @@ public class WashPrograms extends AppCompatActivity {
                                 if (appStartReader.length() > 0) {
                                     // Start pump
                                     if (hexcode != null && hexcode.length() > 0) {
-                                        new AsyncStartReaderRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=startreader&hexcode=" + hexcode + "&device=" + appStartReader);
+                                        new AsyncStartReaderRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=startreader&hexcode=" + hexcode + "&device=" + appStartReader);
                                     } else {
-                                        new AsyncStartReaderRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + appStartReader);
+                                        new AsyncStartReaderRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=startreader&mobile=" + mobileNr + "&device=" + appStartReader);
                                     }
                                 }
                             }
@@ -691,7 +694,7 @@ public class WashPrograms extends AppCompatActivity {
                             builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (new TestInternetConnection().isConnected(WashPrograms.this)) {
-                                        new AsyncSimpleLoggingRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=Ska_skanna_QR-kod");
+                                        new AsyncSimpleLoggingRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=simplelogging&mobile=" + prefs.getString("number", "") + "&message=Ska_skanna_QR-kod");
                                     }
                                     Intent intent = new Intent(WashPrograms.this, ScanQRCode.class);
                                     activityResultLauncher.launch(intent);
@@ -817,6 +820,7 @@ public class WashPrograms extends AppCompatActivity {
                         response = new InputStreamToString().convertStreamToString(is);
                         is.close();
                     } catch (Exception e) {
+                        is.close();
                         e.printStackTrace();
                         return null;
                     }
@@ -974,12 +978,12 @@ public class WashPrograms extends AppCompatActivity {
                                         @Override
                                         public void onClick(View v) {
                                             dialog.dismiss();
-                                            Log.d("hexcode", orderReferenceHexcode);
+                                            Log.d("hexcode", "" + orderReferenceHexcode);
                                             if (orderReferenceHexcode != null && orderReferenceHexcode.length() > 0) {
                                                 WashProgram wp = washPrograms.get(selectedProgram);
 
                                                 // "&json=true" to use JSON
-                                                String requestUrl = "http://" + siteUrl + "/api/mobile.php?resource=updateevent&mobile=" + mobileNr + "&event=" + wp.getEventID() + "&json=true";
+                                                String requestUrl = "https://" + siteUrl + "/api/mobile.php?resource=updateevent&mobile=" + mobileNr + "&event=" + wp.getEventID() + "&json=true";
 
                                                 if (orderReferenceHexcode != null && orderReferenceHexcode.length() > 0) {
                                                     requestUrl += "&hexcode=" + orderReferenceHexcode;
@@ -1015,7 +1019,7 @@ public class WashPrograms extends AppCompatActivity {
                                     WashProgram wp = washPrograms.get(position);
 
                                     // "&json=true" to use JSON
-                                    String requestUrl = "http://" + siteUrl + "/api/mobile.php?resource=updateevent&mobile=" + mobileNr + "&event=" + wp.getEventID() + "&json=true";
+                                    String requestUrl = "https://" + siteUrl + "/api/mobile.php?resource=updateevent&mobile=" + mobileNr + "&event=" + wp.getEventID() + "&json=true";
 
                                     if (orderReferenceHexcode != null && orderReferenceHexcode.length() > 0) {
                                         requestUrl += "&hexcode=" + orderReferenceHexcode;
@@ -1055,7 +1059,7 @@ public class WashPrograms extends AppCompatActivity {
                                         String url = prefs.getString("LoginUrl", "");
 
                                         final Intent intent = new Intent(WashPrograms.this, DisplayUrl.class);
-                                        intent.putExtra("url", "http://" + siteUrl + url);
+                                        intent.putExtra("url", "https://" + siteUrl + url);
                                         intent.putExtra("title", getString(R.string.create_account));
                                         startActivity(intent);
                                     }
@@ -1065,7 +1069,7 @@ public class WashPrograms extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         String url = prefs.getString("LoginUrl", "");
                                         final Intent intent = new Intent(WashPrograms.this, DisplayUrl.class);
-                                        intent.putExtra("url", "http://" + siteUrl + url);
+                                        intent.putExtra("url", "https://" + siteUrl + url);
                                         intent.putExtra("title", getString(R.string.login));
                                         startActivity(intent);
                                     }

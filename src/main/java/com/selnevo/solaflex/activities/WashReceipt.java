@@ -107,7 +107,7 @@ public class WashReceipt extends AppCompatActivity {
         mobile = prefs.getString("number", "");
         hexcode = prefs.getString("hexcode","");
         if(statisticalEventID > 0) {
-            new AsyncCheckAbmAndEntryIwashRequest().execute("http://" + siteUrl + "/api/mobile.php?resource=checkabmandentryiwash&countrycode=" + countryCode + "&mobile=" + mobile);
+            new AsyncCheckAbmAndEntryIwashRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=checkabmandentryiwash&countrycode=" + countryCode + "&mobile=" + mobile);
         }
     }
 
@@ -151,7 +151,7 @@ public class WashReceipt extends AppCompatActivity {
                 }else{
                     TestInternetConnection testInternetConnection=new TestInternetConnection();
                     if (testInternetConnection.isConnected(this)) {
-                        new AsyncSimpleLoggingRequest().execute(new String[]{"http://"+siteUrl+"/api/mobile.php?resource=simplelogging&mobile="+prefs.getString("number","")+"&message=Skanning_klar.Resultat_saknar_url."+url});
+                        new AsyncSimpleLoggingRequest().execute(new String[]{"https://"+siteUrl+"/api/mobile.php?resource=simplelogging&mobile="+prefs.getString("number","")+"&message=Skanning_klar.Resultat_saknar_url."+url});
                     }
                     AlertDialog.Builder alert = new AlertDialog.Builder(this);
                     alert.setTitle(getString(R.string.invalidQR));
@@ -172,9 +172,9 @@ public class WashReceipt extends AppCompatActivity {
                         try {
                             String device = URLEncoder.encode(result_text, "utf-8");
                             if(hexcode!=null&&hexcode.length()>0) {
-                                new AsyncStartReaderRequest().execute(new String[]{"http://" + siteUrl + "/api/mobile.php?resource=startreader&hexcode=" + hexcode + "&device=" + device});
+                                new AsyncStartReaderRequest().execute(new String[]{"https://" + siteUrl + "/api/mobile.php?resource=startreader&hexcode=" + hexcode + "&device=" + device});
                             } else {
-                                new AsyncStartReaderRequest().execute(new String[]{"http://" + siteUrl + "/api/mobile.php?resource=startreader&mobile=" + mobile + "&device=" + device});
+                                new AsyncStartReaderRequest().execute(new String[]{"https://" + siteUrl + "/api/mobile.php?resource=startreader&mobile=" + mobile + "&device=" + device});
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -182,7 +182,7 @@ public class WashReceipt extends AppCompatActivity {
                     }else{
                         TestInternetConnection testInternetConnection=new TestInternetConnection();
                         if (testInternetConnection.isConnected(this)) {
-                            new AsyncSimpleLoggingRequest().execute(new String[]{"http://"+siteUrl+"/api/mobile.php?resource=simplelogging&mobile="+prefs.getString("number","")+"&message=Skanning_klar.Resultat_saknar_text."+result_text});
+                            new AsyncSimpleLoggingRequest().execute(new String[]{"https://"+siteUrl+"/api/mobile.php?resource=simplelogging&mobile="+prefs.getString("number","")+"&message=Skanning_klar.Resultat_saknar_text."+result_text});
                         }
                         AlertDialog.Builder alert = new AlertDialog.Builder(this);
                         alert.setTitle(getString(R.string.invalidQR));
@@ -202,7 +202,7 @@ public class WashReceipt extends AppCompatActivity {
         } else {
             TestInternetConnection testInternetConnection=new TestInternetConnection();
             if (testInternetConnection.isConnected(this)) {
-                try{new AsyncSimpleLoggingRequest().execute(new String[]{"http://"+siteUrl+"/api/mobile.php?resource=simplelogging&mobile="+prefs.getString("number","")+"&message="+ URLEncoder.encode("Skanning klar, intent saknas.","utf-8")});}catch (Exception e){e.printStackTrace();}
+                try{new AsyncSimpleLoggingRequest().execute(new String[]{"https://"+siteUrl+"/api/mobile.php?resource=simplelogging&mobile="+prefs.getString("number","")+"&message="+ URLEncoder.encode("Skanning klar, intent saknas.","utf-8")});}catch (Exception e){e.printStackTrace();}
             }
             android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(this);
             alert.setTitle(getString(R.string.invalidQR));
@@ -243,6 +243,7 @@ public class WashReceipt extends AppCompatActivity {
                         responseString = new InputStreamToString().convertStreamToString(inputStream);
                         inputStream.close();
                     } catch (Exception e) {
+                        inputStream.close();
                         e.printStackTrace();
                         return null;
                     }
@@ -270,6 +271,13 @@ public class WashReceipt extends AppCompatActivity {
             super.onPostExecute(json);
 
             selnevoProgressDialog.dismiss();
+            if (json == null) {
+                try {
+                    json = new JSONObject().put("Title", getString(R.string.technicalDifficulties)).put("Message", getString(R.string.connectionFailed));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
             if (json != null) {
                 String Title = "";
                 String Message = "";
@@ -318,6 +326,7 @@ public class WashReceipt extends AppCompatActivity {
                         responseString = new InputStreamToString().convertStreamToString(inputStream);
                         inputStream.close();
                     } catch (Exception e) {
+                        inputStream.close();
                         e.printStackTrace();
                         return null;
                     }
@@ -354,7 +363,7 @@ public class WashReceipt extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 TestInternetConnection testInternetConnection=new TestInternetConnection();
                                 if (testInternetConnection.isConnected(WashReceipt.this)) {
-                                    new AsyncSimpleLoggingRequest().execute(new String[]{"http://"+siteUrl+"/api/mobile.php?resource=simplelogging&mobile="+prefs.getString("number","")+"&message=Ska_skanna_QR-kod"});
+                                    new AsyncSimpleLoggingRequest().execute(new String[]{"https://"+siteUrl+"/api/mobile.php?resource=simplelogging&mobile="+prefs.getString("number","")+"&message=Ska_skanna_QR-kod"});
                                 }
                                 Intent intent = new Intent(WashReceipt.this, ScanQRCode.class);
                                 activityResultLauncher.launch(intent);
@@ -382,6 +391,7 @@ public class WashReceipt extends AppCompatActivity {
                         responseString = new InputStreamToString().convertStreamToString(inputStream);
                         inputStream.close();
                     } catch (Exception e) {
+                        inputStream.close();
                         e.printStackTrace();
                         return null;
                     }

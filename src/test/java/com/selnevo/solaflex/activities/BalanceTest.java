@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class BalanceTest {
         Intent balance = nextStarted(page);
         assertStarted(Balance.class, balance);
         return start(balance);
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test

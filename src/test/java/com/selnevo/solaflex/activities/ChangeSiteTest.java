@@ -18,11 +18,14 @@ import android.widget.ListView;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeSiteTest {
@@ -49,6 +52,11 @@ public class ChangeSiteTest {
         ((EditText) screen.findViewById(R.id.etNewSite)).setText(site);
         screen.findViewById(R.id.bChangeSite).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test

@@ -9,10 +9,13 @@ import android.widget.EditText;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeUserTest {
@@ -27,6 +30,11 @@ public class ChangeUserTest {
         ((EditText) screen.findViewById(R.id.etNewUser)).setText(number);
         screen.findViewById(R.id.bChangeUser).performClick();
         return screen;
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class CtrlRemoteTest {
     static void assertBackAtStart(CtrlRemote activity, AlertDialog dialog) {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertStarted(MainActivity.class, nextStarted(activity));
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -18,11 +19,16 @@ import android.widget.ListView;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplayUrlTest {
@@ -40,6 +46,11 @@ public class DisplayUrlTest {
 
     private Intent next() {
         return shadowOf(portal).getNextStartedActivity();
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test
@@ -89,6 +100,9 @@ public class DisplayUrlTest {
 
         assertTrue(follow("https://localhost/app-menu/RegisterMobile/46709998877"));
         assertEquals("46709998877", prefs().getString("number", ""));
+        assertTrue(follow("https://localhost/RegisterMobile/46701112233/Redirect/BuyBalance"));
+        assertEquals("46701112233", prefs().getString("number", ""));
+        assertStarted(Balance.class, next());
 
         assertTrue(follow("https://localhost/app-menu/ScanQR/"));
         ShadowActivity.IntentForResult scan = shadowOf(portal).getNextStartedActivityForResult();
@@ -109,10 +123,13 @@ public class DisplayUrlTest {
         assertTrue(follow("tel:+46701234567"));
         assertEquals(Intent.ACTION_DIAL, next().getAction());
 
-        assertFalse(follow("mailto:info@example.com"));
+        assertTrue(follow("mailto:info@example.com"));
         Intent mail = next();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("info@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        assertTrue(follow("https://play.google.com/store/apps"));
+        assertEquals("market://details?", next().getData().toString());
 
         assertTrue(follow("swish://paymentrequest?token=abc"));
         assertEquals("swish", next().getData().getScheme());
@@ -120,16 +137,26 @@ public class DisplayUrlTest {
         assertTrue(follow("https://localhost/docs/receipt/12.pdf"));
         assertEquals(Uri.parse("http://docs.google.com/viewer?url=https://localhost/docs/receipt/12.pdf"), next().getData());
 
-        assertFalse(follow("intent://com.selnevo.solaflex.myaccount#Intent;scheme=solaflex;end"));
+        assertTrue(follow("intent://com.selnevo.solaflex.myaccount#Intent;scheme=solaflex;end"));
         Intent screen = next();
         assertEquals(Uri.parse("solaflex://com.selnevo.solaflex.myaccount"), screen.getData());
         assertNull(screen.getComponent());
 
-        assertFalse(follow("intent://nothing.here#Intent;scheme=none;S.browser_fallback_url=https%3A%2F%2Flocalhost%2Ffallback;end"));
+        assertTrue(follow("intent://nothing.here#Intent;scheme=none;S.browser_fallback_url=https%3A%2F%2Flocalhost%2Ffallback;end"));
         assertEquals("https://localhost/fallback", shadowOf(webView).getLastLoadedUrl());
 
         assertFalse(follow("https://localhost/some/page"));
         assertEquals("https://localhost/some/page", shadowOf(webView).getLastLoadedUrl());
         assertNull(next());
+    }
+
+    @Test
+    public void onlyTheSitesPagesGetTheLocation() {
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        Map<String, Boolean> granted = new HashMap<>();
+        chrome.onGeolocationPermissionsShowPrompt("https://localhost/", (origin, allow, retain) -> granted.put(origin, allow));
+        chrome.onGeolocationPermissionsShowPrompt("https://scanned.example/", (origin, allow, retain) -> granted.put(origin, allow));
+
+        assertEquals(Map.of("https://localhost/", true, "https://scanned.example/", false), granted);
     }
 }

@@ -13,12 +13,15 @@ import android.content.Intent;
 
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -31,6 +34,11 @@ public class MainActivityTest {
     /** Starts the app as the launcher does and returns the DisplayUrl intent it opens. */
     public static Intent startApp() {
         return nextStarted(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test
@@ -71,5 +79,16 @@ public class MainActivityTest {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertTrue(StandIn.received().isEmpty());
+    }
+
+    @Test
+    public void aSiteThatDoesNotAnswerIsSaidAndCloses() {
+        StandIn.call("/stand-in/break?resource=startinformation");
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        AlertDialog dialog = waitForDialog(activity.getString(com.selnevo.solaflex.R.string.noResponse));
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
     }
 }

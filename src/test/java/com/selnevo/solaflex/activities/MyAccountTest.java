@@ -19,11 +19,14 @@ import android.widget.EditText;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountTest {
@@ -52,6 +55,11 @@ public class MyAccountTest {
         waitFor(() -> StandIn.receivedContaining("resource=activate&mobile="));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null || shadowOf(screen).peekNextStartedActivity() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test
@@ -127,7 +135,7 @@ public class MyAccountTest {
             click(dialog, buttons[b]);
             Intent page = nextStarted(screen);
             assertStarted(DisplayUrl.class, page);
-            assertEquals("http://localhost", page.getStringExtra("url"));
+            assertEquals("https://localhost", page.getStringExtra("url"));
             assertEquals(screen.getString(titles[b]), page.getStringExtra("title"));
         }
         click(dialog, DialogInterface.BUTTON_NEUTRAL);

@@ -18,6 +18,7 @@ import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 import com.selnevo.solaflex.standin.ShadowFusedLocationProviderClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +61,16 @@ public class NearMeTest {
         return screen.pause().resume();
     }
 
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
+    }
+
     @Test
     public void studiosNearMeAreListedNearestFirstAndOpenOnTheMap() throws Exception {
         at(59.3293, 18.0686);
-        NearMe screen = openAndAnswer("S.title=Near%20me;", true).get();
+        ActivityController<NearMe> controller = openAndAnswer("S.title=Near%20me;", true);
+        NearMe screen = controller.get();
 
         assertEquals("Near me", screen.getSupportActionBar().getTitle().toString());
         assertEquals(List.of("Sun & Beach City", "Sun & Beach Harbour"), rows(screen, R.id.studio));
@@ -74,6 +81,13 @@ public class NearMeTest {
         assertEquals("https://www.google.com/maps/search/?api=1&query=59.315,18.09", map.getDataString());
         assertTrue(receivedContaining("/api/mobile.php?resource=nearby&gpslat=59.3293&gpslong=18.0686&mobile="
                 + ANNA + "&source=find"));
+
+        // Back on the screen before a new position is had, the rows shown still open their places.
+        Context c = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        controller.pause().resume();
+        tap(screen, 0);
+        assertEquals("https://www.google.com/maps/search/?api=1&query=59.3326,18.0649", nextStarted(screen).getDataString());
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class PaymentOptionsTest {
 
     static final int SWISH = 0, NETS = 1, CARD = 2, GIFT_CARD = 3;
 
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
+    }
+
     @Test
     public void listsTheOptionsWithLogoBundledDrawableOrName() {
         logIn(ANNA);
@@ -92,6 +98,16 @@ public class PaymentOptionsTest {
         TextView giftCard = list.getAdapter().getView(GIFT_CARD, null, list).findViewById(R.id.product);
         assertEquals(View.VISIBLE, giftCard.getVisibility());
         assertEquals("Gift card", giftCard.getText().toString());
+
+        // A row is reused for another option while its logo still downloads: it shows the other option alone.
+        View reused = list.getAdapter().getView(CARD, null, list);
+        list.getAdapter().getView(GIFT_CARD, reused, list);
+        ImageView later = list.getAdapter().getView(CARD, null, list).findViewById(R.id.ivLogo);
+        waitFor(() -> later.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, reused.findViewById(R.id.ivLogo).getVisibility());
+        assertEquals("Gift card", text(reused, R.id.product));
+        list.getAdapter().getView(SWISH, reused, list);
+        assertEquals(View.GONE, reused.findViewById(R.id.product).getVisibility());
     }
 
     @Test
@@ -127,7 +143,7 @@ public class PaymentOptionsTest {
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         Intent login = nextStarted(screen);
         assertStarted(DisplayUrl.class, login);
-        assertEquals("http://localhost/mobile-page/login", login.getStringExtra("url"));
+        assertEquals("https://localhost/mobile-page/login", login.getStringExtra("url"));
         assertEquals(string(R.string.login), login.getStringExtra("title"));
     }
 
@@ -141,7 +157,7 @@ public class PaymentOptionsTest {
         assertEquals(string(R.string.cancel), dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent page = nextStarted(screen);
-        assertEquals("http://localhost/mobile-page/login", page.getStringExtra("url"));
+        assertEquals("https://localhost/mobile-page/login", page.getStringExtra("url"));
         assertEquals(string(R.string.create_account), page.getStringExtra("title"));
         assertEquals(0, count("mobile.php?resource=swishregister"));
     }

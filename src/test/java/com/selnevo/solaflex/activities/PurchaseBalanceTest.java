@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class PurchaseBalanceTest {
         if (supplierID != null)
             intent.putExtra("supplierID", (int) supplierID);
         return start(intent);
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test

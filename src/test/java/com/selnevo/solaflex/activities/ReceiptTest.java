@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import java.util.List;
 
 /** Job 5: the receipt, opened by the Swish app through the callback link once the user has paid (or not). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,11 @@ public class ReceiptTest {
             return dialogTitled(title) != null;
         });
         return dialogTitled(title);
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test

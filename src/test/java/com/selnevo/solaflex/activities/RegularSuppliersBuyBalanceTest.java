@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class RegularSuppliersBuyBalanceTest {
         Intent next = nextStarted(balance);
         assertStarted(RegularSuppliersBuyBalance.class, next);
         return start(next);
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test
@@ -61,5 +67,15 @@ public class RegularSuppliersBuyBalanceTest {
         Intent products = nextStarted(screen);
         assertStarted(PurchaseBalance.class, products);
         assertEquals(3, products.getIntExtra("supplierID", 0));
+    }
+
+    @Test
+    public void showAllWorksWhenTheSiteGivesNoTextForIt() {
+        StandIn.call("/stand-in/break?resource=supplier&reply=notext");
+        RegularSuppliersBuyBalance screen = openFromBalance();
+        ListView list = waitForRows(screen, 3);
+
+        tap(list, 2);
+        assertEquals(4, list.getAdapter().getCount());
     }
 }

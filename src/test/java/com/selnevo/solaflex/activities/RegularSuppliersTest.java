@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class RegularSuppliersTest {
             assertTrue(screen.isFinishing());
         else
             assertStarted(next, nextStarted(screen));
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,20 @@ public class SelectBayTest {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lvStatus) != null
                 && rows(ShadowDialog.getLatestDialog().findViewById(R.id.lvStatus)).size() == count);
         return rows(ShadowDialog.getLatestDialog().findViewById(R.id.lvStatus));
+    }
+
+    /** Anna starts Bay 1; the status dialog shows its first rows. */
+    static SelectBay startedBay() {
+        logIn(ANNA);
+        SelectBay activity = openBays();
+        startBay(activity);
+        statusRows(3);
+        return activity;
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test
@@ -120,10 +135,7 @@ public class SelectBayTest {
 
     @Test
     public void finishingAWashFinishedElsewhereSaysSo() throws Exception {
-        logIn(ANNA);
-        SelectBay activity = openBays();
-        startBay(activity);
-        statusRows(3);
+        SelectBay activity = startedBay();
         Dialog status = ShadowDialog.getLatestDialog();
 
         StandIn.call("/api/mobile.php?resource=finishreader&finishreader=bay1stop&mobile=" + ANNA + "&startreader=bay1&json=true");
@@ -132,6 +144,27 @@ public class SelectBayTest {
                 .getMessage().toString().equals(activity.getString(R.string.select_bay_already_finished)));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aWashFinishedElsewhereEndsTheFollowingOnce() throws Exception {
+        SelectBay activity = startedBay();
+
+        StandIn.call("/api/mobile.php?resource=finishreader&finishreader=bay1stop&mobile=" + ANNA + "&startreader=bay1&json=true");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertStarted(MainActivity.class, nextStarted(activity));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void finishingWithoutAReadableReplySaysItFailed() throws Exception {
+        SelectBay activity = startedBay();
+
+        StandIn.call("/stand-in/break?resource=finishreader&reply=text");
+        ShadowDialog.getLatestDialog().findViewById(R.id.bFinish).performClick();
+        assertAlert(activity.getString(R.string.connectionFailed), activity.getString(R.string.select_bay_failed_finishing),
+                waitForDialog(activity.getString(R.string.connectionFailed)));
     }
 
     @Test
@@ -154,7 +187,7 @@ public class SelectBayTest {
         click(notLoggedIn, DialogInterface.BUTTON_NEGATIVE);
         Intent login = nextStarted(activity);
         assertStarted(DisplayUrl.class, login);
-        assertEquals("http://localhost", login.getStringExtra("url"));
+        assertEquals("https://localhost", login.getStringExtra("url"));
         assertFalse(receivedContaining("startreader"));
     }
 }

@@ -4,6 +4,8 @@ import static com.selnevo.solaflex.StandIn.*;
 import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.DrawableContainer;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.View;
@@ -21,14 +27,18 @@ import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 import com.selnevo.solaflex.activities.classes.ProductsDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SunbedTest {
@@ -36,6 +46,11 @@ public class SunbedTest {
     @Before
     public void setUp() {
         StandIn.reset();
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test
@@ -50,6 +65,10 @@ public class SunbedTest {
         assertEquals(1, link.getSpans(0, link.length(), UnderlineSpan.class).length);
         // The link row has no background of its own: its text reads on the app's background.
         assertTrue(contrast(linkRow.getCurrentTextColor(), suppliers.getColor(R.color.appBackgroundcolor)) >= 3);
+        // Drawing the link row leaves the button rows' fill as it was (no colours are saved).
+        View buttonRow = list.getAdapter().getView(0, null, list).findViewById(R.id.product);
+        DrawableContainer.DrawableContainerState states = (DrawableContainer.DrawableContainerState) buttonRow.getBackground().getConstantState();
+        assertNotEquals(Color.TRANSPARENT, ((GradientDrawable) states.getChildren()[2]).getColor().getDefaultColor());
         assertTrue(receivedContaining("/api/solapp.php?resource=supplier&mobile="));
 
         tap(suppliers, 0);
@@ -158,12 +177,20 @@ public class SunbedTest {
     @Test
     public void timeOptionsAndWebPayOpenTheirPages() throws Exception {
         logIn(ANNA);
-        Activity timed = start(screen(Products.class).putExtra("ID", "7102"));
+        ActivityController<Products> controller = Robolectric.buildActivity(Products.class,
+                screen(Products.class).putExtra("ID", "7102")).setup();
+        Activity timed = controller.get();
         Intent page = nextStarted(timed);
         assertStarted(DisplayUrl.class, page);
-        assertEquals("http://localhost/mobile-page/quantity-selection/reader/7102/mobile/" + ANNA, page.getStringExtra("url"));
+        assertEquals("https://localhost/mobile-page/quantity-selection/reader/7102/mobile/" + ANNA, page.getStringExtra("url"));
         assertEquals("Room 2", page.getStringExtra("title"));
         assertFalse(receivedContaining("startreader"));
+        // Back from the page, the screen doesn't scan the reader and open the page again.
+        controller.pause().stop().restart().start().resume();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(timed).getNextStartedActivity());
+        assertEquals(1, count("resource=scanreader&id=7102"));
 
         Activity webPay = start(screen(Products.class).putExtra("ID", "7202"));
         page = nextStarted(webPay);
@@ -216,6 +243,15 @@ public class SunbedTest {
         assertStarted(MainActivity.class, nextStarted(event));
         assertTrue(receivedContaining("/api/mobile.php?resource=updateevent&mobile=" + ANNA + "&event=6502"));
         assertTrue(StandIn.call("/api/solapp.php?resource=products&id=&mobile=" + ANNA).startsWith("products~OK~6502~"));
+    }
+
+    @Test
+    public void defaultEventListsTheProductsOfTheBedItIsOpenedFor() throws Exception {
+        logIn(ANNA);
+        Activity event = open("intent://com.selnevo.solaflex.defaultevent#Intent;scheme=solaflex;S.ID=7103;end");
+
+        assertEquals(List.of("12 minutes | 90.0 kr\n(Regular price:100.0 kr)"), rows(event));
+        assertTrue(receivedContaining("/api/solapp.php?resource=products&id=7103&mobile=" + ANNA));
     }
 
     @Test

@@ -19,11 +19,14 @@ import android.webkit.WebView;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TermsAndConditionsTest {
@@ -48,10 +51,15 @@ public class TermsAndConditionsTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
+    }
+
     @Test
     public void showsTheTermsPage() {
         assertEquals(screen.getString(R.string.theTerms), screen.getSupportActionBar().getTitle().toString());
-        assertEquals("http://localhost/about-m/terms", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://localhost/about-m/terms", shadowOf(page).getLastLoadedUrl());
 
         assertFalse(tap("http://localhost/about-m/privacy"));
         assertEquals("http://localhost/about-m/privacy", shadowOf(page).getLastLoadedUrl());
@@ -80,7 +88,7 @@ public class TermsAndConditionsTest {
         assertTrue(tap("https://play.google.com/store/apps/details?id=com.example.app&jump=true"));
         assertEquals("market://details?id=com.example.app", started().getDataString());
 
-        assertFalse(tap("mailto:support@example.com"));
+        assertTrue(tap("mailto:support@example.com"));
         Intent mail = started();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] { "support@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -126,7 +134,7 @@ public class TermsAndConditionsTest {
         assertTrue(tap("https://localhost/app/Login/"));
         Intent login = started();
         assertStarted(DisplayUrl.class, login);
-        assertEquals("http://localhost/mobile-page/activate-account-1", login.getStringExtra("url"));
+        assertEquals("https://localhost/mobile-page/activate-account-1", login.getStringExtra("url"));
         assertEquals(screen.getString(R.string.login), login.getStringExtra("title"));
 
         assertTrue(tap("https://localhost/app/CreateAccount/"));
@@ -141,7 +149,7 @@ public class TermsAndConditionsTest {
         screen.onBackPressed();
         Intent login = started();
         assertStarted(DisplayUrl.class, login);
-        assertEquals("http://localhost", login.getStringExtra("url"));
+        assertEquals("https://localhost", login.getStringExtra("url"));
         assertFalse(login.hasExtra("title"));
     }
 

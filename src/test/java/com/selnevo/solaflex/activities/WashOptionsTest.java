@@ -17,12 +17,14 @@ import android.widget.ListView;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WashOptionsTest {
@@ -55,6 +57,11 @@ public class WashOptionsTest {
         return text(nextAlert());
     }
 
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
+    }
+
     @Test
     public void listsOptionsAndActivatesTheScannedWashWithTheBalance() {
         logIn(ANNA);
@@ -76,6 +83,15 @@ public class WashOptionsTest {
         assertTrue(receivedContaining("/api/solapp.php?resource=washoptions&mobile=" + ANNA));
         assertTrue(receivedContaining("resource=updateevent&mobile=" + ANNA + "&event=8101,8201,8202,8203"));
         assertTrue(receivedContaining("/dh/process.php?prt=12&ctrl=1000&device=WASH-1&data=" + ANNA + "&quantity=1&extra=5001"));
+    }
+
+    @Test
+    public void withoutANumberContinueOffersTheLoginPageOverHttps() {
+        prefs().edit().putString("LoginUrl", "/mobile-page/login").commit();
+        WashOptions activity = openAndContinue("Basic wash", 8101);
+        click(waitForDialog(activity.getString(R.string.not_logged_in)), BUTTON_NEGATIVE);
+
+        assertEquals("https://localhost/mobile-page/login", nextStarted(activity).getStringExtra("url"));
     }
 
     @Test

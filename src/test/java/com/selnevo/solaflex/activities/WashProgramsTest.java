@@ -19,11 +19,14 @@ import android.widget.Spinner;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WashProgramsTest {
@@ -39,6 +42,11 @@ public class WashProgramsTest {
         WashPrograms activity = open(PROGRAMS_LINK);
         Screens.tap(waitForRows(activity, 4), position);
         return activity;
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test
@@ -67,7 +75,7 @@ public class WashProgramsTest {
 
         Intent page = nextStarted(activity);
         assertStarted(DisplayUrl.class, page);
-        assertEquals("http://localhost/about-m/wash-activated/", page.getStringExtra("url"));
+        assertEquals("https://localhost/about-m/wash-activated/", page.getStringExtra("url"));
         assertEquals("Wash activated", page.getStringExtra("title"));
         assertTrue(receivedContaining("/api/mobile.php?resource=washprograms&options=true&mobile=" + ANNA + "&iwash=false&json=true"));
         assertTrue(receivedContaining("resource=updateevent&mobile=" + ANNA + "&event=8101&json=true"));
@@ -194,7 +202,7 @@ public class WashProgramsTest {
         assertEquals("You are not logged in", shadowOf(dialog).getTitle().toString());
         click(dialog, BUTTON_NEGATIVE);
         Intent login = nextStarted(guest);
-        assertEquals("http://localhost", login.getStringExtra("url"));
+        assertEquals("https://localhost", login.getStringExtra("url"));
         assertEquals(guest.getString(R.string.login), login.getStringExtra("title"));
 
         StandIn.reset();

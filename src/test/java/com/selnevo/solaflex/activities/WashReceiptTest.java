@@ -12,10 +12,13 @@ import android.content.Intent;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WashReceiptTest {
@@ -23,6 +26,11 @@ public class WashReceiptTest {
     @Before
     public void setUp() {
         StandIn.reset();
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test
@@ -48,5 +56,19 @@ public class WashReceiptTest {
         assertTrue(receivedContaining("resource=checkabmandentryiwash&countrycode=&mobile=" + FRIDA));
         assertTrue(receivedContaining("resource=simplelogging&mobile=" + FRIDA + "&message=Ska_skanna_QR-kod"));
         assertTrue(receivedContaining("resource=startreader&mobile=" + FRIDA + "&device=WASH-1"));
+    }
+
+    @Test
+    public void aStartWithoutAReadableReplySaysTheConnectionFailed() {
+        logIn(FRIDA);
+        WashReceipt receipt = start(nextStarted(WashProgramsTest.tap(1)));
+        nextAppCompatAlert().getButton(BUTTON_NEGATIVE).performClick();
+        StandIn.call("/stand-in/break?resource=startreader&reply=text");
+        scanText(receipt, "WASH-1");
+
+        androidx.appcompat.app.AlertDialog failed = nextAppCompatAlert();
+        assertEquals(receipt.getString(R.string.connectionFailed), message(failed));
+        failed.getButton(BUTTON_POSITIVE).performClick();
+        assertStarted(MainActivity.class, nextStarted(receipt));
     }
 }

@@ -85,10 +85,9 @@ public class CtrlRemoteAdapter extends ArrayAdapter<CtrlRemoteItem> {
 		SpannableString ss = new SpannableString(row.getName() + "\n" + row.getDescription());
 		
 		String strText=ss.toString();
-		// indexOf finds the first match, so a description that also appears inside the name
-		// shrinks from that earlier point. With name "A" and description "B" the index is 2, and
-		// "B" is drawn at 0.6 size; an index of 0 or less adds no span.
-		int indexDescription=strText.indexOf(row.getDescription());
+		// The description starts after the name and its line break. With name "A" and description
+		// "B" the index is 2, and "B" is drawn at 0.6 size; an index of 0 or less adds no span.
+		int indexDescription=row.getName().length() + 1;
 		if (indexDescription > 0)	ss.setSpan(new RelativeSizeSpan(0.6f), indexDescription, ss.length(), 0);
 
 		tvName.setText(ss);

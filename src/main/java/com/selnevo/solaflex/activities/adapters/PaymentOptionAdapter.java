@@ -80,6 +80,10 @@ public class PaymentOptionAdapter extends ArrayAdapter<PaymentOption> {
 			ti = (PaymentOptionAdapterItem) convertView.getTag();
 		
 		po = (PaymentOption)itemList.get(position);
+		// A recycled row drops what it showed for its former option; its logo tag names the image this row waits for.
+		ti.ivIcon.setVisibility(View.GONE);
+		ti.tvTitle.setVisibility(View.GONE);
+		ti.ivIcon.setTag(po.getImageUrl());
 
 		// A non-empty image URL starts a background download; onPostExecute shows either the
 		// bitmap or the name.
@@ -126,6 +130,7 @@ public class PaymentOptionAdapter extends ArrayAdapter<PaymentOption> {
     	private PaymentOptionAdapterItem paymentRow;
     	// name of the option this task was started for
     	private final String name = po.getName();
+    	private final String imageUrl = po.getImageUrl();
     	
         @Override
         protected Bitmap doInBackground(Object... params) 
@@ -166,6 +171,9 @@ public class PaymentOptionAdapter extends ArrayAdapter<PaymentOption> {
         @Override
         protected void onPostExecute(Bitmap bitmap) 
         {
+			// The row was recycled for another option while the image downloaded.
+			if (!imageUrl.equals(paymentRow.ivIcon.getTag()))
+				return;
 			// A failed or empty download falls back to showing the option's name as text.
 			if (bitmap != null) 
 			{

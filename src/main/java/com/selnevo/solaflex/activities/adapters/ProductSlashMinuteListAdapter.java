@@ -92,15 +92,14 @@ public class ProductSlashMinuteListAdapter extends ArrayAdapter<ProductSlashMinu
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 
-        // A recycled convertView is reused without checking which layout it came from, so a
-        // product row can be handed a minute-row view and the reverse; both layouts must supply
-        // the ids looked up below.
+        // A recycled convertView is reused only when it came from this row's layout (only the
+        // product layout has rlContainer), as a list mixing both kinds hands either to any row.
         if(productSlashMinute.getProductList()) {
-            if (view == null) {
+            if (view == null || view.findViewById(R.id.rlContainer) == null) {
                 view = inflater.inflate(R.layout.product_list_menu_item, parent, false);
             }
         }else{
-            if (view == null) {
+            if (view == null || view.findViewById(R.id.rlContainer) != null) {
                 view = inflater.inflate(R.layout.list_menu_item, parent, false);
             }
         }

@@ -92,9 +92,8 @@ public class PurchaseBalanceAdapter extends BaseAdapter {
             if(item.getSmall().length() > 0) {
                 wordtoSpan = new SpannableStringBuilder(item.getBig()
                         + "\n" + item.getSmall());
-                // indexOf finds the first match, so a small text that also appears inside the big
-                // text gets a wrong start and the big text is styled.
-                start = wordtoSpan.toString().indexOf(item.getSmall());
+                // The small text starts after the big text and its line break.
+                start = item.getBig().length() + 1;
             }else{
                 wordtoSpan = new SpannableStringBuilder(item.getBig());
             }

@@ -67,6 +67,17 @@ public class SupplierAdapter extends ArrayAdapter<Supplier> {
         }
     }
 
+    // Link rows and button rows are recycled apart, as a link row's background is its own.
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return itemList.get(i).getSupplierID() == 0 ? 1 : 0;
+    }
+
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         // connects prefs
@@ -106,9 +117,9 @@ public class SupplierAdapter extends ArrayAdapter<Supplier> {
             }
             // Change button background colors
             if(stateList != null) {
-                // The drawable state is shared, so when this row sets it to transparent, every row
-                // shares that change until a button row sets its colors again. A button row
-                // restores only the colors that have a saved value.
+                // The row takes its own copy of the drawable state before making it transparent,
+                // so the button rows, which share theirs, keep their fill and border.
+                stateList.mutate();
                 DrawableContainer.DrawableContainerState drawableContainerState =
                         (DrawableContainer.DrawableContainerState) stateList.getConstantState();
                 Drawable[] children = drawableContainerState.getChildren();

@@ -141,6 +141,7 @@ public class SelnevoFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
             } catch (Exception e) {
+                response.close();
                 e.printStackTrace();
             }
 

@@ -24,6 +24,7 @@ import com.selnevo.solaflex.activities.DisplayUrl;
 import com.selnevo.solaflex.activities.MainActivity;
 import com.selnevo.solaflex.activities.MainActivityTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
 
 /**
  * Push messages reach the service the way firebase-messaging hands them over once its receiver has them
@@ -91,6 +94,11 @@ public class SelnevoFirebaseMessagingServiceTest {
     private Intent tap(Notification notification) throws Exception {
         notification.contentIntent.send();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    @After
+    public void sentOverHttpsAlone() {
+        assertEquals(List.of(), StandIn.cleartext());
     }
 
     @Test

@@ -61,16 +61,14 @@ public final class zzgx extends zzwo<zzgx, zzgw> implements zzxx {
         message.zzg = value;
     }
 
-    // Always stores true; the argument is ignored.
     static void access$3100(zzgx message, boolean value) {
         message.zzb |= 8;
-        message.zzh = true;
+        message.zzh = value;
     }
 
-    // Always stores true; the argument is ignored.
     static void access$3200(zzgx message, boolean value) {
         message.zzb |= 0x10;
-        message.zzi = true;
+        message.zzi = value;
     }
 
     static void access$3300(zzgx message, Iterable values) {
