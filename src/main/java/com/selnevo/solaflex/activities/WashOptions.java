@@ -382,7 +382,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                     hexcode = prefs.getString("hexcode", "");
                     if (hexcode.length() > 0) {
                         Intent printIntent = new Intent(WashOptions.this, WashReceipt.class);
-                        String[] washPrograms = new String[20];
+                        String[] washPrograms = new String[Math.max(20, washOptions != null ? washOptions.size() + 1 : 0)];
                         washPrograms[0] = washProgramName;
                         if (washOptions != null && washOptions.size() > 0) {
                             for (int i = 0; i < washOptions.size(); i++) {

@@ -4,10 +4,17 @@ import static com.selnevo.solaflex.StandIn.ANNA;
 import static com.selnevo.solaflex.StandIn.logIn;
 import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.DrawableContainer;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.ListView;
+
+import com.selnevo.solaflex.R;
 
 import com.selnevo.solaflex.StandIn;
 
@@ -63,6 +70,10 @@ public class RegularSuppliersBuyBalanceTest {
 
         tap(list, 2);
         assertEquals(List.of("Sun & Beach", "Bronze Hour", "Tan Corner Café", "Opening Soon"), rows(list));
+        // The row shown where the link was is a button with its fill (no colours are saved).
+        View shown = list.getChildAt(2).findViewById(R.id.product);
+        DrawableContainer.DrawableContainerState states = (DrawableContainer.DrawableContainerState) shown.getBackground().getConstantState();
+        assertNotEquals(Color.TRANSPARENT, ((GradientDrawable) states.getChildren()[2]).getColor().getDefaultColor());
         tap(list, 2);
         Intent products = nextStarted(screen);
         assertStarted(PurchaseBalance.class, products);

@@ -4,7 +4,6 @@ import static com.selnevo.solaflex.StandIn.*;
 import static com.selnevo.solaflex.activities.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.DrawableContainer;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
@@ -65,10 +61,6 @@ public class SunbedTest {
         assertEquals(1, link.getSpans(0, link.length(), UnderlineSpan.class).length);
         // The link row has no background of its own: its text reads on the app's background.
         assertTrue(contrast(linkRow.getCurrentTextColor(), suppliers.getColor(R.color.appBackgroundcolor)) >= 3);
-        // Drawing the link row leaves the button rows' fill as it was (no colours are saved).
-        View buttonRow = list.getAdapter().getView(0, null, list).findViewById(R.id.product);
-        DrawableContainer.DrawableContainerState states = (DrawableContainer.DrawableContainerState) buttonRow.getBackground().getConstantState();
-        assertNotEquals(Color.TRANSPARENT, ((GradientDrawable) states.getChildren()[2]).getColor().getDefaultColor());
         assertTrue(receivedContaining("/api/solapp.php?resource=supplier&mobile="));
 
         tap(suppliers, 0);
