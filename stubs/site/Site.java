@@ -153,11 +153,16 @@ public class Site {
                 received.add(path + (rawQuery == null ? "" : "?" + rawQuery));
                 if (!(exchange instanceof HttpsExchange))
                     cleartext.add(received.get(received.size() - 1));
-                String failure = broken.get(q.getOrDefault("resource", ""));
-                body = "text".equals(failure) ? "Service temporarily unavailable" : null;
-                for (Area area : AREAS) {
-                    if (body != null || "none".equals(failure) || (body = area.answer(path, q.getOrDefault("resource", ""), q)) != null)
-                        break;
+                String resource = q.getOrDefault("resource", "");
+                String failure = broken.get(resource);
+                body = null;
+                if ("text".equals(failure)) {
+                    body = "Service temporarily unavailable";
+                } else if (!"none".equals(failure)) {
+                    for (Area area : AREAS) {
+                        if ((body = area.answer(path, resource, q)) != null)
+                            break;
+                    }
                 }
                 if (body == null) {
                     status = 404;

@@ -166,7 +166,6 @@ public class AvailableBeds extends AppCompatActivity {
                                 return null;
                             }
                         } catch (Exception e) {
-                            in.close();
                             e.printStackTrace();
                         }
                     } catch (MalformedURLException e1) {

@@ -167,7 +167,6 @@ public class Balance extends AppCompatActivity {
                                 return null;
                             }
                         } catch (Exception e) {
-                            in.close();
                             e.printStackTrace();
                         }
                     } catch (MalformedURLException e1) {

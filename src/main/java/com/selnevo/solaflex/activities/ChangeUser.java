@@ -213,7 +213,6 @@ public class ChangeUser extends AppCompatActivity implements View.OnClickListene
 						result = new InputStreamToString().convertStreamToString(in);
 						in.close();
 					} catch (Exception e) {
-						in.close();
 						e.printStackTrace();
 						return null;
 					}

@@ -185,7 +185,6 @@ public class CtrlRemote extends AppCompatActivity {
                     }
                     catch (Exception e)
                     {
-                        is.close();
                         e.printStackTrace();
                     }
                 }
@@ -344,7 +343,6 @@ public class CtrlRemote extends AppCompatActivity {
                     }
                     return result;
                 } catch (Exception e) {
-                    inputStream.close();
                     e.printStackTrace();
                     return null;
                 }

@@ -254,7 +254,6 @@ public class DefaultEvent extends AppCompatActivity {
                             }
 
                         } catch (Exception e) {
-                            is.close();
                             e.printStackTrace();
                             return null;
                         }
@@ -423,7 +422,6 @@ public class DefaultEvent extends AppCompatActivity {
                                 }
                             }
                         } catch (Exception ex) {
-                            is.close();
                             ex.printStackTrace();
                             // One unparsable number or id fails the whole response. The result is
                             // then null and the error dialog is shown instead of a partial list.

@@ -794,7 +794,6 @@ public class DisplayUrl extends AppCompatActivity {
                         data = new InputStreamToString().convertStreamToString(inputStream);
                         inputStream.close();
                     } catch (Exception ex) {
-                        inputStream.close();
                         ex.printStackTrace();
                         data = null;
                     }

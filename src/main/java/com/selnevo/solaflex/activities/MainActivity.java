@@ -332,7 +332,6 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                         } catch (Exception e) {
-                            is.close();
                             e.printStackTrace();
                             return null;
                         }

@@ -403,7 +403,6 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
 
                     is.close();
                 } catch (Exception e) {
-                    is.close();
                     e.printStackTrace();
                     return null;
                 }
@@ -588,7 +587,6 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
 
                     is.close();
                 } catch (Exception e) {
-                    is.close();
                     e.printStackTrace();
                     return null;
                 }

@@ -414,7 +414,6 @@ public class NearMe extends AppCompatActivity {
                             return jobj;
                         }
                     } catch (Exception e) {
-                        in.close();
                         e.printStackTrace();
                     }
                 } catch (MalformedURLException e) {

@@ -208,7 +208,6 @@ public class PaymentOptions extends AppCompatActivity {
                 }
                 catch (Exception e)
                 {
-                    in.close();
                     e.printStackTrace();
                     return null;
                 }
@@ -626,7 +625,6 @@ public class PaymentOptions extends AppCompatActivity {
                 }
                 catch (Exception e)
                 {
-                    in.close();
                     e.printStackTrace();
                     return null;
                 }
@@ -920,7 +918,6 @@ public class PaymentOptions extends AppCompatActivity {
                 }
                 catch (Exception e)
                 {
-                    in.close();
                     e.printStackTrace();
 
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(PaymentOptions.this);
@@ -1075,7 +1072,6 @@ public class PaymentOptions extends AppCompatActivity {
                 }
                 catch (Exception e)
                 {
-                    in.close();
                     e.printStackTrace();
                 }
             }

@@ -293,7 +293,6 @@ public class Products extends AppCompatActivity {
                                 }
                             }
                         } catch (Exception ex) {
-                            in.close();
                             ex.printStackTrace();
                         }
                     }catch (MalformedURLException e){
@@ -415,7 +414,6 @@ public class Products extends AppCompatActivity {
                                 }
                             }
                         } catch (Exception ex) {
-                            in.close();
                             ex.printStackTrace();
                         }
                     }catch (MalformedURLException e){

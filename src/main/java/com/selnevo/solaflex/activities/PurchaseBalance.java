@@ -147,7 +147,6 @@ public class PurchaseBalance extends AppCompatActivity {
 
                         return jObj;
                     } catch (Exception e) {
-                        in.close();
                         e.printStackTrace();
                         return null;
                     }

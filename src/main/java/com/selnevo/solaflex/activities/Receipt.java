@@ -166,7 +166,6 @@ public class Receipt extends AppCompatActivity {
 
                         return jObj;
                     } catch (Exception e) {
-                        in.close();
                         e.printStackTrace();
                         Intent intent = new Intent(Receipt.this, MainActivity.class);
                         startActivity(intent);

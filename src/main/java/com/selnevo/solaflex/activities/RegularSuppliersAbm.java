@@ -142,7 +142,6 @@ public class RegularSuppliersAbm extends AppCompatActivity {
                     if (buffer != null)
                         result = buffer;
                 } catch (Exception e) {
-                    in.close();
                     e.printStackTrace();
                     return null;
                 }

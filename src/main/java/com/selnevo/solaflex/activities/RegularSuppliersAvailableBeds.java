@@ -146,7 +146,6 @@ public class RegularSuppliersAvailableBeds extends AppCompatActivity  {
                     if (buffer != null)
                         result = buffer;
                 } catch (Exception e) {
-                    in.close();
                     e.printStackTrace();
                     return null;
                 }

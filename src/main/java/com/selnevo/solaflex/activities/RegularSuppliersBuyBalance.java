@@ -157,7 +157,6 @@ public class RegularSuppliersBuyBalance extends AppCompatActivity {
                     response = isToString.convertStreamToString(is);
                     is.close();
                 } catch (Exception e) {
-                    is.close();
                     e.printStackTrace();
                     return null;
                 }

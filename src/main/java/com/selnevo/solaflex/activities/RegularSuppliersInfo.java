@@ -154,7 +154,6 @@ public class RegularSuppliersInfo extends AppCompatActivity {
                     response = isToString.convertStreamToString(is);
                     is.close();
                 } catch (Exception e) {
-                    is.close();
                     e.printStackTrace();
                     return null;
                 }

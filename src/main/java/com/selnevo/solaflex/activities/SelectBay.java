@@ -191,7 +191,6 @@ public class SelectBay extends AppCompatActivity {
 
 
                 } catch (Exception e) {
-                    in.close();
                     e.printStackTrace();
                 }
             } catch (MalformedURLException e) {
@@ -389,7 +388,6 @@ public class SelectBay extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    in.close();
                     e.printStackTrace();
                 }
             } catch (MalformedURLException e) {
@@ -624,7 +622,6 @@ public class SelectBay extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    in.close();
                     e.printStackTrace();
                 }
             } catch (MalformedURLException e) {
@@ -857,7 +854,6 @@ public class SelectBay extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    in.close();
                     e.printStackTrace();
                 }
             } catch (MalformedURLException e) {

@@ -345,7 +345,6 @@ public class SunbedRoomList extends AppCompatActivity {
 
                 }
                 catch (Exception e) {
-                    in.close();
                     e.printStackTrace();
                     return null;
                 }

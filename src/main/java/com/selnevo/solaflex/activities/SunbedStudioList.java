@@ -147,7 +147,6 @@ public class SunbedStudioList extends AppCompatActivity {
                         response = ists.convertStreamToString(in);
                         in.close();
                     } catch (Exception e) {
-                        in.close();
                         e.printStackTrace();
                         return null;
                     }

@@ -119,7 +119,6 @@ public class SunbedSupplierList extends AppCompatActivity {
                         response = ists.convertStreamToString(in);
                         in.close();
                     } catch (Exception e) {
-                        in.close();
                         e.printStackTrace();
                         return null;
                     }

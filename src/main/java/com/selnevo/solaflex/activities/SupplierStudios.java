@@ -234,7 +234,6 @@ public class SupplierStudios extends AppCompatActivity {
                         //Closes stream
                         in.close();
                     } catch (Exception e) {
-                        in.close();
                         e.printStackTrace();
                         return zdata;
                     }

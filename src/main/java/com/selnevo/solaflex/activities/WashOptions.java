@@ -335,7 +335,6 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                             ret = its.convertStreamToString(in);
                             in.close();
                         } catch (Exception e) {
-                            in.close();
                             e.printStackTrace();
                             return null;
                         }
@@ -464,7 +463,6 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                             ret = its.convertStreamToString(in);
                             in.close();
                         } catch (Exception e) {
-                            in.close();
                             e.printStackTrace();
                             return null;
                         }
@@ -612,7 +610,6 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                             ret = its.convertStreamToString(in);
                             in.close();
                         } catch (Exception e) {
-                            in.close();
                             e.printStackTrace();
                             return null;
                         }
@@ -761,7 +758,6 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                             ret = its.convertStreamToString(in);
                             in.close();
                         } catch (Exception e) {
-                            in.close();
                             e.printStackTrace();
                             return null;
                         }

@@ -290,7 +290,6 @@ public class WashPrograms extends AppCompatActivity {
                         response = new InputStreamToString().convertStreamToString(is);
                         is.close();
                     } catch (Exception e) {
-                        is.close();
                         e.printStackTrace();
                         return null;
                     }
@@ -350,7 +349,6 @@ public class WashPrograms extends AppCompatActivity {
                         response = new InputStreamToString().convertStreamToString(is);
                         is.close();
                     } catch (Exception e) {
-                        is.close();
                         e.printStackTrace();
                         return null;
                     }
@@ -436,7 +434,6 @@ public class WashPrograms extends AppCompatActivity {
                         response = new InputStreamToString().convertStreamToString(is);
                         is.close();
                     } catch (Exception e) {
-                        is.close();
                         e.printStackTrace();
                         return null;
                     }
@@ -820,7 +817,6 @@ public class WashPrograms extends AppCompatActivity {
                         response = new InputStreamToString().convertStreamToString(is);
                         is.close();
                     } catch (Exception e) {
-                        is.close();
                         e.printStackTrace();
                         return null;
                     }

@@ -243,7 +243,6 @@ public class WashReceipt extends AppCompatActivity {
                         responseString = new InputStreamToString().convertStreamToString(inputStream);
                         inputStream.close();
                     } catch (Exception e) {
-                        inputStream.close();
                         e.printStackTrace();
                         return null;
                     }
@@ -326,7 +325,6 @@ public class WashReceipt extends AppCompatActivity {
                         responseString = new InputStreamToString().convertStreamToString(inputStream);
                         inputStream.close();
                     } catch (Exception e) {
-                        inputStream.close();
                         e.printStackTrace();
                         return null;
                     }
@@ -391,7 +389,6 @@ public class WashReceipt extends AppCompatActivity {
                         responseString = new InputStreamToString().convertStreamToString(inputStream);
                         inputStream.close();
                     } catch (Exception e) {
-                        inputStream.close();
                         e.printStackTrace();
                         return null;
                     }

@@ -83,8 +83,7 @@ public class CtrlRemoteAdapter extends ArrayAdapter<CtrlRemoteItem> {
 		TextView tvName = (TextView) rowView.findViewById(R.id.product);
 
 		SpannableString ss = new SpannableString(row.getName() + "\n" + row.getDescription());
-		
-		String strText=ss.toString();
+
 		// The description starts after the name and its line break. With name "A" and description
 		// "B" the index is 2, and "B" is drawn at 0.6 size; an index of 0 or less adds no span.
 		int indexDescription=row.getName().length() + 1;

@@ -7,7 +7,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Reads a server reply: the body exactly as the server sent it, as UTF-8 text, with no line break
- * added. Null when the stream cannot be read.
+ * added. Null when the stream cannot be read. The stream is closed either way, so a reply that fails
+ * partway doesn't leave its connection open.
  */
 public class InputStreamToString {
 
@@ -24,6 +25,12 @@ public class InputStreamToString {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -141,7 +141,6 @@ public class SelnevoFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
             } catch (Exception e) {
-                response.close();
                 e.printStackTrace();
             }
 
