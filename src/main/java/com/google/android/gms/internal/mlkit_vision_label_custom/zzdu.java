@@ -11,9 +11,9 @@ public final class zzdu extends zzwo<zzdu, zzdr> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzdu defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzdu();
+        zzdu defaultInstance = new zzdu();
         zzh = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzdu.class, defaultInstance);
+        zzwo.zzw(zzdu.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -31,7 +31,7 @@ public final class zzdu extends zzwo<zzdu, zzdr> implements zzxx {
                     }
                     return zzh;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzdu();
+                return new zzdu();
             }
             Object[] objects = {"", "", "", ""};
             return zzx(zzh, "", objects);

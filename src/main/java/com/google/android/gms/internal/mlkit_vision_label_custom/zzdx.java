@@ -12,9 +12,9 @@ public final class zzdx extends zzwo<zzdx, zzdw> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzdx defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzdx();
+        zzdx defaultInstance = new zzdx();
         zzi = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzdx.class, defaultInstance);
+        zzwo.zzw(zzdx.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -32,7 +32,7 @@ public final class zzdx extends zzwo<zzdx, zzdw> implements zzxx {
                     }
                     return zzi;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzdx();
+                return new zzdx();
             }
             Object[] objects = {"", "", zzfx.zzb(), "", "", ""};
             return zzx(zzi, "", objects);

@@ -11,9 +11,9 @@ public final class zzdy extends zzwo<zzdy, zzdv> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzdy defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzdy();
+        zzdy defaultInstance = new zzdy();
         zzh = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzdy.class, defaultInstance);
+        zzwo.zzw(zzdy.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -31,7 +31,7 @@ public final class zzdy extends zzwo<zzdy, zzdv> implements zzxx {
                     }
                     return zzh;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzdy();
+                return new zzdy();
             }
             Object[] objects = {"", "", "", ""};
             return zzx(zzh, "", objects);

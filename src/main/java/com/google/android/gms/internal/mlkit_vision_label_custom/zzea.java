@@ -9,9 +9,9 @@ public final class zzea extends zzwo<zzea, zzdz> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzea defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzea();
+        zzea defaultInstance = new zzea();
         zzf = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzea.class, defaultInstance);
+        zzwo.zzw(zzea.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -29,7 +29,7 @@ public final class zzea extends zzwo<zzea, zzdz> implements zzxx {
                     }
                     return zzf;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzea();
+                return new zzea();
             }
             Object[] objects = {"", "", zzfx.zzb()};
             return zzx(zzf, "", objects);

@@ -13,9 +13,9 @@ public final class zzec extends zzwo<zzec, zzeb> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzec defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzec();
+        zzec defaultInstance = new zzec();
         zzj = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzec.class, defaultInstance);
+        zzwo.zzw(zzec.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -33,7 +33,7 @@ public final class zzec extends zzwo<zzec, zzeb> implements zzxx {
                     }
                     return zzj;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzec();
+                return new zzec();
             }
             Object[] objects = {"", "", "", "", "", ""};
             return zzx(zzj, "", objects);

@@ -13,9 +13,9 @@ public final class zzef extends zzwo<zzef, zzee> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzef defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzef();
+        zzef defaultInstance = new zzef();
         zzj = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzef.class, defaultInstance);
+        zzwo.zzw(zzef.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -33,7 +33,7 @@ public final class zzef extends zzwo<zzef, zzee> implements zzxx {
                     }
                     return zzj;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzef();
+                return new zzef();
             }
             Object[] objects = {"", "", "", "", zzfx.zzb(), ""};
             return zzx(zzj, "", objects);

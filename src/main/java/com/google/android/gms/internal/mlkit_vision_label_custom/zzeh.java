@@ -11,9 +11,9 @@ public final class zzeh extends zzwo<zzeh, zzeg> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzeh defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzeh();
+        zzeh defaultInstance = new zzeh();
         zzh = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzeh.class, defaultInstance);
+        zzwo.zzw(zzeh.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -31,7 +31,7 @@ public final class zzeh extends zzwo<zzeh, zzeg> implements zzxx {
                     }
                     return zzh;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzeh();
+                return new zzeh();
             }
             Object[] objects = {"", "", "", ""};
             return zzx(zzh, "", objects);

@@ -1,15 +1,15 @@
 package com.google.android.gms.internal.mlkit_vision_label_custom;
 
-public enum zzel implements com.google.android.gms.internal.mlkit_vision_label_custom.zzwq {
+public enum zzel implements zzwq {
     UNKNOWN_MODEL_TYPE(0),
     STABLE_MODEL(1),
     LATEST_MODEL(2);
 
-    private static final com.google.android.gms.internal.mlkit_vision_label_custom.zzwr<com.google.android.gms.internal.mlkit_vision_label_custom.zzel> zzd;
+    private static final zzwr<zzel> zzd;
 
     private final int zze;
     static {
-        zzd = new com.google.android.gms.internal.mlkit_vision_label_custom.zzej();
+        zzd = new zzej();
     }
 
 
@@ -17,8 +17,8 @@ public enum zzel implements com.google.android.gms.internal.mlkit_vision_label_c
         this.zze = i;
     }
 
-    public static com.google.android.gms.internal.mlkit_vision_label_custom.zzws zza() {
-        return com.google.android.gms.internal.mlkit_vision_label_custom.zzek.zza;
+    public static zzws zza() {
+        return zzek.zza;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class zzem extends zzwo<zzem, zzei> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzem defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzem();
+        zzem defaultInstance = new zzem();
         zzg = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzem.class, defaultInstance);
+        zzwo.zzw(zzem.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -30,9 +30,9 @@ public final class zzem extends zzwo<zzem, zzei> implements zzxx {
                     }
                     return zzg;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzem();
+                return new zzem();
             }
-            Object[] objects = {"", "", "", com.google.android.gms.internal.mlkit_vision_label_custom.zzel.zza()};
+            Object[] objects = {"", "", "", zzel.zza()};
             return zzx(zzg, "", objects);
         }
         return (byte) 1;

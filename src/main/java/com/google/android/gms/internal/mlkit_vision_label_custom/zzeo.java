@@ -11,9 +11,9 @@ public final class zzeo extends zzwo<zzeo, zzen> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzeo defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzeo();
+        zzeo defaultInstance = new zzeo();
         zzh = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzeo.class, defaultInstance);
+        zzwo.zzw(zzeo.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -31,7 +31,7 @@ public final class zzeo extends zzwo<zzeo, zzen> implements zzxx {
                     }
                     return zzh;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzeo();
+                return new zzeo();
             }
             Object[] objects = {"", "", "", ""};
             return zzx(zzh, "", objects);

@@ -11,9 +11,9 @@ public final class zzeq extends zzwo<zzeq, zzep> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzeq defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzeq();
+        zzeq defaultInstance = new zzeq();
         zzh = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzeq.class, defaultInstance);
+        zzwo.zzw(zzeq.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -31,7 +31,7 @@ public final class zzeq extends zzwo<zzeq, zzep> implements zzxx {
                     }
                     return zzh;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzeq();
+                return new zzeq();
             }
             Object[] objects = {"", "", "", ""};
             return zzx(zzh, "", objects);

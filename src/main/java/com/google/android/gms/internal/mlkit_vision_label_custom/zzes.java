@@ -11,9 +11,9 @@ public final class zzes extends zzwo<zzes, zzer> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzes defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzes();
+        zzes defaultInstance = new zzes();
         zzh = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzes.class, defaultInstance);
+        zzwo.zzw(zzes.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -31,7 +31,7 @@ public final class zzes extends zzwo<zzes, zzer> implements zzxx {
                     }
                     return zzh;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzes();
+                return new zzes();
             }
             Object[] objects = {"", "", "", ""};
             return zzx(zzh, "", objects);

@@ -11,9 +11,9 @@ public final class zzeu extends zzwo<zzeu, zzet> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzeu defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzeu();
+        zzeu defaultInstance = new zzeu();
         zzh = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzeu.class, defaultInstance);
+        zzwo.zzw(zzeu.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -31,7 +31,7 @@ public final class zzeu extends zzwo<zzeu, zzet> implements zzxx {
                     }
                     return zzh;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzeu();
+                return new zzeu();
             }
             Object[] objects = {"", "", "", ""};
             return zzx(zzh, "", objects);

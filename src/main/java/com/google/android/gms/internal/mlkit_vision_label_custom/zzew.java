@@ -11,9 +11,9 @@ public final class zzew extends zzwo<zzew, zzev> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzew defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzew();
+        zzew defaultInstance = new zzew();
         zzh = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzew.class, defaultInstance);
+        zzwo.zzw(zzew.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -31,7 +31,7 @@ public final class zzew extends zzwo<zzew, zzev> implements zzxx {
                     }
                     return zzh;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzew();
+                return new zzew();
             }
             Object[] objects = {"", "", "", ""};
             return zzx(zzh, "", objects);

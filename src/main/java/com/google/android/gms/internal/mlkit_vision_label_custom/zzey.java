@@ -11,9 +11,9 @@ public final class zzey extends zzwo<zzey, zzex> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzey defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzey();
+        zzey defaultInstance = new zzey();
         zzh = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzey.class, defaultInstance);
+        zzwo.zzw(zzey.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -31,7 +31,7 @@ public final class zzey extends zzwo<zzey, zzex> implements zzxx {
                     }
                     return zzh;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzey();
+                return new zzey();
             }
             Object[] objects = {"", "", "", ""};
             return zzx(zzh, "", objects);

@@ -11,9 +11,9 @@ public final class zzfa extends zzwo<zzfa, zzez> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzfa defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzfa();
+        zzfa defaultInstance = new zzfa();
         zzh = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzfa.class, defaultInstance);
+        zzwo.zzw(zzfa.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -31,7 +31,7 @@ public final class zzfa extends zzwo<zzfa, zzez> implements zzxx {
                     }
                     return zzh;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzfa();
+                return new zzfa();
             }
             Object[] objects = {"", "", "", ""};
             return zzx(zzh, "", objects);

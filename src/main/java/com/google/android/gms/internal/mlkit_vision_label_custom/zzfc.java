@@ -11,9 +11,9 @@ public final class zzfc extends zzwo<zzfc, zzfb> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzfc defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzfc();
+        zzfc defaultInstance = new zzfc();
         zzh = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzfc.class, defaultInstance);
+        zzwo.zzw(zzfc.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -31,7 +31,7 @@ public final class zzfc extends zzwo<zzfc, zzfb> implements zzxx {
                     }
                     return zzh;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzfc();
+                return new zzfc();
             }
             Object[] objects = {"", "", "", ""};
             return zzx(zzh, "", objects);

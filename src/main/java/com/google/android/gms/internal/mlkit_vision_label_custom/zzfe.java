@@ -11,9 +11,9 @@ public final class zzfe extends zzwo<zzfe, zzfd> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzfe defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzfe();
+        zzfe defaultInstance = new zzfe();
         zzh = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzfe.class, defaultInstance);
+        zzwo.zzw(zzfe.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -31,7 +31,7 @@ public final class zzfe extends zzwo<zzfe, zzfd> implements zzxx {
                     }
                     return zzh;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzfe();
+                return new zzfe();
             }
             Object[] objects = {"", "", "", ""};
             return zzx(zzh, "", objects);

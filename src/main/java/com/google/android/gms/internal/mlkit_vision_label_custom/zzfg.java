@@ -10,9 +10,9 @@ public final class zzfg extends zzwo<zzfg, zzff> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzfg defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzfg();
+        zzfg defaultInstance = new zzfg();
         zzg = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzfg.class, defaultInstance);
+        zzwo.zzw(zzfg.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -30,7 +30,7 @@ public final class zzfg extends zzwo<zzfg, zzff> implements zzxx {
                     }
                     return zzg;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzfg();
+                return new zzfg();
             }
             Object[] objects = {"", "", "", zzfx.zzb()};
             return zzx(zzg, "", objects);

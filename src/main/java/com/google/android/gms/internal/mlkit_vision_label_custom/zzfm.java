@@ -10,9 +10,9 @@ public final class zzfm extends zzwo<zzfm, zzfi> implements zzxx {
     }
 
     static {
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzfm defaultInstance = new com.google.android.gms.internal.mlkit_vision_label_custom.zzfm();
+        zzfm defaultInstance = new zzfm();
         zzg = defaultInstance;
-        com.google.android.gms.internal.mlkit_vision_label_custom.zzwo.zzw(zzfm.class, defaultInstance);
+        zzwo.zzw(zzfm.class, defaultInstance);
     }
 
     // Dispatches message operations by their one-based method number.
@@ -30,9 +30,9 @@ public final class zzfm extends zzwo<zzfm, zzfi> implements zzxx {
                     }
                     return zzg;
                 }
-                return new com.google.android.gms.internal.mlkit_vision_label_custom.zzfm();
+                return new zzfm();
             }
-            Object[] objects = {"", "", com.google.android.gms.internal.mlkit_vision_label_custom.zzfl.zza(), ""};
+            Object[] objects = {"", "", zzfl.zza(), ""};
             return zzx(zzg, "", objects);
         }
         return (byte) 1;

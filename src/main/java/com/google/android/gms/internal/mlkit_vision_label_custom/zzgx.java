@@ -25,7 +25,7 @@ public final class zzgx extends zzwo<zzgx, zzgw> implements zzxx {
         return (zzgw) zzo.zzs();
     }
 
-    @Override // com.google.android.gms.internal.mlkit_vision_label_custom.zzwo
+    @Override
     protected final Object zzb(int methodIndex, Object first, Object second) {
         int ordinal = methodIndex - 1;
         if (ordinal == 0) {

@@ -14,7 +14,7 @@ public final class zzhe extends zzwo<zzhe, zzhd> implements zzxx {
         zzwo.zzw(zzhe.class, zzh);
     }
 
-    @Override // com.google.android.gms.internal.mlkit_vision_label_custom.zzwo
+    @Override
     protected final Object zzb(int methodIndex, Object first, Object second) {
         int ordinal = methodIndex - 1;
         if (ordinal == 0) {

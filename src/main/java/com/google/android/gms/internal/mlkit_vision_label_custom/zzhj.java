@@ -7,7 +7,7 @@ public enum zzhj implements zzwq {
     private static final zzwr<zzhj> zzc = new zzhh();
     private final int zzd;
 
-    @Override // java.lang.Object
+    @Override
     public final String toString() {
         return "<" + getClass().getName() + '@' + Integer.toHexString(System.identityHashCode(this)) + " number=" + this.zzd + " name=" + name() + '>';
     }

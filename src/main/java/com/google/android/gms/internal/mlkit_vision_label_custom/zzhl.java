@@ -12,7 +12,7 @@ public final class zzhl extends zzwo<zzhl, zzhk> implements zzxx {
         zzwo.zzw(zzhl.class, zzf);
     }
 
-    @Override // com.google.android.gms.internal.mlkit_vision_label_custom.zzwo
+    @Override
     protected final Object zzb(int methodIndex, Object first, Object second) {
         int ordinal = methodIndex - 1;
         if (ordinal == 0) {

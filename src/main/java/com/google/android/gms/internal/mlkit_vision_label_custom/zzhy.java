@@ -24,7 +24,7 @@ public final class zzhy extends zzwo<zzhy, zzhr> implements zzxx {
         return (zzhr) zzn.zzs();
     }
 
-    @Override // com.google.android.gms.internal.mlkit_vision_label_custom.zzwo
+    @Override
     protected final Object zzb(int methodIndex, Object first, Object second) {
         int ordinal = methodIndex - 1;
         if (ordinal == 0) {

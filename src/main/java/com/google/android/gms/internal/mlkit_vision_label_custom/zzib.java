@@ -15,7 +15,7 @@ public final class zzib extends zzwo<zzib, zzia> implements zzxx {
         zzwo.zzw(zzib.class, zzi);
     }
 
-    @Override // com.google.android.gms.internal.mlkit_vision_label_custom.zzwo
+    @Override
     protected final Object zzb(int methodIndex, Object first, Object second) {
         int ordinal = methodIndex - 1;
         if (ordinal == 0) {

@@ -19,7 +19,7 @@ public final class zzic extends zzwo<zzic, zzhz> implements zzxx {
         return (zzhz) zzi.zzs();
     }
 
-    @Override // com.google.android.gms.internal.mlkit_vision_label_custom.zzwo
+    @Override
     protected final Object zzb(int methodIndex, Object first, Object second) {
         int ordinal = methodIndex - 1;
         if (ordinal == 0) {

@@ -15,7 +15,7 @@ public final class zzih extends zzwo<zzih, zzid> implements zzxx {
         zzwo.zzw(zzih.class, zzi);
     }
 
-    @Override // com.google.android.gms.internal.mlkit_vision_label_custom.zzwo
+    @Override
     protected final Object zzb(int methodIndex, Object first, Object second) {
         int ordinal = methodIndex - 1;
         if (ordinal == 0) {

@@ -18,7 +18,7 @@ public final class zzir extends zzwo<zzir, zziq> implements zzxx {
         zzwo.zzw(zzir.class, zzl);
     }
 
-    @Override // com.google.android.gms.internal.mlkit_vision_label_custom.zzwo
+    @Override
     protected final Object zzb(int methodIndex, Object first, Object second) {
         int ordinal = methodIndex - 1;
         if (ordinal == 0) {

@@ -17,7 +17,7 @@ public final class zziv extends zzwo<zziv, zziu> implements zzxx {
         return (zziu) zzg.zzs();
     }
 
-    @Override // com.google.android.gms.internal.mlkit_vision_label_custom.zzwo
+    @Override
     protected final Object zzb(int methodIndex, Object first, Object second) {
         int ordinal = methodIndex - 1;
         if (ordinal == 0) {
