@@ -18,15 +18,15 @@ public final class zzeh extends zzwo<zzeh, zzeg> implements zzxx {
 
     // Dispatches message operations by their one-based method number.
     @Override
-    protected final Object zzb(int i, Object obj, Object obj2) {
-        int i2 = i - 1;
-        if (i2 != 0) {
-            if (i2 != 2) {
-                if (i2 != 3) {
-                    if (i2 == 4) {
+    protected final Object zzb(int method, Object arg1, Object arg2) {
+        int ordinal = method - 1;
+        if (ordinal != 0) {
+            if (ordinal != 2) {
+                if (ordinal != 3) {
+                    if (ordinal == 4) {
                         return new zzeg(null);
                     }
-                    if (i2 != 5) {
+                    if (ordinal != 5) {
                         return null;
                     }
                     return zzh;

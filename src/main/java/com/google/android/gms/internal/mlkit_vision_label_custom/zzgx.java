@@ -26,8 +26,8 @@ public final class zzgx extends zzwo<zzgx, zzgw> implements zzxx {
     }
 
     @Override
-    protected final Object zzb(int methodIndex, Object first, Object second) {
-        int ordinal = methodIndex - 1;
+    protected final Object zzb(int method, Object arg1, Object arg2) {
+        int ordinal = method - 1;
         if (ordinal == 0) {
             return (byte) 1;
         }

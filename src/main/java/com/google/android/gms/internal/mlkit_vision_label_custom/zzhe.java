@@ -15,8 +15,8 @@ public final class zzhe extends zzwo<zzhe, zzhd> implements zzxx {
     }
 
     @Override
-    protected final Object zzb(int methodIndex, Object first, Object second) {
-        int ordinal = methodIndex - 1;
+    protected final Object zzb(int method, Object arg1, Object arg2) {
+        int ordinal = method - 1;
         if (ordinal == 0) {
             return (byte) 1;
         }

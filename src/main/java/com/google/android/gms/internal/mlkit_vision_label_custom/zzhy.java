@@ -25,8 +25,8 @@ public final class zzhy extends zzwo<zzhy, zzhr> implements zzxx {
     }
 
     @Override
-    protected final Object zzb(int methodIndex, Object first, Object second) {
-        int ordinal = methodIndex - 1;
+    protected final Object zzb(int method, Object arg1, Object arg2) {
+        int ordinal = method - 1;
         if (ordinal == 0) {
             return (byte) 1;
         }
