@@ -28,7 +28,7 @@ public final class zzd {
                 sb.append(obj);
             } else {
                 String deepToString = Arrays.deepToString(new Object[]{obj});
-                sb.append((CharSequence) deepToString, 1, deepToString.length() - 1);
+                sb.append(deepToString, 1, deepToString.length() - 1);
             }
             str = ", ";
         }

@@ -10,7 +10,7 @@ public final class zzdf extends zzwj<zzdi, zzdf> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzdi instance = (zzdi) this.zza;
+        zzdi instance = this.zza;
         if (message != null) {
             instance.zze = message;
             instance.zzb |= 1;
@@ -24,7 +24,7 @@ public final class zzdf extends zzwj<zzdi, zzdf> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzdi instance = (zzdi) this.zza;
+        zzdi instance = this.zza;
         instance.zzb |= 2;
         instance.zzf = i;
         return this;
@@ -35,7 +35,7 @@ public final class zzdf extends zzwj<zzdi, zzdf> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzdi instance = (zzdi) this.zza;
+        zzdi instance = this.zza;
         if (value != null) {
             instance.zzg = value;
             instance.zzb |= 4;

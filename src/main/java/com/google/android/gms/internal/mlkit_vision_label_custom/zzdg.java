@@ -10,7 +10,7 @@ public final class zzdg extends zzwj<zzdh, zzdg> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzdh instance = (zzdh) this.zza;
+        zzdh instance = this.zza;
         if (code != null) {
             instance.zze = code.zza();
             instance.zzb |= 1;
@@ -24,7 +24,7 @@ public final class zzdg extends zzwj<zzdh, zzdg> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzdh instance = (zzdh) this.zza;
+        zzdh instance = this.zza;
         instance.zzb |= 2;
         instance.zzf = z;
         return this;
@@ -35,7 +35,7 @@ public final class zzdg extends zzwj<zzdh, zzdg> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzdh instance = (zzdh) this.zza;
+        zzdh instance = this.zza;
         if (value != null) {
             instance.zzg = value;
             instance.zzb |= 4;
@@ -49,7 +49,7 @@ public final class zzdg extends zzwj<zzdh, zzdg> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzdh instance = (zzdh) this.zza;
+        zzdh instance = this.zza;
         if (value != null) {
             instance.zzh = value;
             instance.zzb |= 8;

@@ -16,7 +16,7 @@ public final class zzdh extends zzwo<zzdh, zzdg> implements zzxx {
     }
 
     public static zzdg zza() {
-        return (zzdg) zzi.zzs();
+        return zzi.zzs();
     }
 
     @Override 

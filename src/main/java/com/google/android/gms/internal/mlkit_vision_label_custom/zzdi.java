@@ -15,7 +15,7 @@ public final class zzdi extends zzwo<zzdi, zzdf> implements zzxx {
     }
 
     public static zzdf zza() {
-        return (zzdf) zzh.zzs();
+        return zzh.zzs();
     }
 
     @Override 

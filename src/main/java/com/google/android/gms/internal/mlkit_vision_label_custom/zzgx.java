@@ -22,7 +22,7 @@ public final class zzgx extends zzwo<zzgx, zzgw> implements zzxx {
     }
 
     public static zzgw zza() {
-        return (zzgw) zzo.zzs();
+        return zzo.zzs();
     }
 
     @Override

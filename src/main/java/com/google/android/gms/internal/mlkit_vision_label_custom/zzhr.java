@@ -14,7 +14,7 @@ public final class zzhr extends zzwj<zzhy, zzhr> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzhy.access$2600((zzhy) this.zza, value);
+        zzhy.access$2600(this.zza, value);
         return this;
     }
 
@@ -23,7 +23,7 @@ public final class zzhr extends zzwj<zzhy, zzhr> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzhy.access$2900((zzhy) this.zza, value);
+        zzhy.access$2900(this.zza, value);
         return this;
     }
 
@@ -32,7 +32,7 @@ public final class zzhr extends zzwj<zzhy, zzhr> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzhy.access$3000((zzhy) this.zza, value);
+        zzhy.access$3000(this.zza, value);
         return this;
     }
 
@@ -41,7 +41,7 @@ public final class zzhr extends zzwj<zzhy, zzhr> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzhy.access$3100((zzhy) this.zza, value);
+        zzhy.access$3100(this.zza, value);
         return this;
     }
 
@@ -50,7 +50,7 @@ public final class zzhr extends zzwj<zzhy, zzhr> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzhy.access$3200((zzhy) this.zza, value);
+        zzhy.access$3200(this.zza, value);
         return this;
     }
 }

@@ -21,7 +21,7 @@ public final class zzhy extends zzwo<zzhy, zzhr> implements zzxx {
     }
 
     public static zzhr zza() {
-        return (zzhr) zzn.zzs();
+        return zzn.zzs();
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class zzic extends zzwo<zzic, zzhz> implements zzxx {
     }
 
     public static zzhz zza() {
-        return (zzhz) zzi.zzs();
+        return zzi.zzs();
     }
 
     @Override

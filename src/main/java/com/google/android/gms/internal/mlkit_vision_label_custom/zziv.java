@@ -14,7 +14,7 @@ public final class zziv extends zzwo<zziv, zziu> implements zzxx {
     }
 
     public static zziu zza() {
-        return (zziu) zzg.zzs();
+        return zzg.zzs();
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class zzix extends zzwo<zzix, zziw> implements zzxx {
     }
 
     public static zziw zza() {
-        return (zziw) zzj.zzs();
+        return zzj.zzs();
     }
 
     @Override

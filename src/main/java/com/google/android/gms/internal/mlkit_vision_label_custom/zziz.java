@@ -7,7 +7,7 @@ public final class zziz extends zzwj<zzja, zziz> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzja.access$2600((zzja) zza, value);
+        zzja.access$2600(zza, value);
         return this;
     }
 
@@ -16,7 +16,7 @@ public final class zziz extends zzwj<zzja, zziz> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzja.access$2900((zzja) zza, code);
+        zzja.access$2900(zza, code);
         return this;
     }
 
@@ -25,7 +25,7 @@ public final class zziz extends zzwj<zzja, zziz> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzja.access$3000((zzja) zza, value);
+        zzja.access$3000(zza, value);
         return this;
     }
 
@@ -34,7 +34,7 @@ public final class zziz extends zzwj<zzja, zziz> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzja.access$3100((zzja) zza, value);
+        zzja.access$3100(zza, value);
         return this;
     }
 
@@ -43,7 +43,7 @@ public final class zziz extends zzwj<zzja, zziz> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzja.access$3200((zzja) zza, iterable);
+        zzja.access$3200(zza, iterable);
         return this;
     }
 

@@ -18,7 +18,7 @@ public final class zzja extends zzwo<zzja, zziz> implements zzxx {
     }
 
     public static zziz zza() {
-        return (zziz) zzk.zzs();
+        return zzk.zzs();
     }
 
     @Override

@@ -7,7 +7,7 @@ public final class zzjb extends zzwj<zzjc, zzjb> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzjc.access$2600((zzjc) zza, value);
+        zzjc.access$2600(zza, value);
         return this;
     }
 
@@ -16,7 +16,7 @@ public final class zzjb extends zzwj<zzjc, zzjb> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzjc.access$2900((zzjc) zza, value);
+        zzjc.access$2900(zza, value);
         return this;
     }
 
@@ -25,7 +25,7 @@ public final class zzjb extends zzwj<zzjc, zzjb> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzjc.access$3000((zzjc) zza, (zzic) builder.zzs());
+        zzjc.access$3000(zza, builder.zzs());
         return this;
     }
 

@@ -15,7 +15,7 @@ public final class zzjc extends zzwo<zzjc, zzjb> implements zzxx {
     }
 
     public static zzjb zza() {
-        return (zzjb) zzh.zzs();
+        return zzh.zzs();
     }
 
     @Override
