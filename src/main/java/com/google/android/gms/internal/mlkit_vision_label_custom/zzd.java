@@ -15,43 +15,43 @@ public final class zzd {
         StringBuilder sb = new StringBuilder(32);
         sb.append(this.zzb);
         sb.append('{');
-        String str = "";
+        String separator = "";
         for (zzc valueNode = this.zzc.zzc; valueNode != null; valueNode = valueNode.zzc) {
-            Object obj = valueNode.zzb;
-            sb.append(str);
+            Object value = valueNode.zzb;
+            sb.append(separator);
             String name = valueNode.zza;
             if (name != null) {
                 sb.append(name);
                 sb.append('=');
             }
-            if (obj == null || !obj.getClass().isArray()) {
-                sb.append(obj);
+            if (value == null || !value.getClass().isArray()) {
+                sb.append(value);
             } else {
-                String deepToString = Arrays.deepToString(new Object[]{obj});
+                String deepToString = Arrays.deepToString(new Object[]{value});
                 sb.append(deepToString, 1, deepToString.length() - 1);
             }
-            str = ", ";
+            separator = ", ";
         }
         sb.append('}');
         return sb.toString();
     }
 
-    public final zzd zza(String str, @NullableDecl Object obj) {
-        zzd(str, obj);
+    public final zzd zza(String name, @NullableDecl Object value) {
+        zzd(name, value);
         return this;
     }
 
-    public final zzd zzb(String str, float f) {
-        zzd("confidenceThreshold", String.valueOf(f));
+    public final zzd zzb(String name, float value) {
+        zzd("confidenceThreshold", String.valueOf(value));
         return this;
     }
 
-    public final zzd zzc(String str, int i) {
-        zzd("maxResultCount", String.valueOf(i));
+    public final zzd zzc(String name, int value) {
+        zzd("maxResultCount", String.valueOf(value));
         return this;
     }
 
-    zzd(String str, zzb tag) {
+    zzd(String className, zzb tag) {
         zzc valueNode = new zzc(null);
         this.zzc = valueNode;
         this.zzd = valueNode;
@@ -62,19 +62,19 @@ public final class zzd {
                 }
             }
         }
-        if (str != null) {
-            this.zzb = str;
+        if (className != null) {
+            this.zzb = className;
             return;
         }
         throw null;
     }
 
-    private final zzd zzd(String str, @NullableDecl Object obj) {
+    private final zzd zzd(String name, @NullableDecl Object value) {
         zzc valueNode = new zzc(null);
         this.zzd.zzc = valueNode;
         this.zzd = valueNode;
-        valueNode.zzb = obj;
-        valueNode.zza = str;
+        valueNode.zzb = value;
+        valueNode.zza = name;
         return this;
     }
 

@@ -15,8 +15,8 @@ public final class zzdq extends zzwo<zzdq, zzdn> implements zzxx {
     }
 
     @Override 
-    protected final java.lang.Object zzb(int i, java.lang.Object obj, java.lang.Object obj2) {
-        switch (i - 1) {
+    protected final Object zzb(int method, Object arg1, Object arg2) {
+        switch (method - 1) {
             case 0:
                 return (byte) 1;
             case 2:
