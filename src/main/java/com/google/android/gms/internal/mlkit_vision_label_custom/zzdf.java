@@ -19,14 +19,14 @@ public final class zzdf extends zzwj<zzdi, zzdf> implements zzxx {
         throw null;
     }
 
-    public final zzdf zzb(int i) {
+    public final zzdf zzb(int value) {
         if (this.zzb) {
             zzl();
             this.zzb = false;
         }
         zzdi instance = this.zza;
         instance.zzb |= 2;
-        instance.zzf = i;
+        instance.zzf = value;
         return this;
     }
 

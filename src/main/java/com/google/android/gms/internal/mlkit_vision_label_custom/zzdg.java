@@ -19,14 +19,14 @@ public final class zzdg extends zzwj<zzdh, zzdg> implements zzxx {
         throw null;
     }
 
-    public final zzdg zzb(boolean z) {
+    public final zzdg zzb(boolean value) {
         if (this.zzb) {
             zzl();
             this.zzb = false;
         }
         zzdh instance = this.zza;
         instance.zzb |= 2;
-        instance.zzf = z;
+        instance.zzf = value;
         return this;
     }
 

@@ -13,8 +13,8 @@ public enum zzel implements zzwq {
     }
 
 
-    private zzel(int i) {
-        this.zze = i;
+    private zzel(int number) {
+        this.zze = number;
     }
 
     public static zzws zza() {
