@@ -46,32 +46,32 @@ public final class zzgx extends zzwo<zzgx, zzgw> implements zzxx {
         return zzo;
     }
 
-    static void access$2600(zzgx message, long value) {
+    static void setZze(zzgx message, long value) {
         message.zzb |= 1;
         message.zze = value;
     }
 
-    static void access$2900(zzgx message, zzfx value) {
+    static void setZzf(zzgx message, zzfx value) {
         message.zzf = value.zza();
         message.zzb |= 2;
     }
 
-    static void access$3000(zzgx message, boolean value) {
+    static void setZzg(zzgx message, boolean value) {
         message.zzb |= 4;
         message.zzg = value;
     }
 
-    static void access$3100(zzgx message, boolean value) {
+    static void setZzh(zzgx message, boolean value) {
         message.zzb |= 8;
         message.zzh = value;
     }
 
-    static void access$3200(zzgx message, boolean value) {
+    static void setZzi(zzgx message, boolean value) {
         message.zzb |= 0x10;
         message.zzi = value;
     }
 
-    static void access$3300(zzgx message, Iterable values) {
+    static void addAllZzl(zzgx message, Iterable values) {
         zzwv<zzla> list = message.zzl;
         if (!list.zza()) {
             message.zzl = zzwo.zzB(list);

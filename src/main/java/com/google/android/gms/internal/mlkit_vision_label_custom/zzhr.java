@@ -14,7 +14,7 @@ public final class zzhr extends zzwj<zzhy, zzhr> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzhy.access$2600(this.zza, value);
+        zzhy.setZzg(this.zza, value);
         return this;
     }
 
@@ -23,7 +23,7 @@ public final class zzhr extends zzwj<zzhy, zzhr> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzhy.access$2900(this.zza, value);
+        zzhy.setZzi(this.zza, value);
         return this;
     }
 
@@ -32,7 +32,7 @@ public final class zzhr extends zzwj<zzhy, zzhr> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzhy.access$3000(this.zza, value);
+        zzhy.setZzj(this.zza, value);
         return this;
     }
 
@@ -41,7 +41,7 @@ public final class zzhr extends zzwj<zzhy, zzhr> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzhy.access$3100(this.zza, value);
+        zzhy.setZzk(this.zza, value);
         return this;
     }
 
@@ -50,7 +50,7 @@ public final class zzhr extends zzwj<zzhy, zzhr> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzhy.access$3200(this.zza, value);
+        zzhy.setZzm(this.zza, value);
         return this;
     }
 }

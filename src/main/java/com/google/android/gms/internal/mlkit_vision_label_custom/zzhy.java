@@ -45,28 +45,28 @@ public final class zzhy extends zzwo<zzhy, zzhr> implements zzxx {
         return zzn;
     }
 
-    static void access$2600(zzhy message, zzhx value) {
+    static void setZzg(zzhy message, zzhx value) {
         message.zzg = value.zza();
         message.zzb |= 4;
     }
 
-    static void access$2900(zzhy message, String value) {
+    static void setZzi(zzhy message, String value) {
         value.getClass();
         message.zzb |= 0x10;
         message.zzi = value;
     }
 
-    static void access$3000(zzhy message, zzhu value) {
+    static void setZzj(zzhy message, zzhu value) {
         message.zzj = value.zza();
         message.zzb |= 0x20;
     }
 
-    static void access$3100(zzhy message, long value) {
+    static void setZzk(zzhy message, long value) {
         message.zzb |= 0x40;
         message.zzk = value;
     }
 
-    static void access$3200(zzhy message, boolean value) {
+    static void setZzm(zzhy message, boolean value) {
         message.zzb |= 0x100;
         message.zzm = value;
     }

@@ -14,7 +14,7 @@ public final class zzhz extends zzwj<zzic, zzhz> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzic.access$2600(this.zza, builder.zzs());
+        zzic.setZze(this.zza, builder.zzs());
         return this;
     }
 }

@@ -40,7 +40,7 @@ public final class zzic extends zzwo<zzic, zzhz> implements zzxx {
         return zzi;
     }
 
-    static void access$2600(zzic message, zzhy value) {
+    static void setZze(zzic message, zzhy value) {
         value.getClass();
         message.zze = value;
         message.zzb |= 1;

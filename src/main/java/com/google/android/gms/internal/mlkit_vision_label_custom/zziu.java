@@ -14,7 +14,7 @@ public final class zziu extends zzwj<zziv, zziu> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zziv.access$2600(this.zza, value);
+        zziv.setZze(this.zza, value);
         return this;
     }
 
@@ -23,7 +23,7 @@ public final class zziu extends zzwj<zziv, zziu> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zziv.access$2900(this.zza, value);
+        zziv.setZzf(this.zza, value);
         return this;
     }
 }

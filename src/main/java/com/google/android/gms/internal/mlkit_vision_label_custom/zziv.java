@@ -38,13 +38,13 @@ public final class zziv extends zzwo<zziv, zziu> implements zzxx {
         return zzg;
     }
 
-    static void access$2600(zziv message, zzjc value) {
+    static void setZze(zziv message, zzjc value) {
         value.getClass();
         message.zze = value;
         message.zzb |= 1;
     }
 
-    static void access$2900(zziv message, zzfx value) {
+    static void setZzf(zziv message, zzfx value) {
         message.zzf = value.zza();
         message.zzb |= 2;
     }

@@ -14,7 +14,7 @@ public final class zziw extends zzwj<zzix, zziw> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzix.access$2600(this.zza, builder.zzs());
+        zzix.setZze(this.zza, builder.zzs());
         return this;
     }
 
@@ -23,7 +23,7 @@ public final class zziw extends zzwj<zzix, zziw> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzix.access$2900(this.zza, value);
+        zzix.setZzf(this.zza, value);
         return this;
     }
 
@@ -32,7 +32,7 @@ public final class zziw extends zzwj<zzix, zziw> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzix.access$3000(this.zza, value);
+        zzix.setZzg(this.zza, value);
         return this;
     }
 
@@ -41,7 +41,7 @@ public final class zziw extends zzwj<zzix, zziw> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzix.access$3100(this.zza, value);
+        zzix.setZzh(this.zza, value);
         return this;
     }
 
@@ -50,7 +50,7 @@ public final class zziw extends zzwj<zzix, zziw> implements zzxx {
             zzl();
             this.zzb = false;
         }
-        zzix.access$3200(this.zza, value);
+        zzix.setZzi(this.zza, value);
         return this;
     }
 }

@@ -42,30 +42,30 @@ public final class zzix extends zzwo<zzix, zziw> implements zzxx {
         return null;
     }
 
-    static void access$2600(zzix message, zzgx value) {
+    static void setZze(zzix message, zzgx value) {
         value.getClass();
         message.zze = value;
         message.zzb |= 1;
     }
 
-    static void access$2900(zzix message, zzjc value) {
+    static void setZzf(zzix message, zzjc value) {
         value.getClass();
         message.zzf = value;
         message.zzb |= 2;
     }
 
-    static void access$3000(zzix message, zzgv value) {
+    static void setZzg(zzix message, zzgv value) {
         value.getClass();
         message.zzg = value;
         message.zzb |= 4;
     }
 
-    static void access$3100(zzix message, int value) {
+    static void setZzh(zzix message, int value) {
         message.zzb |= 8;
         message.zzh = value;
     }
 
-    static void access$3200(zzix message, float value) {
+    static void setZzi(zzix message, float value) {
         message.zzb |= 16;
         message.zzi = value;
     }

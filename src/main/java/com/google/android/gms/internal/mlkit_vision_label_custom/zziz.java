@@ -7,7 +7,7 @@ public final class zziz extends zzwj<zzja, zziz> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzja.access$2600(zza, value);
+        zzja.setZze(zza, value);
         return this;
     }
 
@@ -16,7 +16,7 @@ public final class zziz extends zzwj<zzja, zziz> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzja.access$2900(zza, code);
+        zzja.addZzf(zza, code);
         return this;
     }
 
@@ -25,7 +25,7 @@ public final class zziz extends zzwj<zzja, zziz> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzja.access$3000(zza, value);
+        zzja.setZzh(zza, value);
         return this;
     }
 
@@ -34,7 +34,7 @@ public final class zziz extends zzwj<zzja, zziz> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzja.access$3100(zza, value);
+        zzja.setZzi(zza, value);
         return this;
     }
 
@@ -43,7 +43,7 @@ public final class zziz extends zzwj<zzja, zziz> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzja.access$3200(zza, iterable);
+        zzja.addAllZzj(zza, iterable);
         return this;
     }
 

@@ -43,13 +43,13 @@ public final class zzja extends zzwo<zzja, zziz> implements zzxx {
         return null;
     }
 
-    static void access$2600(zzja message, zzjc value) {
+    static void setZze(zzja message, zzjc value) {
         value.getClass();
         message.zze = value;
         message.zzb |= 1;
     }
 
-    static void access$2900(zzja message, zzfx code) {
+    static void addZzf(zzja message, zzfx code) {
         code.getClass();
         zzwt codes = message.zzf;
         if (!codes.zza()) {
@@ -60,17 +60,17 @@ public final class zzja extends zzwo<zzja, zziz> implements zzxx {
         message.zzf.zzg(code.zza());
     }
 
-    static void access$3000(zzja message, long value) {
+    static void setZzh(zzja message, long value) {
         message.zzb |= 2;
         message.zzh = value;
     }
 
-    static void access$3100(zzja message, long value) {
+    static void setZzi(zzja message, long value) {
         message.zzb |= 4;
         message.zzi = value;
     }
 
-    static void access$3200(zzja message, Iterable iterable) {
+    static void addAllZzj(zzja message, Iterable iterable) {
         zzwv<zzla> list = message.zzj;
         if (!list.zza()) {
             message.zzj = zzwo.zzB(list);

@@ -7,7 +7,7 @@ public final class zzjb extends zzwj<zzjc, zzjb> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzjc.access$2600(zza, value);
+        zzjc.setZze(zza, value);
         return this;
     }
 
@@ -16,7 +16,7 @@ public final class zzjb extends zzwj<zzjc, zzjb> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzjc.access$2900(zza, value);
+        zzjc.setZzf(zza, value);
         return this;
     }
 
@@ -25,7 +25,7 @@ public final class zzjb extends zzwj<zzjc, zzjb> implements zzxx {
             zzl();
             zzb = false;
         }
-        zzjc.access$3000(zza, builder.zzs());
+        zzjc.setZzg(zza, builder.zzs());
         return this;
     }
 

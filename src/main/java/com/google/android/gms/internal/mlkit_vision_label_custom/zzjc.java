@@ -40,17 +40,17 @@ public final class zzjc extends zzwo<zzjc, zzjb> implements zzxx {
         return null;
     }
 
-    static void access$2600(zzjc message, int value) {
+    static void setZze(zzjc message, int value) {
         message.zzb |= 1;
         message.zze = value;
     }
 
-    static void access$2900(zzjc message, float value) {
+    static void setZzf(zzjc message, float value) {
         message.zzb |= 2;
         message.zzf = value;
     }
 
-    static void access$3000(zzjc message, zzic value) {
+    static void setZzg(zzjc message, zzic value) {
         value.getClass();
         message.zzg = value;
         message.zzb |= 4;
