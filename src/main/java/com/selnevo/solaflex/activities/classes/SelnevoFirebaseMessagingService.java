@@ -80,8 +80,8 @@ public class SelnevoFirebaseMessagingService extends FirebaseMessagingService {
 
             mNotificationManager.showNotification(title, message, i);
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
