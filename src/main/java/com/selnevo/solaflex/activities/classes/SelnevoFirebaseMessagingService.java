@@ -144,8 +144,8 @@ public class SelnevoFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
 
-        } catch (MalformedURLException h) {
-            h.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
