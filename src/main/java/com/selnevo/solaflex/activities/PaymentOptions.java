@@ -131,7 +131,7 @@ public class PaymentOptions extends AppCompatActivity {
             if(appTextColor.length() > 0)
             {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    Bar.setTitle(Html.fromHtml("<font color=" + appTextColor +">" + getString(R.string.tvAppHeadlinePaymentOptions) + "</font>", 0));
+                    Bar.setTitle(Html.fromHtml("<font color=" + appTextColor +">" + getString(R.string.tvAppHeadlinePaymentOptions) + "</font>", Html.FROM_HTML_MODE_LEGACY));
                 else
                     Bar.setTitle(Html.fromHtml("<font color=" + appTextColor +">" + getString(R.string.tvAppHeadlinePaymentOptions) + "</font>"));
             }

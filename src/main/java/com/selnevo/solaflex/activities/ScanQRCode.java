@@ -79,7 +79,7 @@ public class ScanQRCode extends AppCompatActivity implements ActivityCompat.OnRe
             barcodeScannerProcessor.setBarcodeResultListener(getBarcodeResultListener());
 
             // 0 selects the back-facing camera
-            cameraSource.setFacing(0);
+            cameraSource.setFacing(CameraSource.CAMERA_FACING_BACK);
             cameraSource.setMachineLearningFrameProcessor(barcodeScannerProcessor);
         }
         catch(Exception ex) {
