@@ -244,7 +244,7 @@ public class RegularSuppliersBuyBalance extends AppCompatActivity {
 
                 lvSuppliers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> list, final View view, int position, long id) {
-                        final Supplier supplier = lSuppliers.get((int) position);
+                        final Supplier supplier = lSuppliers.get(position);
                         if (supplier.getSupplierID()==0&&Objects.equals(supplier.getName(), sShowAllSuppliersText)) {
                             // remove last item
                             lSuppliers.remove(lSuppliers.size()-1);

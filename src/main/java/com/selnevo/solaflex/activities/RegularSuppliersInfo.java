@@ -286,7 +286,7 @@ public class RegularSuppliersInfo extends AppCompatActivity {
             lvStudios.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> list, final View view, int position, long id) {
                     if (information[position].length() > 0) {
-                        final Studio s = lStudio.get((int) position);
+                        final Studio s = lStudio.get(position);
                         Intent intent = new Intent(RegularSuppliersInfo.this, DisplayUrl.class);
                         intent.putExtra("title", s.getStudioName());
                         intent.putExtra("url", information[position]);
