@@ -55,23 +55,23 @@ public class RegularSuppliersInfo extends AppCompatActivity {
 
         filename = getString(R.string.packageName)+".save";
         prefs = this.getSharedPreferences(filename, 0);
-        String sStartColor= prefs.getString("AppTopBarColor", "");
+        String sTopBarColor= prefs.getString("AppTopBarColor", "");
         ActionBar ab = getSupportActionBar();
-        String sThirdColor= prefs.getString("AppTextColor", "");
+        String sTextColor= prefs.getString("AppTextColor", "");
 
         if (ab != null) {
-            if (sStartColor.length()>0) {
-                ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(sStartColor));
+            if (sTopBarColor.length()>0) {
+                ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(sTopBarColor));
                 ab.setBackgroundDrawable(colorDrawable);
             }
-            if (sThirdColor.length()>0) {
+            if (sTextColor.length()>0) {
                 // use new html text with colorign
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Nougat
-                    ab.setTitle(Html.fromHtml("<font color=" + sThirdColor + ">" + getString(R.string.tvAppHeadlineRegularSuppliers) + "</font>", Html.FROM_HTML_MODE_LEGACY));
+                    ab.setTitle(Html.fromHtml("<font color=" + sTextColor + ">" + getString(R.string.tvAppHeadlineRegularSuppliers) + "</font>", Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     //noinspection deprecation
-                    ab.setTitle(Html.fromHtml("<font color=" + sThirdColor + ">" + getString(R.string.tvAppHeadlineRegularSuppliers) + "</font>"));
+                    ab.setTitle(Html.fromHtml("<font color=" + sTextColor + ">" + getString(R.string.tvAppHeadlineRegularSuppliers) + "</font>"));
                 }
             }
             else {
