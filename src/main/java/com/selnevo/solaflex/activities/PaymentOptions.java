@@ -229,7 +229,7 @@ public class PaymentOptions extends AppCompatActivity {
             super.onPostExecute(result);
             if (result != null)
             {
-                final List<PaymentOption> readers = new ArrayList<>();
+                final List<PaymentOption> paymentOptions = new ArrayList<>();
 
                 try
                 {
@@ -256,22 +256,22 @@ public class PaymentOptions extends AppCompatActivity {
                         for (int index = 0; index < paymentOptionsArray.length(); index++)
                         {
                             JSONObject paymentOptionObject = paymentOptionsArray.getJSONObject(index);
-                            readers.add(new PaymentOption(paymentOptionObject.getString("Name"), paymentOptionObject.getString("URL"), paymentOptionObject.getString("ImageURL")));
+                            paymentOptions.add(new PaymentOption(paymentOptionObject.getString("Name"), paymentOptionObject.getString("URL"), paymentOptionObject.getString("ImageURL")));
                         }
 
-                        if(readers.size() == 1)
+                        if(paymentOptions.size() == 1)
                         {
-                            PaymentOption reader = readers.get(0);
+                            PaymentOption paymentOption = paymentOptions.get(0);
 
-                            if(reader.getUrl().length() > 0)
+                            if(paymentOption.getUrl().length() > 0)
                             {
                                 if(mobile.length() > 0)
                                 {
                                     disableListView();
 
                                     Intent displayUrlIntent = new Intent(PaymentOptions.this, DisplayUrl.class);
-                                    displayUrlIntent.putExtra("url", reader.getUrl());
-                                    displayUrlIntent.putExtra("title", reader.getName());
+                                    displayUrlIntent.putExtra("url", paymentOption.getUrl());
+                                    displayUrlIntent.putExtra("title", paymentOption.getName());
                                     startActivity(displayUrlIntent);
                                 }
                                 else
@@ -324,7 +324,7 @@ public class PaymentOptions extends AppCompatActivity {
 
                         Log.d("PaymentOptions", "Result fully loaded");
 
-                        adpt.setItemList(readers);
+                        adpt.setItemList(paymentOptions);
 
                         Log.d("PaymentOptions", "Item list set");
 
@@ -337,7 +337,7 @@ public class PaymentOptions extends AppCompatActivity {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                             {
-                                selectedPaymentOption = readers.get(position);
+                                selectedPaymentOption = paymentOptions.get(position);
 
                                 if(mobile.length() > 0)
                                 {
