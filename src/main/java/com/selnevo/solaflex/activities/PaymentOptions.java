@@ -179,8 +179,8 @@ public class PaymentOptions extends AppCompatActivity {
 
             try
             {
-                URL UplObj = new URL(strings[0]);
-                URLConnection con = UplObj.openConnection();
+                URL UrlObj = new URL(strings[0]);
+                URLConnection con = UrlObj.openConnection();
                 BufferedInputStream in = new BufferedInputStream(con.getInputStream());
 
                 try
@@ -580,8 +580,8 @@ public class PaymentOptions extends AppCompatActivity {
 
             try
             {
-                URL UplObj = new URL(strings[0]);
-                URLConnection con = UplObj.openConnection();
+                URL UrlObj = new URL(strings[0]);
+                URLConnection con = UrlObj.openConnection();
                 BufferedInputStream in = new BufferedInputStream(con.getInputStream());
 
                 try
@@ -873,8 +873,8 @@ public class PaymentOptions extends AppCompatActivity {
 
             try
             {
-                URL UplObj = new URL(strings[0]);
-                URLConnection con = UplObj.openConnection();
+                URL UrlObj = new URL(strings[0]);
+                URLConnection con = UrlObj.openConnection();
                 BufferedInputStream in = new BufferedInputStream(con.getInputStream());
 
                 try
