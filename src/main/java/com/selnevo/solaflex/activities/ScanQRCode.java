@@ -158,9 +158,9 @@ public class ScanQRCode extends AppCompatActivity implements ActivityCompat.OnRe
                 AlertDialog.Builder dlgAlertBuilder =
                         new AlertDialog.Builder(ScanQRCode.this);
 
-                String title = getString(R.string.denied_permission_camera);
+                String message = getString(R.string.denied_permission_camera);
 
-                dlgAlertBuilder.setMessage(title);
+                dlgAlertBuilder.setMessage(message);
                 dlgAlertBuilder.setCancelable(false);
                 dlgAlertBuilder.setPositiveButton("Ok",
                         new DialogInterface.OnClickListener() {
