@@ -131,7 +131,7 @@ public class PaymentOptions extends AppCompatActivity {
             if(appTextColor.length() > 0)
             {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    Bar.setTitle(Html.fromHtml("<font color=" + appTextColor +">" + getString(R.string.tvAppHeadlinePaymentOptions) + "</font>", 0));
+                    Bar.setTitle(Html.fromHtml("<font color=" + appTextColor +">" + getString(R.string.tvAppHeadlinePaymentOptions) + "</font>", Html.FROM_HTML_MODE_LEGACY));
                 else
                     Bar.setTitle(Html.fromHtml("<font color=" + appTextColor +">" + getString(R.string.tvAppHeadlinePaymentOptions) + "</font>"));
             }
@@ -179,8 +179,8 @@ public class PaymentOptions extends AppCompatActivity {
 
             try
             {
-                URL UplObj = new URL(strings[0]);
-                URLConnection con = UplObj.openConnection();
+                URL UrlObj = new URL(strings[0]);
+                URLConnection con = UrlObj.openConnection();
                 BufferedInputStream in = new BufferedInputStream(con.getInputStream());
 
                 try
@@ -229,7 +229,7 @@ public class PaymentOptions extends AppCompatActivity {
             super.onPostExecute(result);
             if (result != null)
             {
-                final List<PaymentOption> readers = new ArrayList<>();
+                final List<PaymentOption> paymentOptions = new ArrayList<>();
 
                 try
                 {
@@ -256,22 +256,22 @@ public class PaymentOptions extends AppCompatActivity {
                         for (int index = 0; index < paymentOptionsArray.length(); index++)
                         {
                             JSONObject paymentOptionObject = paymentOptionsArray.getJSONObject(index);
-                            readers.add(new PaymentOption(paymentOptionObject.getString("Name"), paymentOptionObject.getString("URL"), paymentOptionObject.getString("ImageURL")));
+                            paymentOptions.add(new PaymentOption(paymentOptionObject.getString("Name"), paymentOptionObject.getString("URL"), paymentOptionObject.getString("ImageURL")));
                         }
 
-                        if(readers.size() == 1)
+                        if(paymentOptions.size() == 1)
                         {
-                            PaymentOption reader = readers.get(0);
+                            PaymentOption paymentOption = paymentOptions.get(0);
 
-                            if(reader.getUrl().length() > 0)
+                            if(paymentOption.getUrl().length() > 0)
                             {
                                 if(mobile.length() > 0)
                                 {
                                     disableListView();
 
                                     Intent displayUrlIntent = new Intent(PaymentOptions.this, DisplayUrl.class);
-                                    displayUrlIntent.putExtra("url", reader.getUrl());
-                                    displayUrlIntent.putExtra("title", reader.getName());
+                                    displayUrlIntent.putExtra("url", paymentOption.getUrl());
+                                    displayUrlIntent.putExtra("title", paymentOption.getName());
                                     startActivity(displayUrlIntent);
                                 }
                                 else
@@ -324,7 +324,7 @@ public class PaymentOptions extends AppCompatActivity {
 
                         Log.d("PaymentOptions", "Result fully loaded");
 
-                        adpt.setItemList(readers);
+                        adpt.setItemList(paymentOptions);
 
                         Log.d("PaymentOptions", "Item list set");
 
@@ -337,7 +337,7 @@ public class PaymentOptions extends AppCompatActivity {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                             {
-                                selectedPaymentOption = readers.get(position);
+                                selectedPaymentOption = paymentOptions.get(position);
 
                                 if(mobile.length() > 0)
                                 {
@@ -580,8 +580,8 @@ public class PaymentOptions extends AppCompatActivity {
 
             try
             {
-                URL UplObj = new URL(strings[0]);
-                URLConnection con = UplObj.openConnection();
+                URL UrlObj = new URL(strings[0]);
+                URLConnection con = UrlObj.openConnection();
                 BufferedInputStream in = new BufferedInputStream(con.getInputStream());
 
                 try
@@ -873,8 +873,8 @@ public class PaymentOptions extends AppCompatActivity {
 
             try
             {
-                URL UplObj = new URL(strings[0]);
-                URLConnection con = UplObj.openConnection();
+                URL UrlObj = new URL(strings[0]);
+                URLConnection con = UrlObj.openConnection();
                 BufferedInputStream in = new BufferedInputStream(con.getInputStream());
 
                 try

@@ -80,8 +80,8 @@ public class SelnevoFirebaseMessagingService extends FirebaseMessagingService {
 
             mNotificationManager.showNotification(title, message, i);
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -144,8 +144,8 @@ public class SelnevoFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
 
-        } catch (MalformedURLException h) {
-            h.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
