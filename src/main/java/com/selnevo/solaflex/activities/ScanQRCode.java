@@ -78,7 +78,6 @@ public class ScanQRCode extends AppCompatActivity implements ActivityCompat.OnRe
 
             barcodeScannerProcessor.setBarcodeResultListener(getBarcodeResultListener());
 
-            // 0 selects the back-facing camera
             cameraSource.setFacing(CameraSource.CAMERA_FACING_BACK);
             cameraSource.setMachineLearningFrameProcessor(barcodeScannerProcessor);
         }
