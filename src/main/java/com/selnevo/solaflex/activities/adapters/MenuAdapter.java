@@ -77,7 +77,7 @@ public class MenuAdapter extends BaseAdapter {
 		
 		TextView tvMenu = (TextView) rowView.findViewById(R.id.product);
 		
-		AppMenu row = (AppMenu)menuItems.get(position);
+		AppMenu row = menuItems.get(position);
 		
         // From API 24 (N) fromHtml takes a mode flag; the one-argument form is used below that
         // level.

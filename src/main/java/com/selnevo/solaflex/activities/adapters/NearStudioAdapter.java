@@ -74,7 +74,7 @@ public class NearStudioAdapter extends ArrayAdapter<NearStudio> {
 			rowView = inflater.inflate(R.layout.list_item, parent, false);
 		}
 
-		NearStudio row = (NearStudio)itemList.get(position);
+		NearStudio row = itemList.get(position);
 
 		TextView tvStudio = (TextView) rowView.findViewById(R.id.studio);
 		TextView tvDistance = (TextView) rowView.findViewById(R.id.distance);

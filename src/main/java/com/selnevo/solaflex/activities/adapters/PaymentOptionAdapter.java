@@ -79,7 +79,7 @@ public class PaymentOptionAdapter extends ArrayAdapter<PaymentOption> {
 		} else
 			ti = (PaymentOptionAdapterItem) convertView.getTag();
 		
-		po = (PaymentOption)itemList.get(position);
+		po = itemList.get(position);
 		// A recycled row drops what it showed for its former option; its logo tag names the image this row waits for.
 		ti.ivIcon.setVisibility(View.GONE);
 		ti.tvTitle.setVisibility(View.GONE);
