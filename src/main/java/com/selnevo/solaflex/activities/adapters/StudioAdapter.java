@@ -100,24 +100,24 @@ public class StudioAdapter extends ArrayAdapter<Studio> {
             DrawableContainer.DrawableContainerState drawableContainerState =
                     (DrawableContainer.DrawableContainerState) stateList.getConstantState();
             Drawable[] children = drawableContainerState.getChildren();
-            GradientDrawable options = (GradientDrawable) children[0];
+            GradientDrawable options_disabled = (GradientDrawable) children[0];
             GradientDrawable options_click = (GradientDrawable) children[1];
-            GradientDrawable options_disabled = (GradientDrawable) children[2];
+            GradientDrawable options_normal = (GradientDrawable) children[2];
 
             // Child 0 takes the disabled color, child 1 the click color and child 2 the normal
             // color.
             if (selected_color.length() > 0)
-                options.setColor(Color.parseColor(selected_color));
+                options_disabled.setColor(Color.parseColor(selected_color));
             if (click_color.length() > 0)
                 options_click.setColor(Color.parseColor(click_color));
             if (normal_color.length() > 0)
-                options_disabled.setColor(Color.parseColor(normal_color));
+                options_normal.setColor(Color.parseColor(normal_color));
             // The same 1 px border color goes on all three states so the outline stays the same
             // when the state changes.
             if (border_color.length() > 0) {
-                options.setStroke(1, Color.parseColor(border_color));
-                options_click.setStroke(1, Color.parseColor(border_color));
                 options_disabled.setStroke(1, Color.parseColor(border_color));
+                options_click.setStroke(1, Color.parseColor(border_color));
+                options_normal.setStroke(1, Color.parseColor(border_color));
             }
         }
 
