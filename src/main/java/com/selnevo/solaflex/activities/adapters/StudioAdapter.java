@@ -77,7 +77,7 @@ public class StudioAdapter extends ArrayAdapter<Studio> {
         // Recover saved colors
         String border_color=prefs.getString("AppButtonBorderColor", "");
         String click_color=prefs.getString("AppButtonClickColor", "");
-        String selected_color=prefs.getString("AppButtonDisabledColor", "");
+        String disabled_color=prefs.getString("AppButtonDisabledColor", "");
         String normal_color=prefs.getString("AppButtonColor", "");
         String text_color=prefs.getString("AppTextColor", "");
 
@@ -106,8 +106,8 @@ public class StudioAdapter extends ArrayAdapter<Studio> {
 
             // Child 0 takes the disabled color, child 1 the click color and child 2 the normal
             // color.
-            if (selected_color.length() > 0)
-                options_disabled.setColor(Color.parseColor(selected_color));
+            if (disabled_color.length() > 0)
+                options_disabled.setColor(Color.parseColor(disabled_color));
             if (click_color.length() > 0)
                 options_click.setColor(Color.parseColor(click_color));
             if (normal_color.length() > 0)

@@ -87,7 +87,7 @@ public class WashProgramAdapter extends ArrayAdapter<WashProgram> {
         // Recover saved colors
         String border_color=prefs.getString("AppButtonBorderColor", "");
         String click_color=prefs.getString("AppButtonClickColor", "");
-        String selected_color=prefs.getString("AppButtonDisabledColor", "");
+        String disabled_color=prefs.getString("AppButtonDisabledColor", "");
         String normal_color=prefs.getString("AppButtonColor", "");
         String text_color=prefs.getString("AppTextColor", "");
 
@@ -196,8 +196,8 @@ public class WashProgramAdapter extends ArrayAdapter<WashProgram> {
             GradientDrawable options_click = (GradientDrawable) children[1];
             GradientDrawable options_normal = (GradientDrawable) children[2];
 
-            if (selected_color.length() > 0)
-                options_disabled.setColor(Color.parseColor(selected_color));
+            if (disabled_color.length() > 0)
+                options_disabled.setColor(Color.parseColor(disabled_color));
             if (click_color.length() > 0)
                 options_click.setColor(Color.parseColor(click_color));
             if (normal_color.length() > 0)
