@@ -109,7 +109,7 @@ public class ProductSlashMinuteListAdapter extends ArrayAdapter<ProductSlashMinu
 
         SpannableString spanStringTxt;
         int start = 0;
-        String events = productSlashMinute.getDesign();
+        String design = productSlashMinute.getDesign();
 
         if(productSlashMinute.getProductList()) {
             // Product rows set 20sp on both fields each bind, because a recycled view may still
@@ -149,8 +149,8 @@ public class ProductSlashMinuteListAdapter extends ArrayAdapter<ProductSlashMinu
         }else {
             // The first character of getDesign picks a branch, but both branches build the same
             // text at present; an empty design takes the same format too.
-            if (events.length() > 0) {
-                String firstLetter = events.substring(0, 1);
+            if (design.length() > 0) {
+                String firstLetter = design.substring(0, 1);
                 if (firstLetter.equals("1")) {
                     if (!productSlashMinute.getFullPrice().equals(productSlashMinute.getDiscountedPrice())) {
                         spanStringTxt = new SpannableString(productSlashMinute.getMinute()
