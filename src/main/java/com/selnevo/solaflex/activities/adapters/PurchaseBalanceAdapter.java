@@ -85,7 +85,7 @@ public class PurchaseBalanceAdapter extends BaseAdapter {
 
         tvProduct = v.findViewById(R.id.product);
         ProductDynamic item = menuItems.get(position);
-        StyleSpan biggerTextStyle = new StyleSpan(android.graphics.Typeface.BOLD);
+        StyleSpan boldTextStyle = new StyleSpan(android.graphics.Typeface.BOLD);
 
         // Both texts are read without a null check, so getBig and getSmall must not return null.
         if(item.getBig().length() > 0) {
@@ -116,7 +116,7 @@ public class PurchaseBalanceAdapter extends BaseAdapter {
                     wordtoSpan.length(),
                     0);
             wordtoSpan.setSpan(
-                    biggerTextStyle,
+                    boldTextStyle,
                     start,
                     wordtoSpan.length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
