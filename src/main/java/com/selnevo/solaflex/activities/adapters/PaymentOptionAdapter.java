@@ -60,7 +60,7 @@ public class PaymentOptionAdapter extends ArrayAdapter<PaymentOption> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
-		PaymentOptionAdapterItem ti;
+		PaymentOptionAdapterItem paymentRow;
 
 		// The view holder is stored as the tag, so recycled rows skip the findViewById calls.
 		if (convertView == null) 
@@ -70,46 +70,46 @@ public class PaymentOptionAdapter extends ArrayAdapter<PaymentOption> {
 
 			convertView = inflater.inflate(R.layout.payment_option_item, parent, false);
 			
-			ti = new PaymentOptionAdapterItem();
+			paymentRow = new PaymentOptionAdapterItem();
 			
-			ti.ivIcon = (ImageView) convertView.findViewById(R.id.ivLogo);
-			ti.tvTitle = (TextView) convertView.findViewById(R.id.product);
+			paymentRow.ivIcon = (ImageView) convertView.findViewById(R.id.ivLogo);
+			paymentRow.tvTitle = (TextView) convertView.findViewById(R.id.product);
 			
-			convertView.setTag(ti);
+			convertView.setTag(paymentRow);
 		} else
-			ti = (PaymentOptionAdapterItem) convertView.getTag();
+			paymentRow = (PaymentOptionAdapterItem) convertView.getTag();
 		
 		po = itemList.get(position);
 		// A recycled row drops what it showed for its former option; its logo tag names the image this row waits for.
-		ti.ivIcon.setVisibility(View.GONE);
-		ti.tvTitle.setVisibility(View.GONE);
-		ti.ivIcon.setTag(po.getImageUrl());
+		paymentRow.ivIcon.setVisibility(View.GONE);
+		paymentRow.tvTitle.setVisibility(View.GONE);
+		paymentRow.ivIcon.setTag(po.getImageUrl());
 
 		// A non-empty image URL starts a background download; onPostExecute shows either the
 		// bitmap or the name.
 		if(po.getImageUrl().length() > 0)
 		{
-			new AsyncDownloadImage().execute(ti, po.getImageUrl());
+			new AsyncDownloadImage().execute(paymentRow, po.getImageUrl());
 		}
 		else
 		{
 			// Names are matched ignoring case, and the drawable is looked up by name at runtime.
 			if(po.getName().equalsIgnoreCase("Swish"))
 			{
-				ti.ivIcon.setImageResource(context.getResources().getIdentifier("swish", "drawable", context.getPackageName()));
-				ti.ivIcon.setVisibility(View.VISIBLE);
+				paymentRow.ivIcon.setImageResource(context.getResources().getIdentifier("swish", "drawable", context.getPackageName()));
+				paymentRow.ivIcon.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				if(po.getName().equalsIgnoreCase("Nets") || po.getName().equalsIgnoreCase("Netaxept") )
 				{
-					ti.ivIcon.setImageResource(context.getResources().getIdentifier("visa_master", "drawable", context.getPackageName()));
-					ti.ivIcon.setVisibility(View.VISIBLE);					
+					paymentRow.ivIcon.setImageResource(context.getResources().getIdentifier("visa_master", "drawable", context.getPackageName()));
+					paymentRow.ivIcon.setVisibility(View.VISIBLE);					
 				}
 				else
 				{
-					ti.tvTitle.setText(po.getName());
-					ti.tvTitle.setVisibility(View.VISIBLE);
+					paymentRow.tvTitle.setText(po.getName());
+					paymentRow.tvTitle.setVisibility(View.VISIBLE);
 				}
 			}
 		}
