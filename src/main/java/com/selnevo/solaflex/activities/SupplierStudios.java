@@ -217,12 +217,12 @@ public class SupplierStudios extends AppCompatActivity {
         }
         @Override
         protected String doInBackground(String... urls) {
-            String zdata = null;
+            String result = null;
 
             if (urls[0] != null && urls[0].length() >= 1) {
                 try {
                     URL url = new URL(urls[0]);
-                    zdata = null;
+                    result = null;
                     //streams
                     String data = null;
                     URLConnection con = url.openConnection();
@@ -235,13 +235,13 @@ public class SupplierStudios extends AppCompatActivity {
                         in.close();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return zdata;
+                        return result;
                     }
 
                     if (data == null) {
-                        return zdata;
+                        return result;
                     } else {
-                        zdata = data;
+                        result = data;
                     }
 
                 } catch (MalformedURLException e1) {
@@ -250,7 +250,7 @@ public class SupplierStudios extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            return zdata;
+            return result;
 
         }
     }
