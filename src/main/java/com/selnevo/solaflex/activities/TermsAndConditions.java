@@ -179,7 +179,7 @@ public class TermsAndConditions extends AppCompatActivity {
             return true;
         }
         if (host != null && host.contains("play.google.com")) {
-            String str ="market://details?";
+            String marketUrl ="market://details?";
             String originalQuery = query != null ? query : "";
             String newQuery = originalQuery;
             if (originalQuery.contains("/jump/true/")) {
@@ -188,9 +188,9 @@ public class TermsAndConditions extends AppCompatActivity {
             if (originalQuery.contains("&jump=true")) {
                 newQuery = originalQuery.replace("&jump=true", "");
             }
-            str += newQuery;
+            marketUrl += newQuery;
 
-            Uri uriUrl = Uri.parse(str);
+            Uri uriUrl = Uri.parse(marketUrl);
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, uriUrl));
             } catch(Exception e) {
