@@ -233,15 +233,15 @@ public class SelectBay extends AppCompatActivity {
                 for (int i = 0; i < jArr.length(); i++) {
                     try {
                         JSONObject jObj = jArr.getJSONObject(i);
-                        Boolean b;
+                        Boolean blocked;
                         if (jObj.getInt("Blocked") == 1) {
-                            b = Boolean.valueOf(true);
+                            blocked = Boolean.valueOf(true);
                         } else {
-                            b = Boolean.valueOf(false);
+                            blocked = Boolean.valueOf(false);
                         }
 
 
-                        lReader.add(new Reader(jObj.getString("Id"), jObj.getString("Name"), b, jObj.getString("FinishReader")));
+                        lReader.add(new Reader(jObj.getString("Id"), jObj.getString("Name"), blocked, jObj.getString("FinishReader")));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
