@@ -235,9 +235,9 @@ public class SelectBay extends AppCompatActivity {
                         JSONObject jObj = jArr.getJSONObject(i);
                         Boolean blocked;
                         if (jObj.getInt("Blocked") == 1) {
-                            blocked = Boolean.valueOf(true);
+                            blocked = true;
                         } else {
-                            blocked = Boolean.valueOf(false);
+                            blocked = false;
                         }
 
 
