@@ -252,10 +252,10 @@ public class SelectBay extends AppCompatActivity {
 
                 lvReaders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, final View view, int position, final long id) {
-                        final Reader tmp = lReader.get(position);
-                        selectedReader = tmp;
+                        final Reader reader = lReader.get(position);
+                        selectedReader = reader;
 
-                        final boolean occupied = tmp.getOccupied();
+                        final boolean occupied = reader.getOccupied();
                         if (occupied) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(SelectBay.this);
                             builder.setMessage(getString(R.string.equipmentBusy));
@@ -273,13 +273,13 @@ public class SelectBay extends AppCompatActivity {
                                 if (testInternetConnection.isConnected(SelectBay.this)) {
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(SelectBay.this);
-                                    builder.setTitle(getString(R.string.areYouAt) + " " + tmp.getName() + "?");
+                                    builder.setTitle(getString(R.string.areYouAt) + " " + reader.getName() + "?");
                                     builder.setMessage(getString(R.string.debitingStarts));
                                     builder.setCancelable(false);
                                     builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             list = new ArrayList<>();
-                                            new AsyncStartReaderRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=startreader&mobile=" + mobile + "&device=" + tmp.getReaderID());
+                                            new AsyncStartReaderRequest().execute("https://" + siteUrl + "/api/mobile.php?resource=startreader&mobile=" + mobile + "&device=" + reader.getReaderID());
                                         }
                                     });
                                     builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
