@@ -81,14 +81,14 @@ public class WashReceipt extends AppCompatActivity {
 
         filename = getString(R.string.packageName) + ".save";
         prefs = getSharedPreferences(filename, 0);
-        String atextcolor=prefs.getString("AppTopBarColor", "");
+        String topbarcolor=prefs.getString("AppTopBarColor", "");
         ActionBar actionbar = getSupportActionBar();
         String ftextcolor=prefs.getString("AppTextColor", "");
         siteUrl=prefs.getString("site","");
         if(siteUrl.length()<=0){ siteUrl=getResources().getString(R.string.siteUrl); }
         if(actionbar != null) {
-            if(atextcolor.length()>0){
-                actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(atextcolor)));
+            if(topbarcolor.length()>0){
+                actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(topbarcolor)));
             }
             if(ftextcolor.length()>0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
