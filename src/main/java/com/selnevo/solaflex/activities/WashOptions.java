@@ -88,17 +88,17 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
         prefs = getSharedPreferences(filename, Context.MODE_PRIVATE);
         String topBgColor = prefs.getString("AppTopBarColor", "");
         ActionBar ab = getSupportActionBar();
-        String topFzColor = prefs.getString("AppTextColor", "");
+        String topFgColor = prefs.getString("AppTextColor", "");
         if (ab != null) {
             if (topBgColor.length()>0) {
                 ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(topBgColor)));
             }
-            if (topFzColor.length()>0) {
+            if (topFgColor.length()>0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    ab.setTitle(Html.fromHtml( "<font color=" + topFzColor + ">"
+                    ab.setTitle(Html.fromHtml( "<font color=" + topFgColor + ">"
                             + getString(R.string.tvAppHeadlineWashOptions) + "</font>", Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    ab.setTitle(Html.fromHtml( "<font color=" + topFzColor + ">"
+                    ab.setTitle(Html.fromHtml( "<font color=" + topFgColor + ">"
                             + getString(R.string.tvAppHeadlineWashOptions) + "</font>"));
                 }
             } else {
