@@ -86,7 +86,7 @@ public class WashPrograms extends AppCompatActivity {
                     int resultCode = result.getResultCode();
                     Intent scanIntent = result.getData();
 
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         handleScanResult(scanIntent);
                     }
                 }
