@@ -28,6 +28,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.google.mlkit.vision.barcode.Barcode;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.activities.adapters.WashProgramAdapter;
 import com.selnevo.solaflex.activities.classes.InputStreamToString;
@@ -634,7 +635,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
     private void handleScanResult(Intent intent) {
         if (null != intent) {
             int type = intent.getIntExtra("Type", 0);
-            if (type == 8) {
+            if (type == Barcode.TYPE_URL) {
                 String receivedUrl = intent.getStringExtra("Url");
                 String receivedUrlDisplayValue = intent.getStringExtra("UrlDisplayValue");
                 String receivedUrlRawValue = intent.getStringExtra("UrlRawValue");
@@ -670,7 +671,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                     AlertDialog alert = builder.create();
                     alert.show();
                 }
-            } else if (type == 7) {
+            } else if (type == Barcode.TYPE_TEXT) {
                 String receivedText = intent.getStringExtra("Text");
                 if (receivedText.length() > 0) {
                     String encodedDevice;

@@ -30,6 +30,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.google.mlkit.vision.barcode.Barcode;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.activities.adapters.WashProgramAdapter;
 import com.selnevo.solaflex.activities.classes.InputStreamToString;
@@ -167,7 +168,7 @@ public class WashPrograms extends AppCompatActivity {
         if (data != null) {
             int scanType = data.getIntExtra("Type", 0);
 
-            if (scanType == 8) {
+            if (scanType == Barcode.TYPE_URL) {
                 // QR contains web address
                 //Url, UrlDisplayValue and UrlRawValue can contain a value containing an url address.
                 // The Url value is set in most situations. But if it is not, the other values can be used.
@@ -208,7 +209,7 @@ public class WashPrograms extends AppCompatActivity {
                     AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
-            } else if (scanType == 7) {
+            } else if (scanType == Barcode.TYPE_TEXT) {
                 // Start reader
                 String text = data.getStringExtra("Text");
 

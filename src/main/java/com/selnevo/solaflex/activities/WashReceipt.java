@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.google.mlkit.vision.barcode.Barcode;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.activities.classes.InputStreamToString;
 import com.selnevo.solaflex.activities.classes.TestInternetConnection;
@@ -126,7 +127,7 @@ public class WashReceipt extends AppCompatActivity {
     private void handleScanResult(Intent intent) {
         if (intent != null){
             int resultKind = intent.getIntExtra("Type",0);
-            if(resultKind == 8) {
+            if(resultKind == Barcode.TYPE_URL) {
                 String result_url = intent.getStringExtra("Url");
                 String result_urlDisplayValue = intent.getStringExtra("UrlDisplayValue");
                 String result_urlRawValue= intent.getStringExtra("UrlRawValue");
@@ -166,7 +167,7 @@ public class WashReceipt extends AppCompatActivity {
                     alert11.show();
                 }
             }else{
-                if(resultKind == 7){
+                if(resultKind == Barcode.TYPE_TEXT){
                     String result_text=intent.getStringExtra("Text");
                     if(result_text.length()>0){
                         try {
