@@ -90,13 +90,13 @@ public class SunbedStudioList extends AppCompatActivity {
             if (site.length() <= 0) {
                 site = getResources().getString(R.string.siteUrl);
             }
-            String sm;
+            String requestUrl;
             if (supplier > 0) {
-                sm = "https://" + site + "/api/solapp.php?resource=supplierstudios&supplier=" + supplier + "&mobile=" + prefs.getString("number", "");
-                new AsyncListViewLoader().execute(sm);
+                requestUrl = "https://" + site + "/api/solapp.php?resource=supplierstudios&supplier=" + supplier + "&mobile=" + prefs.getString("number", "");
+                new AsyncListViewLoader().execute(requestUrl);
             } else {
-                sm = "https://" + site + "/api/solapp.php?resource=supplierstudios&mobile=" + prefs.getString("number", "");
-                new AsyncListViewLoader().execute(sm);
+                requestUrl = "https://" + site + "/api/solapp.php?resource=supplierstudios&mobile=" + prefs.getString("number", "");
+                new AsyncListViewLoader().execute(requestUrl);
             }
         } else {
             AlertDialog.Builder builder  = new AlertDialog.Builder(this);

@@ -68,8 +68,8 @@ public class SunbedSupplierList extends AppCompatActivity {
             if (site.length() <= 0) {
                 site = getResources().getString(R.string.siteUrl);
             }
-            String sm = "https://" + site + "/api/solapp.php?resource=supplier&mobile="+prefs.getString("number","");
-            new AsyncListViewLoader().execute(sm);
+            String requestUrl = "https://" + site + "/api/solapp.php?resource=supplier&mobile="+prefs.getString("number","");
+            new AsyncListViewLoader().execute(requestUrl);
         } else {
             AlertDialog.Builder builder  = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.applicationRequiresInternet));
