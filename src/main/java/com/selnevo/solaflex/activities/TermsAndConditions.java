@@ -59,11 +59,11 @@ public class TermsAndConditions extends AppCompatActivity {
                 ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(AppTopBarColor)));
             }
             if(AppTextColor.length() > 0) {
-                String s = "<font color=" + AppTextColor + ">"+getString(R.string.theTerms)+"</font>";
+                String titleHtml = "<font color=" + AppTextColor + ">"+getString(R.string.theTerms)+"</font>";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    ab.setTitle(Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY));
+                    ab.setTitle(Html.fromHtml(titleHtml, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    ab.setTitle(Html.fromHtml(s));
+                    ab.setTitle(Html.fromHtml(titleHtml));
                 }
             } else {
                 ab.setTitle(getString(R.string.theTerms));
