@@ -59,11 +59,11 @@ public class SupplierStudios extends AppCompatActivity {
                 ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(AppTopBarColor)));
             }
             if(AppTextColor.length() > 0) {
-                String s = "<font color=" + AppTextColor + ">"+getString(R.string.tvAppHeadlineSupplierStudios)+"</font>";
+                String titleHtml = "<font color=" + AppTextColor + ">"+getString(R.string.tvAppHeadlineSupplierStudios)+"</font>";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    ab.setTitle(Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY));
+                    ab.setTitle(Html.fromHtml(titleHtml, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    ab.setTitle(Html.fromHtml(s));
+                    ab.setTitle(Html.fromHtml(titleHtml));
                 }
             } else {
                 ab.setTitle(getString(R.string.tvAppHeadlineSupplierStudios));
@@ -217,12 +217,12 @@ public class SupplierStudios extends AppCompatActivity {
         }
         @Override
         protected String doInBackground(String... urls) {
-            String zdata = null;
+            String result = null;
 
             if (urls[0] != null && urls[0].length() >= 1) {
                 try {
                     URL url = new URL(urls[0]);
-                    zdata = null;
+                    result = null;
                     //streams
                     String data = null;
                     URLConnection con = url.openConnection();
@@ -235,13 +235,13 @@ public class SupplierStudios extends AppCompatActivity {
                         in.close();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return zdata;
+                        return result;
                     }
 
                     if (data == null) {
-                        return zdata;
+                        return result;
                     } else {
-                        zdata = data;
+                        result = data;
                     }
 
                 } catch (MalformedURLException e1) {
@@ -250,7 +250,7 @@ public class SupplierStudios extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            return zdata;
+            return result;
 
         }
     }

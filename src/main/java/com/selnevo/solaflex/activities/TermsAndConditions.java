@@ -59,11 +59,11 @@ public class TermsAndConditions extends AppCompatActivity {
                 ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(AppTopBarColor)));
             }
             if(AppTextColor.length() > 0) {
-                String s = "<font color=" + AppTextColor + ">"+getString(R.string.theTerms)+"</font>";
+                String titleHtml = "<font color=" + AppTextColor + ">"+getString(R.string.theTerms)+"</font>";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    ab.setTitle(Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY));
+                    ab.setTitle(Html.fromHtml(titleHtml, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    ab.setTitle(Html.fromHtml(s));
+                    ab.setTitle(Html.fromHtml(titleHtml));
                 }
             } else {
                 ab.setTitle(getString(R.string.theTerms));
@@ -179,7 +179,7 @@ public class TermsAndConditions extends AppCompatActivity {
             return true;
         }
         if (host != null && host.contains("play.google.com")) {
-            String str ="market://details?";
+            String marketUrl ="market://details?";
             String originalQuery = query != null ? query : "";
             String newQuery = originalQuery;
             if (originalQuery.contains("/jump/true/")) {
@@ -188,9 +188,9 @@ public class TermsAndConditions extends AppCompatActivity {
             if (originalQuery.contains("&jump=true")) {
                 newQuery = originalQuery.replace("&jump=true", "");
             }
-            str += newQuery;
+            marketUrl += newQuery;
 
-            Uri uriUrl = Uri.parse(str);
+            Uri uriUrl = Uri.parse(marketUrl);
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, uriUrl));
             } catch(Exception e) {

@@ -28,6 +28,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.google.mlkit.vision.barcode.Barcode;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.activities.adapters.WashProgramAdapter;
 import com.selnevo.solaflex.activities.classes.InputStreamToString;
@@ -88,17 +89,17 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
         prefs = getSharedPreferences(filename, Context.MODE_PRIVATE);
         String topBgColor = prefs.getString("AppTopBarColor", "");
         ActionBar ab = getSupportActionBar();
-        String topFzColor = prefs.getString("AppTextColor", "");
+        String topFgColor = prefs.getString("AppTextColor", "");
         if (ab != null) {
             if (topBgColor.length()>0) {
                 ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(topBgColor)));
             }
-            if (topFzColor.length()>0) {
+            if (topFgColor.length()>0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    ab.setTitle(Html.fromHtml( "<font color=" + topFzColor + ">"
+                    ab.setTitle(Html.fromHtml( "<font color=" + topFgColor + ">"
                             + getString(R.string.tvAppHeadlineWashOptions) + "</font>", Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    ab.setTitle(Html.fromHtml( "<font color=" + topFzColor + ">"
+                    ab.setTitle(Html.fromHtml( "<font color=" + topFgColor + ">"
                             + getString(R.string.tvAppHeadlineWashOptions) + "</font>"));
                 }
             } else {
@@ -634,7 +635,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
     private void handleScanResult(Intent intent) {
         if (null != intent) {
             int type = intent.getIntExtra("Type", 0);
-            if (type == 8) {
+            if (type == Barcode.TYPE_URL) {
                 String receivedUrl = intent.getStringExtra("Url");
                 String receivedUrlDisplayValue = intent.getStringExtra("UrlDisplayValue");
                 String receivedUrlRawValue = intent.getStringExtra("UrlRawValue");
@@ -670,7 +671,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
                     AlertDialog alert = builder.create();
                     alert.show();
                 }
-            } else if (type == 7) {
+            } else if (type == Barcode.TYPE_TEXT) {
                 String receivedText = intent.getStringExtra("Text");
                 if (receivedText.length() > 0) {
                     String encodedDevice;

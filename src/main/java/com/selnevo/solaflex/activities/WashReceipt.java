@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.google.mlkit.vision.barcode.Barcode;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.activities.classes.InputStreamToString;
 import com.selnevo.solaflex.activities.classes.TestInternetConnection;
@@ -81,14 +82,14 @@ public class WashReceipt extends AppCompatActivity {
 
         filename = getString(R.string.packageName) + ".save";
         prefs = getSharedPreferences(filename, 0);
-        String atextcolor=prefs.getString("AppTopBarColor", "");
+        String topbarcolor=prefs.getString("AppTopBarColor", "");
         ActionBar actionbar = getSupportActionBar();
         String ftextcolor=prefs.getString("AppTextColor", "");
         siteUrl=prefs.getString("site","");
         if(siteUrl.length()<=0){ siteUrl=getResources().getString(R.string.siteUrl); }
         if(actionbar != null) {
-            if(atextcolor.length()>0){
-                actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(atextcolor)));
+            if(topbarcolor.length()>0){
+                actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(topbarcolor)));
             }
             if(ftextcolor.length()>0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -126,7 +127,7 @@ public class WashReceipt extends AppCompatActivity {
     private void handleScanResult(Intent intent) {
         if (intent != null){
             int resultKind = intent.getIntExtra("Type",0);
-            if(resultKind == 8) {
+            if(resultKind == Barcode.TYPE_URL) {
                 String result_url = intent.getStringExtra("Url");
                 String result_urlDisplayValue = intent.getStringExtra("UrlDisplayValue");
                 String result_urlRawValue= intent.getStringExtra("UrlRawValue");
@@ -166,7 +167,7 @@ public class WashReceipt extends AppCompatActivity {
                     alert11.show();
                 }
             }else{
-                if(resultKind == 7){
+                if(resultKind == Barcode.TYPE_TEXT){
                     String result_text=intent.getStringExtra("Text");
                     if(result_text.length()>0){
                         try {
