@@ -192,9 +192,9 @@ public class CtrlRemote extends AppCompatActivity {
                 {
                     e1.printStackTrace();
                 }
-                catch (IOException e1)
+                catch (IOException e)
                 {
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             return json;
@@ -349,8 +349,8 @@ public class CtrlRemote extends AppCompatActivity {
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
                 return null;
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return null;
             }
         }
