@@ -108,8 +108,8 @@ public class CtrlRemote extends AppCompatActivity {
             setTitle(title);
         }
 
-        TestInternetConnection sd = new TestInternetConnection();
-        boolean isConnected = sd.isConnected(this);
+        TestInternetConnection tic = new TestInternetConnection();
+        boolean isConnected = tic.isConnected(this);
         if(isConnected == true)
         {
             String site = prefs.getString("site", "");
@@ -255,8 +255,8 @@ public class CtrlRemote extends AppCompatActivity {
 
                             if(goAhead == true)
                             {
-                                TestInternetConnection sd = new TestInternetConnection();
-                                boolean isConnected = sd.isConnected(CtrlRemote.this);
+                                TestInternetConnection tic = new TestInternetConnection();
+                                boolean isConnected = tic.isConnected(CtrlRemote.this);
                                 if (isConnected == true) {
                                     String site = prefs.getString("site", "");
 
