@@ -381,34 +381,34 @@ public class CtrlRemote extends AppCompatActivity {
                 }
                 else
                 {
-                    AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(CtrlRemote.this);
-                    alertDialogBuilder2.setTitle(getString(R.string.notStartEquipment));
-                    alertDialogBuilder2.setMessage(getString(R.string.returningStart));
-                    alertDialogBuilder2.setCancelable(false);
-                    alertDialogBuilder2.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CtrlRemote.this);
+                    alertDialogBuilder.setTitle(getString(R.string.notStartEquipment));
+                    alertDialogBuilder.setMessage(getString(R.string.returningStart));
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent intent = new Intent(CtrlRemote.this, MainActivity.class);
                             startActivity(intent);
                         }
                     });
-                    AlertDialog alertDialog2 = alertDialogBuilder2.create();
-                    alertDialog2.show();
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
             }
             else
             {
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(CtrlRemote.this);
-                builder3.setTitle(getString(R.string.noResponse));
-                builder3.setMessage(getString(R.string.returningStart));
-                builder3.setCancelable(false);
-                builder3.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(CtrlRemote.this);
+                builder.setTitle(getString(R.string.noResponse));
+                builder.setMessage(getString(R.string.returningStart));
+                builder.setCancelable(false);
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(CtrlRemote.this, MainActivity.class);
                         startActivity(intent);
                     }
                 });
-                AlertDialog alertDialog3 = builder3.create();
-                alertDialog3.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         }
 
@@ -416,10 +416,10 @@ public class CtrlRemote extends AppCompatActivity {
         protected void onPreExecute()
         {
             super.onPreExecute();
-            androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder2 = new androidx.appcompat.app.AlertDialog.Builder(CtrlRemote.this)
+            androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(CtrlRemote.this)
                     .setTitle(getString(R.string.select_bay_start))
                     .setView(R.layout.selnevo_progress_dialog);
-            selnevoProgressDialog = alertDialogBuilder2.create();
+            selnevoProgressDialog = alertDialogBuilder.create();
             selnevoProgressDialog.setCancelable(false);
             selnevoProgressDialog.show();
         }
