@@ -207,11 +207,11 @@ public class CtrlRemote extends AppCompatActivity {
             if (json != null)
             {
                 JSONArray jsonArray = null;
-                JSONArray jsonArray2 = null;
+                JSONArray ctrlsArray = null;
                 try
                 {
                     jsonArray = json.getJSONArray("CtrlRemote");
-                    jsonArray2 = json.getJSONArray("Ctrls");
+                    ctrlsArray = json.getJSONArray("Ctrls");
                 }
                 catch (JSONException e)
                 {
@@ -302,12 +302,12 @@ public class CtrlRemote extends AppCompatActivity {
                 }
 
                 // Create a list of Ctrls and IPs
-                if (jsonArray2 != null && jsonArray2.length() > 0)
+                if (ctrlsArray != null && ctrlsArray.length() > 0)
                 {
-                    for(int i = 0; i < jsonArray2.length(); i++)
+                    for(int i = 0; i < ctrlsArray.length(); i++)
                     {
                         try {
-                            JSONObject rec = jsonArray2.getJSONObject(i);
+                            JSONObject rec = ctrlsArray.getJSONObject(i);
                             CtrlItem c = new CtrlItem(rec.getString("Ctrl"), rec.getString("IP"));
                             lCtrls.add(c);
                         }
