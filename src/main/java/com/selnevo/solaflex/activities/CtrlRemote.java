@@ -66,7 +66,7 @@ public class CtrlRemote extends AppCompatActivity {
 
         ctrlRemoteAdapter = new CtrlRemoteAdapter(new ArrayList<CtrlRemoteItem>(), this);
 
-        lvCtrlRemote = (ListView) findViewById(R.id.lvReaders);
+        lvCtrlRemote = findViewById(R.id.lvReaders);
         lvCtrlRemote.setAdapter(ctrlRemoteAdapter);
 
         lCtrlRemote = new ArrayList<CtrlRemoteItem>();
@@ -143,7 +143,7 @@ public class CtrlRemote extends AppCompatActivity {
             alertDialog.show();
         }
 
-        RelativeLayout layout = (RelativeLayout)findViewById(R.id.RelativeLayoutSupplierStudios);
+        RelativeLayout layout = findViewById(R.id.RelativeLayoutSupplierStudios);
         layout.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackgroundcolor));
     }
 

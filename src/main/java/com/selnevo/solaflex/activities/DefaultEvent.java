@@ -103,7 +103,7 @@ public class DefaultEvent extends AppCompatActivity {
 
         // The adapter starts empty on every resume and is filled only after the request returns.
         adpt = new ProductsListAdapter(new ArrayList<Product>(), this);
-        lvProducts = (ListView)findViewById(R.id.lvReaders);
+        lvProducts = findViewById(R.id.lvReaders);
         lvProducts.setAdapter(adpt);
 
         Bundle bundle = getIntent().getExtras();

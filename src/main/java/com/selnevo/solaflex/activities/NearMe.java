@@ -104,11 +104,11 @@ public class NearMe extends AppCompatActivity {
         // Initialize our adpt with an empty list for the start
         adpt = new NearStudioAdapter(new ArrayList<NearStudio>(), this);
 
-        lvStudios = (ListView) findViewById(R.id.lvReaders);
+        lvStudios = findViewById(R.id.lvReaders);
         lvStudios.setAdapter(adpt);
 
         //  Color view background
-        RelativeLayout vw = (RelativeLayout) findViewById(R.id.NearMe);
+        RelativeLayout vw = findViewById(R.id.NearMe);
         vw.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackgroundcolor));
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
