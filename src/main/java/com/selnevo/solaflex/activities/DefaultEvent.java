@@ -50,9 +50,9 @@ public class DefaultEvent extends AppCompatActivity {
     public void onBackPressed()
     {
         // Back always starts MainActivity again instead of popping this screen.
-        Intent tmp = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
 
-        startActivity(tmp);
+        startActivity(intent);
     }
 
     @Override
