@@ -286,7 +286,7 @@ public class DisplayUrl extends AppCompatActivity {
         else if(!url.contains("/app-menu/start") || url.contains("/parent/") || url.contains("parent=")) {
             startActivity(new Intent(this, MainActivity.class));
         } else {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity();
             } else {
                 finish();

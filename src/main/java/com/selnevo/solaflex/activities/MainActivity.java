@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
     {
         // finishAffinity is available only from API 16; it closes the whole task rather than just
         // this activity.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             finishAffinity();
         else
             finish();
