@@ -53,6 +53,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.google.mlkit.vision.barcode.Barcode;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.activities.adapters.SlideMenuAdapter;
 import com.selnevo.solaflex.activities.classes.AppMenu;
@@ -576,7 +577,7 @@ public class DisplayUrl extends AppCompatActivity {
         if(data != null) {
             int type = data.getIntExtra("Type", 0);
             Log.d("Current URL",lastHandledUrl);
-            if (type == 8) {
+            if (type == Barcode.TYPE_URL) {
                 url = data.getStringExtra("Url");
                 String urlDisplayValue = data.getStringExtra("UrlDisplayValue");
                 String urlRawValue = data.getStringExtra("UrlRawValue");
@@ -616,7 +617,7 @@ public class DisplayUrl extends AppCompatActivity {
                     alertDialog.show(); // show it
                 }
             }
-            else if (type == 7) {
+            else if (type == Barcode.TYPE_TEXT) {
                 String text = data.getStringExtra("Text");
                 if(text.length() > 0) {
                     Uri uri =  Uri.parse(lastHandledUrl + "/scanned/" + text);
