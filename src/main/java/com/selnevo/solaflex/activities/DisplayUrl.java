@@ -401,9 +401,9 @@ public class DisplayUrl extends AppCompatActivity {
                 Log.d(TAG, "Host also contains \"?jump=true\"");
                 details = query.replace("?jump=true", "");
             }
-            String url6 = "market://details?" + details;
+            String marketUrl = "market://details?" + details;
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url6)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
             }
             catch (Exception ex) {
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
