@@ -809,10 +809,10 @@ public class DisplayUrl extends AppCompatActivity {
             return null;
         }
 
-        protected void onPostExecute(String jsonObj) {
-            super.onPostExecute(jsonObj);
-            if (jsonObj != null) {
-                Log.d("simple logging", jsonObj);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (result != null) {
+                Log.d("simple logging", result);
             }
         }
     }
