@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
                     if ( appToken.length() > 0) {
                         try {
                             encodedAppTokenStr = URLEncoder.encode(appToken, "UTF-8");
-                        } catch (Exception eexc2) {
+                        } catch (Exception e) {
                             encodedAppTokenStr = "";
                         }
                     }
@@ -276,8 +276,8 @@ public class MainActivity extends AppCompatActivity {
                     intent.putExtra("title", prefs.getString("StartPageHeading", MainActivity.this.getString(R.string.app_name)));
                     startActivity(intent);
 
-                } catch (JSONException json){
-                    json.printStackTrace();
+                } catch (JSONException e){
+                    e.printStackTrace();
                 }
             } else {
                 // No readable reply: the user is told so, and the dialog closes this screen as offline.
