@@ -82,8 +82,7 @@ public class ChangeSite extends AppCompatActivity implements View.OnClickListene
 		LinearLayout linearLayout = findViewById(R.id.LinearLayout2);
 		StateListDrawable background = (StateListDrawable) linearLayout.getBackground();
 		if (background != null) {
-			StateListDrawable s = (StateListDrawable) background;
-			Drawable.ConstantState cs = s.getConstantState();
+			Drawable.ConstantState cs = background.getConstantState();
 			DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) cs;
 			Drawable[] drawableItems = drawableContainerState.getChildren();
 			GradientDrawable gradientDrawableDisabled = (GradientDrawable) drawableItems[0];
@@ -131,8 +130,7 @@ public class ChangeSite extends AppCompatActivity implements View.OnClickListene
 
 		StateListDrawable background2 = (StateListDrawable) bChangeSite.getBackground();
 		if (background2 != null) {
-			StateListDrawable s = background2;
-			Drawable.ConstantState cs = s.getConstantState();
+			Drawable.ConstantState cs = background2.getConstantState();
 			DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) cs;
 			Drawable[] drawableItems = drawableContainerState.getChildren();
 			GradientDrawable gradientDrawableDisabled = (GradientDrawable) drawableItems[0];

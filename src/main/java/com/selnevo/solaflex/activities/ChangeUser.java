@@ -91,8 +91,7 @@ public class ChangeUser extends AppCompatActivity implements View.OnClickListene
 		LinearLayout linearLayout = findViewById(R.id.LinearLayout2);
 		StateListDrawable background = (StateListDrawable) linearLayout.getBackground();
 		if (background != null) {
-			StateListDrawable s = (StateListDrawable) background;
-			Drawable.ConstantState cs = s.getConstantState();
+			Drawable.ConstantState cs = background.getConstantState();
 			DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) cs;
 			Drawable[] drawableItems = drawableContainerState.getChildren();
 			GradientDrawable gradientDrawableDisabled = (GradientDrawable) drawableItems[0];
@@ -137,8 +136,7 @@ public class ChangeUser extends AppCompatActivity implements View.OnClickListene
 
 		StateListDrawable background2 = (StateListDrawable) bChangeUser.getBackground();
 		if (background2 != null) {
-			StateListDrawable s = background2;
-			Drawable.ConstantState cs = s.getConstantState();
+			Drawable.ConstantState cs = background2.getConstantState();
 			DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) cs;
 			Drawable[] drawableItems = drawableContainerState.getChildren();
 			GradientDrawable gradientDrawableDisabled = (GradientDrawable) drawableItems[0];
