@@ -141,21 +141,21 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
             DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) drawable.getConstantState();
             Drawable[] children = drawableContainerState.getChildren();
             GradientDrawable disabled = (GradientDrawable) children[0];
-            GradientDrawable dress = (GradientDrawable) children[1];
+            GradientDrawable pressed = (GradientDrawable) children[1];
             GradientDrawable allButton = (GradientDrawable) children[2];
 
             if (AppButtonDisabledColor.length() > 0)
                 disabled.setColor(Color.parseColor(AppButtonDisabledColor));
 
             if (AppButtonClickColor.length() > 0)
-                dress.setColor(Color.parseColor(AppButtonClickColor));
+                pressed.setColor(Color.parseColor(AppButtonClickColor));
 
             if (AppButtonColor.length() > 0)
                 allButton.setColor(Color.parseColor(AppButtonColor));
 
             if (AppButtonBorderColor.length() > 0) {
                 disabled.setStroke(1, Color.parseColor(AppButtonBorderColor));
-                dress.setStroke(1, Color.parseColor(AppButtonBorderColor));
+                pressed.setStroke(1, Color.parseColor(AppButtonBorderColor));
                 allButton.setStroke(1, Color.parseColor(AppButtonBorderColor));
             }
         }
@@ -166,21 +166,21 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
             DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) drawable1.getConstantState();
             Drawable[] children = drawableContainerState.getChildren();
             GradientDrawable disabled = (GradientDrawable) children[0];
-            GradientDrawable dress = (GradientDrawable) children[1];
+            GradientDrawable pressed = (GradientDrawable) children[1];
             GradientDrawable allButton = (GradientDrawable) children[2];
 
             if (AppButtonDisabledColor.length() > 0)
                 disabled.setColor(Color.parseColor(AppButtonDisabledColor));
 
             if (AppSpecialButtonClickColor.length() > 0)
-                dress.setColor(Color.parseColor(AppSpecialButtonClickColor));
+                pressed.setColor(Color.parseColor(AppSpecialButtonClickColor));
 
             if (AppSpecialButtonColor.length() > 0)
                 allButton.setColor(Color.parseColor(AppSpecialButtonColor));
 
             if (AppSpecialButtonBorderColor.length() > 0) {
                 disabled.setStroke(1, Color.parseColor(AppSpecialButtonBorderColor));
-                dress.setStroke(1, Color.parseColor(AppSpecialButtonBorderColor));
+                pressed.setStroke(1, Color.parseColor(AppSpecialButtonBorderColor));
                 allButton.setStroke(1, Color.parseColor(AppSpecialButtonBorderColor));
             }
         }
