@@ -282,9 +282,9 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                         }
                     });
 
-            AlertDialog internetFailed = builder.create();
+            AlertDialog notLoggedIn = builder.create();
 
-            internetFailed.show();
+            notLoggedIn.show();
 
         }
 
