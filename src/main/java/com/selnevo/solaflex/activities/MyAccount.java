@@ -573,7 +573,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                 return null;
 
             InputStream is = null;
-            String json = null;
+            String data = null;
 
             // Making HTTP request
             try {
@@ -583,7 +583,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
 
                 try {
                     InputStreamToString convert = new InputStreamToString();
-                    json = convert.convertStreamToString(is);
+                    data = convert.convertStreamToString(is);
 
                     is.close();
                 } catch (Exception e) {
@@ -597,10 +597,10 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
                 e.printStackTrace();
             }
 
-            if (json == null)
+            if (data == null)
                 return null;
 
-            return json;
+            return data;
 
         }
 
