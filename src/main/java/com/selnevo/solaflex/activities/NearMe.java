@@ -241,20 +241,20 @@ public class NearMe extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Location... voids) {
+        protected Void doInBackground(Location... locations) {
             // The Location passed in never changes, so re-reading it inside the loop returns the
             // same values; with a 0.0/0.0 fix this loop only ends after about 15 seconds (15000
             // ms, checked after each 1000 ms sleep, so up to 15 polls).
-            gpsLat = voids[0].getLatitude();
-            gpsLong = voids[0].getLongitude();
+            gpsLat = locations[0].getLatitude();
+            gpsLong = locations[0].getLongitude();
             Long startTime = Calendar.getInstance().getTimeInMillis();
 
             // do the while loop until (lat and long) are different from 0 or 15 seconds passed
             while ((gpsLat == 0.0) && (gpsLong == 0.0) && (Calendar.getInstance().getTimeInMillis() - startTime) < 15000) {
                 try {
                     Thread.sleep(1000);     // sleep 1 seconds
-                    gpsLat = voids[0].getLatitude();
-                    gpsLong = voids[0].getLongitude();
+                    gpsLat = locations[0].getLatitude();
+                    gpsLong = locations[0].getLongitude();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
