@@ -294,7 +294,7 @@ public class NearMe extends AppCompatActivity {
         protected void onPostExecute(JSONObject jobj) {
             String mTitle = "", mMessage = "";
             JSONArray jarr;
-            JSONObject jobj1 = null;
+            JSONObject facility = null;
 
             super.onPostExecute(jobj);
             //  Dismiss progress dialog
@@ -307,14 +307,14 @@ public class NearMe extends AppCompatActivity {
                     try {
                         jarr = jobj.getJSONArray("Facilities");
                         for (int i = 0; i < jarr.length(); i++) {
-                            jobj1 = jarr.getJSONObject(i);
+                            facility = jarr.getJSONObject(i);
                             // Any missing field or bad number in one entry throws and stops the
                             // loop, leaving the entries added so far in lStudio without updating
                             // the list view.
-                            lStudio.add(new NearStudio(jobj1.getString("ReadergroupName"),
-                                                        jobj1.getString("Distance")+" km",
-                                                        jobj1.getDouble("GpsLat"),
-                                                        jobj1.getDouble("GpsLong")));
+                            lStudio.add(new NearStudio(facility.getString("ReadergroupName"),
+                                                        facility.getString("Distance")+" km",
+                                                        facility.getDouble("GpsLat"),
+                                                        facility.getDouble("GpsLong")));
                         }
                         // Auto-open applies only when the caller asked to skip and exactly one
                         // place came back; skip is cleared so a later onResume shows the list
