@@ -66,7 +66,7 @@ public class CtrlRemote extends AppCompatActivity {
 
         ctrlRemoteAdapter = new CtrlRemoteAdapter(new ArrayList<CtrlRemoteItem>(), this);
 
-        lvCtrlRemote = (ListView) findViewById(R.id.lvReaders);
+        lvCtrlRemote = findViewById(R.id.lvReaders);
         lvCtrlRemote.setAdapter(ctrlRemoteAdapter);
 
         lCtrlRemote = new ArrayList<CtrlRemoteItem>();
@@ -108,8 +108,8 @@ public class CtrlRemote extends AppCompatActivity {
             setTitle(title);
         }
 
-        TestInternetConnection sd = new TestInternetConnection();
-        boolean isConnected = sd.isConnected(this);
+        TestInternetConnection tic = new TestInternetConnection();
+        boolean isConnected = tic.isConnected(this);
         if(isConnected == true)
         {
             String site = prefs.getString("site", "");
@@ -143,7 +143,7 @@ public class CtrlRemote extends AppCompatActivity {
             alertDialog.show();
         }
 
-        RelativeLayout layout = (RelativeLayout)findViewById(R.id.RelativeLayoutSupplierStudios);
+        RelativeLayout layout = findViewById(R.id.RelativeLayoutSupplierStudios);
         layout.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackgroundcolor));
     }
 
@@ -192,9 +192,9 @@ public class CtrlRemote extends AppCompatActivity {
                 {
                     e1.printStackTrace();
                 }
-                catch (IOException e1)
+                catch (IOException e)
                 {
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             return json;
@@ -207,11 +207,11 @@ public class CtrlRemote extends AppCompatActivity {
             if (json != null)
             {
                 JSONArray jsonArray = null;
-                JSONArray jsonArray2 = null;
+                JSONArray ctrlsArray = null;
                 try
                 {
                     jsonArray = json.getJSONArray("CtrlRemote");
-                    jsonArray2 = json.getJSONArray("Ctrls");
+                    ctrlsArray = json.getJSONArray("Ctrls");
                 }
                 catch (JSONException e)
                 {
@@ -255,8 +255,8 @@ public class CtrlRemote extends AppCompatActivity {
 
                             if(goAhead == true)
                             {
-                                TestInternetConnection sd = new TestInternetConnection();
-                                boolean isConnected = sd.isConnected(CtrlRemote.this);
+                                TestInternetConnection tic = new TestInternetConnection();
+                                boolean isConnected = tic.isConnected(CtrlRemote.this);
                                 if (isConnected == true) {
                                     String site = prefs.getString("site", "");
 
@@ -302,12 +302,12 @@ public class CtrlRemote extends AppCompatActivity {
                 }
 
                 // Create a list of Ctrls and IPs
-                if (jsonArray2 != null && jsonArray2.length() > 0)
+                if (ctrlsArray != null && ctrlsArray.length() > 0)
                 {
-                    for(int i = 0; i < jsonArray2.length(); i++)
+                    for(int i = 0; i < ctrlsArray.length(); i++)
                     {
                         try {
-                            JSONObject rec = jsonArray2.getJSONObject(i);
+                            JSONObject rec = ctrlsArray.getJSONObject(i);
                             CtrlItem c = new CtrlItem(rec.getString("Ctrl"), rec.getString("IP"));
                             lCtrls.add(c);
                         }
@@ -349,8 +349,8 @@ public class CtrlRemote extends AppCompatActivity {
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
                 return null;
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return null;
             }
         }
@@ -381,34 +381,34 @@ public class CtrlRemote extends AppCompatActivity {
                 }
                 else
                 {
-                    AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(CtrlRemote.this);
-                    alertDialogBuilder2.setTitle(getString(R.string.notStartEquipment));
-                    alertDialogBuilder2.setMessage(getString(R.string.returningStart));
-                    alertDialogBuilder2.setCancelable(false);
-                    alertDialogBuilder2.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CtrlRemote.this);
+                    alertDialogBuilder.setTitle(getString(R.string.notStartEquipment));
+                    alertDialogBuilder.setMessage(getString(R.string.returningStart));
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent intent = new Intent(CtrlRemote.this, MainActivity.class);
                             startActivity(intent);
                         }
                     });
-                    AlertDialog alertDialog2 = alertDialogBuilder2.create();
-                    alertDialog2.show();
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
             }
             else
             {
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(CtrlRemote.this);
-                builder3.setTitle(getString(R.string.noResponse));
-                builder3.setMessage(getString(R.string.returningStart));
-                builder3.setCancelable(false);
-                builder3.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(CtrlRemote.this);
+                builder.setTitle(getString(R.string.noResponse));
+                builder.setMessage(getString(R.string.returningStart));
+                builder.setCancelable(false);
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(CtrlRemote.this, MainActivity.class);
                         startActivity(intent);
                     }
                 });
-                AlertDialog alertDialog3 = builder3.create();
-                alertDialog3.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         }
 
@@ -416,10 +416,10 @@ public class CtrlRemote extends AppCompatActivity {
         protected void onPreExecute()
         {
             super.onPreExecute();
-            androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder2 = new androidx.appcompat.app.AlertDialog.Builder(CtrlRemote.this)
+            androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(CtrlRemote.this)
                     .setTitle(getString(R.string.select_bay_start))
                     .setView(R.layout.selnevo_progress_dialog);
-            selnevoProgressDialog = alertDialogBuilder2.create();
+            selnevoProgressDialog = alertDialogBuilder.create();
             selnevoProgressDialog.setCancelable(false);
             selnevoProgressDialog.show();
         }

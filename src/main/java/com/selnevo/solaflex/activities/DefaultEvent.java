@@ -50,9 +50,9 @@ public class DefaultEvent extends AppCompatActivity {
     public void onBackPressed()
     {
         // Back always starts MainActivity again instead of popping this screen.
-        Intent tmp = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
 
-        startActivity(tmp);
+        startActivity(intent);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class DefaultEvent extends AppCompatActivity {
 
         // The adapter starts empty on every resume and is filled only after the request returns.
         adpt = new ProductsListAdapter(new ArrayList<Product>(), this);
-        lvProducts = (ListView)findViewById(R.id.lvReaders);
+        lvProducts = findViewById(R.id.lvReaders);
         lvProducts.setAdapter(adpt);
 
         Bundle bundle = getIntent().getExtras();

@@ -53,6 +53,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.google.mlkit.vision.barcode.Barcode;
 import com.selnevo.solaflex.R;
 import com.selnevo.solaflex.activities.adapters.SlideMenuAdapter;
 import com.selnevo.solaflex.activities.classes.AppMenu;
@@ -286,7 +287,7 @@ public class DisplayUrl extends AppCompatActivity {
         else if(!url.contains("/app-menu/start") || url.contains("/parent/") || url.contains("parent=")) {
             startActivity(new Intent(this, MainActivity.class));
         } else {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity();
             } else {
                 finish();
@@ -400,9 +401,9 @@ public class DisplayUrl extends AppCompatActivity {
                 Log.d(TAG, "Host also contains \"?jump=true\"");
                 details = query.replace("?jump=true", "");
             }
-            String url6 = "market://details?" + details;
+            String marketUrl = "market://details?" + details;
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url6)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
             }
             catch (Exception ex) {
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -576,7 +577,7 @@ public class DisplayUrl extends AppCompatActivity {
         if(data != null) {
             int type = data.getIntExtra("Type", 0);
             Log.d("Current URL",lastHandledUrl);
-            if (type == 8) {
+            if (type == Barcode.TYPE_URL) {
                 url = data.getStringExtra("Url");
                 String urlDisplayValue = data.getStringExtra("UrlDisplayValue");
                 String urlRawValue = data.getStringExtra("UrlRawValue");
@@ -616,7 +617,7 @@ public class DisplayUrl extends AppCompatActivity {
                     alertDialog.show(); // show it
                 }
             }
-            else if (type == 7) {
+            else if (type == Barcode.TYPE_TEXT) {
                 String text = data.getStringExtra("Text");
                 if(text.length() > 0) {
                     Uri uri =  Uri.parse(lastHandledUrl + "/scanned/" + text);
@@ -808,10 +809,10 @@ public class DisplayUrl extends AppCompatActivity {
             return null;
         }
 
-        protected void onPostExecute(String jsonObj) {
-            super.onPostExecute(jsonObj);
-            if (jsonObj != null) {
-                Log.d("simple logging", jsonObj);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (result != null) {
+                Log.d("simple logging", result);
             }
         }
     }

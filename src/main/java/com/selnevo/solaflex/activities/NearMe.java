@@ -104,11 +104,11 @@ public class NearMe extends AppCompatActivity {
         // Initialize our adpt with an empty list for the start
         adpt = new NearStudioAdapter(new ArrayList<NearStudio>(), this);
 
-        lvStudios = (ListView) findViewById(R.id.lvReaders);
+        lvStudios = findViewById(R.id.lvReaders);
         lvStudios.setAdapter(adpt);
 
         //  Color view background
-        RelativeLayout vw = (RelativeLayout) findViewById(R.id.NearMe);
+        RelativeLayout vw = findViewById(R.id.NearMe);
         vw.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackgroundcolor));
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -241,20 +241,20 @@ public class NearMe extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Location... voids) {
+        protected Void doInBackground(Location... locations) {
             // The Location passed in never changes, so re-reading it inside the loop returns the
             // same values; with a 0.0/0.0 fix this loop only ends after about 15 seconds (15000
             // ms, checked after each 1000 ms sleep, so up to 15 polls).
-            gpsLat = voids[0].getLatitude();
-            gpsLong = voids[0].getLongitude();
+            gpsLat = locations[0].getLatitude();
+            gpsLong = locations[0].getLongitude();
             Long startTime = Calendar.getInstance().getTimeInMillis();
 
             // do the while loop until (lat and long) are different from 0 or 15 seconds passed
             while ((gpsLat == 0.0) && (gpsLong == 0.0) && (Calendar.getInstance().getTimeInMillis() - startTime) < 15000) {
                 try {
                     Thread.sleep(1000);     // sleep 1 seconds
-                    gpsLat = voids[0].getLatitude();
-                    gpsLong = voids[0].getLongitude();
+                    gpsLat = locations[0].getLatitude();
+                    gpsLong = locations[0].getLongitude();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -294,7 +294,7 @@ public class NearMe extends AppCompatActivity {
         protected void onPostExecute(JSONObject jobj) {
             String mTitle = "", mMessage = "";
             JSONArray jarr;
-            JSONObject jobj1 = null;
+            JSONObject facility = null;
 
             super.onPostExecute(jobj);
             //  Dismiss progress dialog
@@ -307,14 +307,14 @@ public class NearMe extends AppCompatActivity {
                     try {
                         jarr = jobj.getJSONArray("Facilities");
                         for (int i = 0; i < jarr.length(); i++) {
-                            jobj1 = jarr.getJSONObject(i);
+                            facility = jarr.getJSONObject(i);
                             // Any missing field or bad number in one entry throws and stops the
                             // loop, leaving the entries added so far in lStudio without updating
                             // the list view.
-                            lStudio.add(new NearStudio(jobj1.getString("ReadergroupName"),
-                                                        jobj1.getString("Distance")+" km",
-                                                        jobj1.getDouble("GpsLat"),
-                                                        jobj1.getDouble("GpsLong")));
+                            lStudio.add(new NearStudio(facility.getString("ReadergroupName"),
+                                                        facility.getString("Distance")+" km",
+                                                        facility.getDouble("GpsLat"),
+                                                        facility.getDouble("GpsLong")));
                         }
                         // Auto-open applies only when the caller asked to skip and exactly one
                         // place came back; skip is cleared so a later onResume shows the list
