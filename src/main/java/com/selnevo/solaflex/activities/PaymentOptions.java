@@ -100,7 +100,7 @@ public class PaymentOptions extends AppCompatActivity {
 
         adpt = new PaymentOptionAdapter(new ArrayList<PaymentOption>(), this);
 
-        lvPaymentOptions = (ListView) findViewById(R.id.lvReaders);
+        lvPaymentOptions = findViewById(R.id.lvReaders);
         lvPaymentOptions.setAdapter(adpt);
 
         enableListView();
@@ -150,7 +150,7 @@ public class PaymentOptions extends AppCompatActivity {
             new AsyncListViewLoader().execute("https://" + siteUrl + "/api/mobile.php?resource=paymentoptions&supplier=" + supplierId + "&json=true&countrycode=" + prefs.getString("countryCode", "") + "&mobile="+ mobile + "&site=" + siteUrl + "&event=" + balanceEvent);
         }
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.RelativeLayoutPaymentOptions);
+        RelativeLayout layout = findViewById(R.id.RelativeLayoutPaymentOptions);
         layout.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackgroundcolor));
     }
 

@@ -82,7 +82,7 @@ public class PurchaseBalance extends AppCompatActivity {
         } else setTitle(getString(R.string.tvAppHeadlineAddSunTime));
 
         adpt = new PurchaseBalanceAdapter(new ArrayList<ProductDynamic>(), this);
-        lvProducts = (ListView) findViewById(R.id.lvReaders);
+        lvProducts = findViewById(R.id.lvReaders);
         lvProducts.setAdapter(adpt);
         supplierID = getIntent().getIntExtra("supplierID", 0);
 
@@ -110,7 +110,7 @@ public class PurchaseBalance extends AppCompatActivity {
             alert.show();
         }
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.RelativeLayoutPurchaseBalance);
+        RelativeLayout rl = findViewById(R.id.RelativeLayoutPurchaseBalance);
         rl.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackgroundcolor));
     }
 

@@ -78,7 +78,7 @@ public class RegularSuppliersAbm extends AppCompatActivity {
         }
 
         adpt = new StudioAdapter(new ArrayList<Studio>(), this);
-        lvStudios = (ListView) findViewById(R.id.lvReaders);
+        lvStudios = findViewById(R.id.lvReaders);
         lvStudios.setAdapter(adpt);
 
         lStudio = new ArrayList<Studio>();
@@ -111,7 +111,7 @@ public class RegularSuppliersAbm extends AppCompatActivity {
             ad.show();
         }
 
-        RelativeLayout bg = (RelativeLayout) findViewById(R.id.RelativeLayoutRegularSuppliers);
+        RelativeLayout bg = findViewById(R.id.RelativeLayoutRegularSuppliers);
         bg.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackgroundcolor));
     }
 

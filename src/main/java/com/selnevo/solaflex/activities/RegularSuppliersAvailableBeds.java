@@ -80,7 +80,7 @@ public class RegularSuppliersAvailableBeds extends AppCompatActivity  {
         }
 
         adpt = new StudioAdapter(new ArrayList<Studio>(), this);
-        lvStudios = (ListView) findViewById(R.id.lvReaders);
+        lvStudios = findViewById(R.id.lvReaders);
         lvStudios.setAdapter(adpt);
 
         lStudio = new ArrayList<Studio>();
@@ -115,7 +115,7 @@ public class RegularSuppliersAvailableBeds extends AppCompatActivity  {
             ad.show();
         }
 
-        RelativeLayout bg = (RelativeLayout) findViewById(R.id.RelativeLayoutRegularSuppliers);
+        RelativeLayout bg = findViewById(R.id.RelativeLayoutRegularSuppliers);
         bg.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackgroundcolor));
     }
 

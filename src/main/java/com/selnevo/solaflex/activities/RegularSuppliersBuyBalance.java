@@ -85,7 +85,7 @@ public class RegularSuppliersBuyBalance extends AppCompatActivity {
         }
 
         adpt = new SupplierAdapter(new ArrayList<Supplier>(), this);
-        lvSuppliers=(ListView)findViewById(R.id.lvReaders);
+        lvSuppliers=findViewById(R.id.lvReaders);
         lvSuppliers.setAdapter(adpt);
 
         lSuppliers=new ArrayList<>();
@@ -113,7 +113,7 @@ public class RegularSuppliersBuyBalance extends AppCompatActivity {
             AlertDialog alert11 = builder.create();
             alert11.show();
         }
-        RelativeLayout rl = (RelativeLayout)findViewById(R.id.RelativeLayoutRegularSuppliers);
+        RelativeLayout rl = findViewById(R.id.RelativeLayoutRegularSuppliers);
         rl.setBackgroundColor(ContextCompat.getColor(RegularSuppliersBuyBalance.this, R.color.appBackgroundcolor));
     }
 

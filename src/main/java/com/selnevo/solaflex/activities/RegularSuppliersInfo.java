@@ -84,7 +84,7 @@ public class RegularSuppliersInfo extends AppCompatActivity {
         }
 
         adpt = new StudioAdapter(new ArrayList<Studio>(), this);
-        lvStudios=(ListView)findViewById(R.id.lvReaders);
+        lvStudios=findViewById(R.id.lvReaders);
         lvStudios.setAdapter(adpt);
 
         lStudio=new ArrayList<>();
@@ -112,7 +112,7 @@ public class RegularSuppliersInfo extends AppCompatActivity {
             AlertDialog alert11 = builder.create();
             alert11.show();
         }
-        RelativeLayout rl = (RelativeLayout)findViewById(R.id.RelativeLayoutRegularSuppliers);
+        RelativeLayout rl = findViewById(R.id.RelativeLayoutRegularSuppliers);
         rl.setBackgroundColor(ContextCompat.getColor(RegularSuppliersInfo.this, R.color.appBackgroundcolor));
     }
 

@@ -98,7 +98,7 @@ public class SunbedRoomList extends AppCompatActivity {
         }
 
         adpt = new ReaderAdapter(new ArrayList<Reader>(),this);
-        lvRooms = (ListView)findViewById(R.id.lvReaders);
+        lvRooms = findViewById(R.id.lvReaders);
         lvRooms.setAdapter(adpt);
         lReader = new ArrayList<Reader>();
 
@@ -153,7 +153,7 @@ public class SunbedRoomList extends AppCompatActivity {
             dialog.show();
         }
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.RelativeLayoutSunbedRoomList);
+        RelativeLayout rl = findViewById(R.id.RelativeLayoutSunbedRoomList);
         rl.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackgroundcolor));
 
     }

@@ -74,13 +74,13 @@ public class SunbedStudioList extends AppCompatActivity {
         }
 
         adpt = new StudioAdapter(new ArrayList<Studio>(), this);
-        lvStudios = (ListView) findViewById(R.id.lvReaders);
+        lvStudios = findViewById(R.id.lvReaders);
         lvStudios.setAdapter(adpt);
         lStudio = new ArrayList<>();
 
         readergroups = new int[20];
 
-        RelativeLayout RelativeLayout01 = (RelativeLayout) findViewById(R.id.RelativeLayoutSupplierStudios);
+        RelativeLayout RelativeLayout01 = findViewById(R.id.RelativeLayoutSupplierStudios);
         Intent intent = getIntent();
         int supplier = intent.getIntExtra("supplier",0);
 

@@ -56,11 +56,11 @@ public class SunbedSupplierList extends AppCompatActivity {
         }
 
         adpt = new SupplierAdapter(new ArrayList<Supplier>(), this);
-        lvSuppliers = (ListView) findViewById(R.id.lvReaders);
+        lvSuppliers = findViewById(R.id.lvReaders);
         lvSuppliers.setAdapter(adpt);
         lSupplier = new ArrayList<>();
 
-        LinearLayout linearLayout03 = (LinearLayout) findViewById(R.id.LinearLayout3);
+        LinearLayout linearLayout03 = findViewById(R.id.LinearLayout3);
 
         TestInternetConnection tic = new TestInternetConnection();
         if(tic.isConnected(this)) {

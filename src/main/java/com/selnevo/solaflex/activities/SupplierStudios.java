@@ -73,7 +73,7 @@ public class SupplierStudios extends AppCompatActivity {
         }
 
         adpt = new StudioAdapter(new ArrayList<Studio>(), this);
-        this.lvStudios = (ListView) findViewById(R.id.lvReaders);
+        this.lvStudios = findViewById(R.id.lvReaders);
         this.lvStudios.setAdapter(adpt);
         lStudio = new ArrayList<>();
         readergroups =  new int[20];
@@ -110,7 +110,7 @@ public class SupplierStudios extends AppCompatActivity {
             AlertDialog dialog = alert.create();
             dialog.show();
         }
-        RelativeLayout back_layout = (RelativeLayout) findViewById(R.id.RelativeLayoutSupplierStudios);
+        RelativeLayout back_layout = findViewById(R.id.RelativeLayoutSupplierStudios);
         back_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackgroundcolor));
     }
 

@@ -72,8 +72,8 @@ public class TermsAndConditions extends AppCompatActivity {
             setTitle(getString(R.string.theTerms));
         }
 
-        internetWindow = (WebView) findViewById(R.id.wvInformation);
-        rlLoadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
+        internetWindow = findViewById(R.id.wvInformation);
+        rlLoadingPanel = findViewById(R.id.loadingPanel);
 
         TestInternetConnection tstConn = new TestInternetConnection();
         if (tstConn.isConnected(this)) {

@@ -83,7 +83,7 @@ public class WashOptions extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.washoptions);
-        LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout1);
+        LinearLayout ll = findViewById(R.id.LinearLayout1);
         ll.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackgroundcolor));
         filename = getString(R.string.packageName) + ".save";
         prefs = getSharedPreferences(filename, Context.MODE_PRIVATE);

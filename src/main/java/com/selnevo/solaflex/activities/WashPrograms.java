@@ -103,7 +103,7 @@ public class WashPrograms extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.products);
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.RelativeLayoutProducts);
+        RelativeLayout rl = findViewById(R.id.RelativeLayoutProducts);
         rl.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackgroundcolor)); // ToDo move this
 
         Intent intent = getIntent();
@@ -936,11 +936,11 @@ public class WashPrograms extends AppCompatActivity {
                                     window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     window.setBackgroundDrawableResource(R.drawable.roundedcorners_white);
 
-                                    Button dialogButton = (Button) dialog.findViewById(R.id.OrderReferenceDialogButton);
+                                    Button dialogButton = dialog.findViewById(R.id.OrderReferenceDialogButton);
                                     ((TextView) dialog.findViewById(R.id.OrderReferenceDialogTitle)).setText(orderReferenceTitle);
                                     ((TextView) dialog.findViewById(R.id.OrderReferenceDialogMessage)).setText(orderReferenceMessage);
 
-                                    Spinner options = (Spinner) dialog.findViewById(R.id.OrderReferenceDialogSpinner);
+                                    Spinner options = dialog.findViewById(R.id.OrderReferenceDialogSpinner);
                                     spinAdpt = new ArrayAdapter<String>(WashPrograms.this, R.layout.spinner_item);
                                     spinAdpt.setDropDownViewResource(R.layout.spinner_dropdown_item);
                                     options.setAdapter(spinAdpt);

@@ -60,10 +60,10 @@ public class WashReceipt extends AppCompatActivity {
 
         setContentView(R.layout.wash_receipt);
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.RelativeLayoutWashReceipt);
+        RelativeLayout rl = findViewById(R.id.RelativeLayoutWashReceipt);
         rl.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackgroundcolor));
 
-        tvWashProgram = (TextView) findViewById(R.id.tvWashProgram);
+        tvWashProgram = findViewById(R.id.tvWashProgram);
 
         Intent intent=getIntent();
         String[] washchoice = intent.getStringArrayExtra("products");

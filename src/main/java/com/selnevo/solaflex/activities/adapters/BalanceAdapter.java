@@ -80,7 +80,7 @@ public class BalanceAdapter extends BaseAdapter {
 
 			rowView = inflater.inflate(R.layout.list_menu_item, parent, false);
 			
-			TextView tvHeadline = (TextView) rowView.findViewById(R.id.product);
+			TextView tvHeadline = rowView.findViewById(R.id.product);
 			tvHeadline.setText(row.getHeadline());
 			
 			Drawable background = tvHeadline.getBackground();
@@ -123,23 +123,23 @@ public class BalanceAdapter extends BaseAdapter {
 		{
 			rowView = inflater.inflate(R.layout.list_item_account_balance, parent, false);
 						
-			TextView tvHeadline = (TextView) rowView.findViewById(R.id.tvHeadline);
+			TextView tvHeadline = rowView.findViewById(R.id.tvHeadline);
 			// Text is forced to black so rows keep a fixed look whatever the theme text color is.
 			tvHeadline.setTextColor(Color.BLACK);
 			
-			TextView tvRow1 = (TextView) rowView.findViewById(R.id.tvRow1);
+			TextView tvRow1 = rowView.findViewById(R.id.tvRow1);
 			tvRow1.setTextColor(Color.BLACK);
 			
-			TextView tvRow2 = (TextView) rowView.findViewById(R.id.tvRow2);
+			TextView tvRow2 = rowView.findViewById(R.id.tvRow2);
 			tvRow2.setTextColor(Color.BLACK);
 			
-			TextView tvRow3 = (TextView) rowView.findViewById(R.id.tvRow3);
+			TextView tvRow3 = rowView.findViewById(R.id.tvRow3);
 			tvRow3.setTextColor(Color.BLACK);
 			
-			TextView tvRow4 = (TextView) rowView.findViewById(R.id.tvRow4);
+			TextView tvRow4 = rowView.findViewById(R.id.tvRow4);
 			tvRow4.setTextColor(Color.BLACK);
 
-			TextView tvRow5 = (TextView) rowView.findViewById(R.id.tvRow5);
+			TextView tvRow5 = rowView.findViewById(R.id.tvRow5);
 			tvRow5.setTextColor(Color.BLACK);
 			
 			// An empty line is hidden with GONE so it takes no space; each getRow call must return

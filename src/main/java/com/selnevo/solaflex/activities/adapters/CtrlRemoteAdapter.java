@@ -80,7 +80,7 @@ public class CtrlRemoteAdapter extends ArrayAdapter<CtrlRemoteItem> {
 
 		CtrlRemoteItem row = itemList.get(position);
 
-		TextView tvName = (TextView) rowView.findViewById(R.id.product);
+		TextView tvName = rowView.findViewById(R.id.product);
 
 		SpannableString ss = new SpannableString(row.getName() + "\n" + row.getDescription());
 

@@ -75,7 +75,7 @@ public class MenuAdapter extends BaseAdapter {
 		String AppButtonColor = prefs.getString("AppButtonColor", "");
 		String AppTextColor = prefs.getString("AppTextColor", "");
 		
-		TextView tvMenu = (TextView) rowView.findViewById(R.id.product);
+		TextView tvMenu = rowView.findViewById(R.id.product);
 		
 		AppMenu row = menuItems.get(position);
 		

@@ -76,8 +76,8 @@ public class NearStudioAdapter extends ArrayAdapter<NearStudio> {
 
 		NearStudio row = itemList.get(position);
 
-		TextView tvStudio = (TextView) rowView.findViewById(R.id.studio);
-		TextView tvDistance = (TextView) rowView.findViewById(R.id.distance);
+		TextView tvStudio = rowView.findViewById(R.id.studio);
+		TextView tvDistance = rowView.findViewById(R.id.distance);
 
 		tvStudio.setText(row.getStudioName());
 		tvDistance.setText(row.getDistance());

@@ -72,8 +72,8 @@ public class PaymentOptionAdapter extends ArrayAdapter<PaymentOption> {
 			
 			paymentRow = new PaymentOptionAdapterItem();
 			
-			paymentRow.ivIcon = (ImageView) convertView.findViewById(R.id.ivLogo);
-			paymentRow.tvTitle = (TextView) convertView.findViewById(R.id.product);
+			paymentRow.ivIcon = convertView.findViewById(R.id.ivLogo);
+			paymentRow.tvTitle = convertView.findViewById(R.id.product);
 			
 			convertView.setTag(paymentRow);
 		} else

@@ -82,7 +82,7 @@ public class SlideMenuAdapter extends BaseAdapter {
         if(inf==null){
             inf=inflater.inflate(R.layout.slide_menu_item, viewGroup, false);
         }
-        TextView tv_product=(TextView)inf.findViewById(R.id.product);
+        TextView tv_product=inf.findViewById(R.id.product);
 
         // getCount returns 0 for a null list, so this line is only reached while menuItems is set.
         AppMenu mMenu = menuItems.get(i);

@@ -88,7 +88,7 @@ public class StudioAdapter extends ArrayAdapter<Studio> {
         }
 
         Studio currentItem = itemList.get(i);
-        TextView tv_product=(TextView)inf.findViewById(R.id.product);
+        TextView tv_product=inf.findViewById(R.id.product);
 
         tv_product.setText(currentItem.getStudioName());
 

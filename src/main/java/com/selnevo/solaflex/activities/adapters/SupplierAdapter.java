@@ -99,7 +99,7 @@ public class SupplierAdapter extends ArrayAdapter<Supplier> {
         }
 
         Supplier currentItem = itemList.get(i);
-        TextView tv_product=(TextView)inf.findViewById(R.id.product);
+        TextView tv_product=inf.findViewById(R.id.product);
 
         // Change button background colors
         StateListDrawable stateList = (StateListDrawable)tv_product.getBackground();

@@ -65,7 +65,7 @@ public class WashOptionAdapter extends ArrayAdapter<WashProgram> {
         }
 
         WashProgram currentItem = itemList.get(i);
-        CheckBox cb_wash_option=(CheckBox)inf.findViewById(R.id.cbWashOption);
+        CheckBox cb_wash_option=inf.findViewById(R.id.cbWashOption);
 
         // %.0f rounds the price to the nearest whole number using the default locale, so 49.5
         // shows as "50"; the label reads like "Foam - 50 kr".

@@ -94,11 +94,11 @@ public class WashProgramAdapter extends ArrayAdapter<WashProgram> {
         WashProgram currentItem = itemList.get(i);
 
         // Construct a row button for the list based on the current list item
-        LinearLayout ll_wash_program_container = (LinearLayout) rowView.findViewById(R.id.llWashProgramContainer);
-        TextView tv_wash_program_name = (TextView) rowView.findViewById(R.id.tvWashProgramName);
-        TextView tv_wash_program_price_left = (TextView) rowView.findViewById(R.id.tvWashProgramPriceLeft);
-        TextView tv_wash_program_price_right = (TextView) rowView.findViewById(R.id.tvWashProgramPriceRight);
-        TextView tv_wash_program_description = (TextView) rowView.findViewById(R.id.tvWashProgramDescription);
+        LinearLayout ll_wash_program_container = rowView.findViewById(R.id.llWashProgramContainer);
+        TextView tv_wash_program_name = rowView.findViewById(R.id.tvWashProgramName);
+        TextView tv_wash_program_price_left = rowView.findViewById(R.id.tvWashProgramPriceLeft);
+        TextView tv_wash_program_price_right = rowView.findViewById(R.id.tvWashProgramPriceRight);
+        TextView tv_wash_program_description = rowView.findViewById(R.id.tvWashProgramDescription);
 
         // All optional parts are hidden first, so a recycled row never shows price or description
         // text left over from an earlier item.
