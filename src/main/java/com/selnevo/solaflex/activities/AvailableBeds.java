@@ -59,7 +59,7 @@ public class AvailableBeds extends AppCompatActivity {
 
         // top bar
         filename = getString(R.string.packageName)+".save";
-        prefs = getSharedPreferences(filename, 0);
+        prefs = getSharedPreferences(filename, MODE_PRIVATE);
         String AppTopBarColor = prefs.getString("AppTopBarColor", "");
         ActionBar ab = getSupportActionBar();
         String AppTextColor = prefs.getString("AppTextColor", "");

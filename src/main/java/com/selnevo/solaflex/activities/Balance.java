@@ -64,7 +64,7 @@ public class Balance extends AppCompatActivity {
 
         // top bar
         filename = getString(R.string.packageName)+".save";
-        prefs = getSharedPreferences(filename, 0);
+        prefs = getSharedPreferences(filename, MODE_PRIVATE);
         String AppTopBarColor = prefs.getString("AppTopBarColor", "");
         ActionBar ab = getSupportActionBar();
         String AppTextColor = prefs.getString("AppTextColor", "");

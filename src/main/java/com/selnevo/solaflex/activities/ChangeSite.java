@@ -43,7 +43,7 @@ public class ChangeSite extends AppCompatActivity implements View.OnClickListene
 		Intent intent = getIntent();
 
 		filename = getString(R.string.packageName) + ".save";
-		prefs = getSharedPreferences(filename, 0);
+		prefs = getSharedPreferences(filename, MODE_PRIVATE);
 
 		String appColor;
 		appColor = prefs.getString("AppTopBarColor", "");

@@ -52,7 +52,7 @@ public class ChangeUser extends AppCompatActivity implements View.OnClickListene
 		Intent intent = getIntent();
 
 		filename = getString(R.string.packageName) + ".save";
-		prefs = getSharedPreferences(filename, 0);
+		prefs = getSharedPreferences(filename, MODE_PRIVATE);
 
 		String appColor;
 		appColor = prefs.getString("AppTopBarColor", "");

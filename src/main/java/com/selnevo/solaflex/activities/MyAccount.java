@@ -68,7 +68,7 @@ public class MyAccount extends AppCompatActivity implements View.OnClickListener
         setContentView(R.layout.account_change);
 
         filename = this.getString(R.string.packageName) + ".save";
-        prefs = getSharedPreferences(filename, 0);
+        prefs = getSharedPreferences(filename, MODE_PRIVATE);
 
         String appTopBarColor = prefs.getString("AppTopBarColor", "");
 

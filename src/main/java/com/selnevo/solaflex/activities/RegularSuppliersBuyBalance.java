@@ -55,7 +55,7 @@ public class RegularSuppliersBuyBalance extends AppCompatActivity {
         Log.d("RegularSuppliersBuyBal", "onCreate");
 
         filename = getString(R.string.packageName)+".save";
-        prefs = this.getSharedPreferences(filename, 0);
+        prefs = this.getSharedPreferences(filename, MODE_PRIVATE);
         String sTopBarColor= prefs.getString("AppTopBarColor", "");
         ActionBar ab = getSupportActionBar();
         String sTextColor= prefs.getString("AppTextColor", "");

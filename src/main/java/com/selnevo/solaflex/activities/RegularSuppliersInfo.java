@@ -54,7 +54,7 @@ public class RegularSuppliersInfo extends AppCompatActivity {
         setContentView(R.layout.regular_suppliers);
 
         filename = getString(R.string.packageName)+".save";
-        prefs = this.getSharedPreferences(filename, 0);
+        prefs = this.getSharedPreferences(filename, MODE_PRIVATE);
         String sTopBarColor= prefs.getString("AppTopBarColor", "");
         ActionBar ab = getSupportActionBar();
         String sTextColor= prefs.getString("AppTextColor", "");

@@ -50,7 +50,7 @@ public class SunbedStudioList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.supplier_studios);
         filename = this.getString(R.string.packageName)+".save";
-        prefs = getSharedPreferences(filename, 0);
+        prefs = getSharedPreferences(filename, MODE_PRIVATE);
 
         String AppTopBarColor = prefs.getString("AppTopBarColor","");
         String AppTextColor = prefs.getString("AppTextColor","");

@@ -47,7 +47,7 @@ public class SunbedSupplierList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.regular_suppliers);
         filename = this.getString(R.string.packageName)+".save";
-        prefs = getSharedPreferences(filename, 0);
+        prefs = getSharedPreferences(filename, MODE_PRIVATE);
 
         String AppTopBarColor = prefs.getString("AppTopBarColor","");
         ActionBar ab=getSupportActionBar();

@@ -49,7 +49,7 @@ public class SupplierStudios extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.supplier_studios);
         filename = getString(R.string.packageName) + ".save";
-        prefs = getSharedPreferences(filename, 0);
+        prefs = getSharedPreferences(filename, MODE_PRIVATE);
         String AppTopBarColor = prefs.getString("AppTopBarColor", "");
         ActionBar ab = getSupportActionBar();
         String AppTextColor = prefs.getString("AppTextColor", "");

@@ -45,7 +45,7 @@ public class TermsAndConditions extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.information);
         filename = getString(R.string.packageName) + ".save";
-        prefs = getSharedPreferences(filename, 0);
+        prefs = getSharedPreferences(filename, MODE_PRIVATE);
         String AppTopBarColor = prefs.getString("AppTopBarColor", "");
         ActionBar ab = getSupportActionBar();
         String AppTextColor = prefs.getString("AppTextColor", "");

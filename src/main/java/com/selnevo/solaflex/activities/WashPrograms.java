@@ -108,7 +108,7 @@ public class WashPrograms extends AppCompatActivity {
 
         Intent intent = getIntent();
         filename = getString(R.string.packageName) + ".save";
-        prefs = getSharedPreferences(filename, 0);
+        prefs = getSharedPreferences(filename, MODE_PRIVATE);
         String topBarBackgroundColor = prefs.getString("AppTopBarColor", "");
         ActionBar actionBar = getSupportActionBar();
         String topBarForegroundColor = prefs.getString("AppTextColor", "");

@@ -81,7 +81,7 @@ public class WashReceipt extends AppCompatActivity {
         }
 
         filename = getString(R.string.packageName) + ".save";
-        prefs = getSharedPreferences(filename, 0);
+        prefs = getSharedPreferences(filename, MODE_PRIVATE);
         String topbarcolor=prefs.getString("AppTopBarColor", "");
         ActionBar actionbar = getSupportActionBar();
         String ftextcolor=prefs.getString("AppTextColor", "");

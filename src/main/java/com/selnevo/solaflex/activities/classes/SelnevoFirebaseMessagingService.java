@@ -60,7 +60,7 @@ public class SelnevoFirebaseMessagingService extends FirebaseMessagingService {
 
             SelnevoNotificationManager mNotificationManager = new SelnevoNotificationManager(getApplicationContext());
 
-            SharedPreferences userPrefs = getSharedPreferences(getString(R.string.packageName)+".save", 0);
+            SharedPreferences userPrefs = getSharedPreferences(getString(R.string.packageName)+".save", MODE_PRIVATE);
             String number = userPrefs.getString("number", "");
             String site = userPrefs.getString("site", "");
             // An empty stored site falls back to the bundled site URL.
@@ -90,7 +90,7 @@ public class SelnevoFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(refreshedToken);
         Log.d("FireBase", "Refreshed token received");
 
-        SharedPreferences userPrefsGet = getSharedPreferences(getString(R.string.packageName)+".save", 0);
+        SharedPreferences userPrefsGet = getSharedPreferences(getString(R.string.packageName)+".save", MODE_PRIVATE);
         SharedPreferences.Editor userPrefsSet = userPrefsGet.edit();
 
         // The token is saved before the request, so it is kept even if the upload fails.
